@@ -1,0 +1,175 @@
+package com.fentetor.tiaoshishop.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.fentetor.tiaoshishop.R;
+import com.fentetor.tiaoshishop.application.TiaoshiSPApplication;
+import com.fentetor.tiaoshishop.model.CouponModel;
+import com.fentetor.tiaoshishop.model.DeleteMsgJsonData;
+import com.fentetor.tiaoshishop.widget.MySwipeView;
+import com.google.gson.Gson;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.List;
+
+/**
+ * ListView adapter for coupons with a swipe menu whose delete action removes the coupon on the
+ * server and then locally.
+ */
+public class CouponShowAdapter extends BaseAdapter implements View.OnClickListener {
+
+	private List<CouponModel> mDataset;
+
+	private Context mContext;
+	private ListView mListview;
+	private RelativeLayout mImg;
+
+	private DeleteMsgJsonData deleteMsgJsonData;
+	private Intent broadcastIntent;
+
+	public CouponShowAdapter(Context context, List<CouponModel> mStoreList,
+			ListView listView, RelativeLayout img) {
+		mDataset = mStoreList;
+		mContext = context;
+		mListview = listView;
+		mImg = img;
+	}
+
+	@Override
+	public int getCount() {
+		return mDataset.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mDataset.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Log.e("-----", "" + position);
+		CouponModel mStoreModel = mDataset.get(position);
+		ViewHolder mViewHolder = null;
+		if (convertView == null) {
+			mViewHolder = new ViewHolder();
+			convertView = LayoutInflater.from(mContext).inflate(
+					R.layout.coupon_item, null);
+			mViewHolder.mySwipeView = (MySwipeView) convertView
+					.findViewById(R.id.myswipview);
+			mViewHolder.coupon_item_tvdel = (TextView) convertView
+					.findViewById(R.id.coupon_item_tvdel);
+			mViewHolder.img = (ImageView) convertView.findViewById(R.id.img);
+			convertView.setTag(mViewHolder);
+		} else {
+			mViewHolder = (ViewHolder) convertView.getTag();
+		}
+
+		/** 这里给侧滑菜单设置listview对象 **/
+		mViewHolder.mySwipeView.setListView(mListview);
+		/** 这里设置侧滑菜单缓存position **/
+		mViewHolder.mySwipeView.setTag(mViewHolder.mySwipeView.getId(),
+				position);
+
+		// Stored as a string, so onClick parses it back with Integer.parseInt.
+		mViewHolder.coupon_item_tvdel.setTag("" + position);
+		mViewHolder.coupon_item_tvdel.setOnClickListener(this);
+		TiaoshiSPApplication
+				.getGlobalBitmapUtils()
+				.display(mViewHolder.img, mDataset.get(position).getDiscount_img());
+		return convertView;
+	}
+
+	public class ViewHolder {
+
+		private MySwipeView mySwipeView;
+		private TextView coupon_item_tvdel;
+		private ImageView img;
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v != null) {
+			int tvid = v.getId();
+			switch (tvid) {
+			case R.id.coupon_item_tvdel:
+				final String postion = (String) v.getTag();
+				((MySwipeView) v.getParent()).quickClose();
+				HttpUtils httpUtils = TiaoshiSPApplication
+						.getGlobalHttpUtils();
+				RequestParams requestParams = new RequestParams();
+				requestParams.addBodyParameter("shop_id",
+						TiaoshiSPApplication.globalUserLoginModel.getShop_id());
+				requestParams.addBodyParameter("token",
+						TiaoshiSPApplication.globalUserLoginModel.getToken());
+				requestParams.addBodyParameter("discount_id", mDataset.get(
+						Integer.parseInt(postion)).getDiscount_id());
+				httpUtils.send(HttpRequest.HttpMethod.POST,
+						"https://api.store.example/shop/del_discount",
+						requestParams, new RequestCallBack<String>() {
+
+							@Override
+							public void onSuccess(ResponseInfo<String> responseInfo) {
+								Log.e("responseInfo", responseInfo.result);
+								if (responseInfo != null) {
+									broadcastIntent = new Intent("updatecoupon");
+									deleteMsgJsonData = new Gson().fromJson(
+											responseInfo.result,
+											new DeleteMsgJsonData().getClass());
+									if (deleteMsgJsonData.getRespCode() == 0) {
+										// The index captured at tap time is removed after the
+										// reply; if the list changed in between, a different item
+										// or an out-of-range index may result.
+										mDataset.remove(Integer
+												.parseInt(postion));
+										notifyDataSetChanged();
+										mContext.sendBroadcast(broadcastIntent);
+										// The empty-state view is shown only when the last coupon
+										// has been removed.
+										if (mDataset.size() == 0) {
+											mImg.setVisibility(View.VISIBLE);
+										} else {
+											mImg.setVisibility(View.GONE);
+										}
+									}
+
+								}
+							}
+
+							@Override
+							public void onFailure(HttpException e,
+									String s) {
+
+							}
+						});
+
+				break;
+
+			default:
+				break;
+			}
+		}
+
+	}
+
+}
