@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.activity;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public class AddPreleaseActivity extends Activity {
         requestparams.addBodyParameter("token", TiaoshiSPApplication.globalUserLoginModel.getToken());
         TiaoshiSPApplication.getGlobalHttpUtils()
                 .send(HttpRequest.HttpMethod.POST,
-                        "http://api.shop.example/shop/listall_new",
+                        G.Host.ADDPRELEASE_LIST,
                         requestparams,
                         new MyRequestCallBack(AddPreleaseActivity.this, handler, 1, new AddPreleaseModel()));
     }

@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.activity;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -82,7 +83,7 @@ public class MessageDetailActivity extends FragmentActivity implements View.OnCl
         requestParams.addBodyParameter("shop_id", TiaoshiSPApplication.globalUserLoginModel.getShop_id());
         requestParams.addBodyParameter("msg_id", msgId);
         requestParams.addBodyParameter("token", TiaoshiSPApplication.globalUserLoginModel.getToken());
-        httpUtilsp.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/shop/get_msg", requestParams, new MyRequestCallBack(MessageDetailActivity.this, handler, 1, new MessageDetailJsonData()));
+        httpUtilsp.send(HttpRequest.HttpMethod.POST, G.Host.MESSAGE_GET, requestParams, new MyRequestCallBack(MessageDetailActivity.this, handler, 1, new MessageDetailJsonData()));
     }
 
     private Handler handler = new Handler() {

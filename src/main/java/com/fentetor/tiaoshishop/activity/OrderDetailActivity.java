@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.activity;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -253,7 +254,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
         orderDetailRequestParams.addBodyParameter("order_id", order_id);
 
         //发送订单详情请求
-        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/shop/order_detail", orderDetailRequestParams, new MyRequestCallBack(this, handler, 1, new OrderDetailDataJson()));
+        httpUtils.send(HttpRequest.HttpMethod.POST, G.Host.ORDER_DETAIL, orderDetailRequestParams, new MyRequestCallBack(this, handler, 1, new OrderDetailDataJson()));
 
 
         //设置送货方式请求参数
@@ -300,7 +301,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 progressDialog.show();
-                httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/shop/order_confirm", affirmOrderRequestParams, new MyRequestCallBack(OrderDetailActivity.this, handler, 4, new AffirmOrderJsonData()));
+                httpUtils.send(HttpRequest.HttpMethod.POST, G.Host.AFFIRM_ORDER, affirmOrderRequestParams, new MyRequestCallBack(OrderDetailActivity.this, handler, 4, new AffirmOrderJsonData()));
                 dialog2.dismiss();
             }
         });
@@ -450,11 +451,11 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
                             if ("商家配送".equals(sendType)) {
                                 progressDialog.show();
                                 sendTypeRequestParams.addBodyParameter("delivery_way", "2");
-                                httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/shop/set_delivery_way", sendTypeRequestParams, new MyRequestCallBack(OrderDetailActivity.this, handler, 2, new SendTypeJsonData()));
+                                httpUtils.send(HttpRequest.HttpMethod.POST, G.Host.SEND_TYPE, sendTypeRequestParams, new MyRequestCallBack(OrderDetailActivity.this, handler, 2, new SendTypeJsonData()));
                             } else if ("平台配送".equals(sendType)) {
                                 progressDialog.show();
                                 sendTypeRequestParams.addBodyParameter("delivery_way", "1");
-                                httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/shop/set_delivery_way", sendTypeRequestParams, new MyRequestCallBack(OrderDetailActivity.this, handler, 3, new SendTypeJsonData()));
+                                httpUtils.send(HttpRequest.HttpMethod.POST, G.Host.SEND_TYPE, sendTypeRequestParams, new MyRequestCallBack(OrderDetailActivity.this, handler, 3, new SendTypeJsonData()));
                             }
                             dialog.dismiss();
                         }

@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.activity;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public class OrderManageActivity extends FragmentActivity implements View.OnClic
                         // filter applies to pulled pages too.
                         httpUtils.send(
                                 HttpRequest.HttpMethod.POST,
-                                "https://api.storefront.example/shop/order_list?page=" + page,
+                                G.Host.ORDER_MANAGE_LIST + "?page=" + page,
                                 requestParams,
                                 new MyRequestCallBack(OrderManageActivity.this,
                                         handler,
@@ -127,7 +128,7 @@ public class OrderManageActivity extends FragmentActivity implements View.OnClic
                             order_manage_PTRListView.setMode(PullToRefreshBase.Mode.BOTH);
                             httpUtils.send(
                                     HttpRequest.HttpMethod.POST,
-                                    "https://api.storefront.example/shop/order_list?page=" + page,
+                                    G.Host.ORDER_MANAGE_LIST + "?page=" + page,
                                     requestParams,
                                     new MyRequestCallBack(
                                             OrderManageActivity.this,
@@ -183,7 +184,7 @@ public class OrderManageActivity extends FragmentActivity implements View.OnClic
             isRefresh = true;
             httpUtils.send(
                     HttpRequest.HttpMethod.POST,
-                    "https://api.storefront.example/shop/order_list?page=" + page,
+                    G.Host.ORDER_MANAGE_LIST + "?page=" + page,
                     requestParams,
                     new MyRequestCallBack(OrderManageActivity.this, handler,
                             1, new OrderListJsonData()));
@@ -360,7 +361,7 @@ public class OrderManageActivity extends FragmentActivity implements View.OnClic
         requestParams.addBodyParameter("status", status);
         // The page number travels in the URL query, while the filter and credentials go in the
         // POST body.
-        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.storefront.example/shop/order_list?page=" + page,
+        httpUtils.send(HttpRequest.HttpMethod.POST, G.Host.ORDER_MANAGE_LIST + "?page=" + page,
                 requestParams, new MyRequestCallBack(this, handler,
                         1, new OrderListJsonData(), dialog));
     }

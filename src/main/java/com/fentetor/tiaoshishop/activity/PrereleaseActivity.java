@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.activity;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -149,7 +150,7 @@ public class PrereleaseActivity extends Activity implements View.OnClickListener
 		requestparams.addBodyParameter("shop_id",TiaoshiSPApplication.globalUserLoginModel.getShop_id());
 		requestparams.addBodyParameter("token",TiaoshiSPApplication.globalUserLoginModel.getToken());
 		TiaoshiSPApplication.getGlobalHttpUtils().send(HttpRequest.HttpMethod.POST,
-				"http://api.shop.example/shop/list_new?page="+  page,
+				G.Host.PRELEASE_LIST + "?page="+  page,
 				requestparams,
 				new MyRequestCallBack(this, this.handler, 1, new PreleaseModel()));
 	}
@@ -215,9 +216,8 @@ public class PrereleaseActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(PrereleaseActivity.this,RuleDescriptionActivity.class);
-				// Position indexes mDataList directly, as this code assumes no header offset in
-				// the list positions. The URL is passed as the "rush_url" extra.
-				intent.putExtra("rush_url",((PreleaseModel.DataEntity.ListEntity)mDataList.get(position)).getGoods().getRush_url());
+				// The list's header row comes first, so data rows start at position 1.
+				intent.putExtra("rush_url",((PreleaseModel.DataEntity.ListEntity)mDataList.get(position - 1)).getGoods().getRush_url());
 				startActivity(intent);
 			}
 		});

@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.adapter;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -192,7 +193,7 @@ public class AddPreleaseAdapter extends BaseAdapter implements View.OnClickListe
 				Log.e("__", "我被点了");
 				// Position is read before the request so the goods_id matches the row tapped, even
 				// if the list changes later.
-				String url = "https://api.store.example/shop/add_new";
+				String url = G.Host.ADDPRELEASE;
 				RequestParams requestParams = new RequestParams();
 				requestParams.addBodyParameter("shop_id",
 						TiaoshiSPApplication.globalUserLoginModel.getShop_id());

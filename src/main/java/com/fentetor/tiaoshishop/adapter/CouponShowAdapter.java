@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.adapter;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -125,7 +126,7 @@ public class CouponShowAdapter extends BaseAdapter implements View.OnClickListen
 				requestParams.addBodyParameter("discount_id", mDataset.get(
 						Integer.parseInt(postion)).getDiscount_id());
 				httpUtils.send(HttpRequest.HttpMethod.POST,
-						"https://api.store.example/shop/del_discount",
+						G.Host.DEL_COUPON,
 						requestParams, new RequestCallBack<String>() {
 
 							@Override

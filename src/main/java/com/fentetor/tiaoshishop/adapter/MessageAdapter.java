@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.adapter;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -196,7 +197,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
 				// request, while the list still matches the view.
 				requestParams.addBodyParameter("msg_id", resList.get(Integer.parseInt(postion)).getMsg_id());
 
-				httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/shop/del_msg",
+				httpUtils.send(HttpRequest.HttpMethod.POST, G.Host.DELETE_MSG,
 						requestParams, new RequestCallBack<String>() {
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.adapter;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,7 +172,7 @@ public class MyBankAdapter extends BaseAdapter implements View.OnClickListener {
                         .getToken());
                 requestParams.addBodyParameter("bankcard_id", mDataset.get(Integer.parseInt(postion)).getBankcard_id());
 
-                httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/shop/del_bankcard",
+                httpUtils.send(HttpRequest.HttpMethod.POST, G.Host.DELETE_CARD,
                         requestParams, new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.adapter;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -203,7 +204,7 @@ public class PrereleaseAdapter extends BaseAdapter implements View.OnClickListen
 			requestParams.addBodyParameter("token", TiaoshiSPApplication.globalUserLoginModel.getToken());
 			requestParams.addBodyParameter("goods_id", resList.get(Integer.parseInt(postion)).getGoods().getGoods_id());
 
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.store.example/shop/del_new", requestParams,
+			httpUtils.send(HttpRequest.HttpMethod.POST, G.Host.DELETE_PRELEASE, requestParams,
 					new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {

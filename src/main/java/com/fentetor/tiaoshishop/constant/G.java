@@ -10,7 +10,7 @@ public final class G {
          * Base address for every endpoint below. It ends with a slash, so each path is appended
          * without a leading one.
          */
-        private static final String HOST = "https://api.shop.example/";
+        private static final String HOST = System.getProperty("tiaoshi.host", "https://api.shop.example/");
         /**
          * Each endpoint is fixed when the class loads, as HOST plus a path. Changing HOST moves
          * all of them together.
@@ -69,6 +69,7 @@ public final class G {
         public static final String ADD_COUPON = HOST + "shop/add_discount";//添加代金券
         public static final String ADD_COUPON_LIST = HOST + "shop/list_discount_type";//代金券种类列表
         public static final String GET_CATEGORY = HOST + "shop/list_goods_category";//商品类别列表
+        public static final String DEMO_STORE_LIST = HOST + "mobile/store/storeList";
 
 
     }

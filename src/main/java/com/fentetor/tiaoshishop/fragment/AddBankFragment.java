@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.fragment;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -122,7 +123,7 @@ public class AddBankFragment extends BaseHttpFragment implements View.OnClickLis
      */
     private void loadData() {
         // bank list result arrives in the handler with what == 1
-        TiaoshiSPApplication.getGlobalHttpUtils().send(HttpRequest.HttpMethod.POST, "https://api.shop.example/shop/list_bank", new MyRequestCallBack(getActivity(), handler, 1, new BankListModel()));
+        TiaoshiSPApplication.getGlobalHttpUtils().send(HttpRequest.HttpMethod.POST, G.Host.BANKLIST, new MyRequestCallBack(getActivity(), handler, 1, new BankListModel()));
     }
 
     private void initListener() {
@@ -240,7 +241,7 @@ public class AddBankFragment extends BaseHttpFragment implements View.OnClickLis
     private void getCode() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("tel", TiaoshiSPApplication.globalUserLoginModel.getTel());
-        loadData(ASYNC_GET_CODE, HttpRequest.HttpMethod.POST, "https://api.shop.example/user/verify_code", params, true, false);
+        loadData(ASYNC_GET_CODE, HttpRequest.HttpMethod.POST, G.Host.GET_CODE, params, true, false);
     }
 
     private void uploadBank() {
@@ -254,7 +255,7 @@ public class AddBankFragment extends BaseHttpFragment implements View.OnClickLis
         params.addBodyParameter("tel", TiaoshiSPApplication.globalUserLoginModel.getTel());
         params.addBodyParameter("verify_code", et_code.getText().toString());
         params.addBodyParameter("uuid", relCode);
-        loadData(ASYNC_ADD_BANK, "https://api.shop.example/shop/add_bankcard", params, true);
+        loadData(ASYNC_ADD_BANK, G.Host.ADD_MY_BANK, params, true);
     }
 
     private boolean checkValid() {

@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.fragment;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -93,7 +94,7 @@ public class AddCouponFragment extends BaseHttpFragment implements View.OnClickL
         params.addBodyParameter("shop_id", TiaoshiSPApplication.globalUserLoginModel.getShop_id());
         params.addBodyParameter("token", TiaoshiSPApplication.globalUserLoginModel.getToken());
         // coupon type list arrives in the handler with what == 1
-        TiaoshiSPApplication.getGlobalHttpUtils().send(HttpRequest.HttpMethod.POST, "https://api.shop.example/shop/list_discount_type", params, new MyRequestCallBack(getActivity(), handler, 1, new AddCouponModel()));
+        TiaoshiSPApplication.getGlobalHttpUtils().send(HttpRequest.HttpMethod.POST, G.Host.ADD_COUPON_LIST, params, new MyRequestCallBack(getActivity(), handler, 1, new AddCouponModel()));
     }
 
     private Handler handler = new Handler() {
@@ -190,7 +191,7 @@ public class AddCouponFragment extends BaseHttpFragment implements View.OnClickL
         params.addBodyParameter("discount", reList.get(mposition).getDiscount());
         params.addBodyParameter("condition", reList.get(mposition).getCondition());
         params.addBodyParameter("token", TiaoshiSPApplication.globalUserLoginModel.getToken());
-        loadData(ASYNC_ADDCOUPON, HttpRequest.HttpMethod.POST, "https://api.shop.example/shop/add_discount", params, false, false);
+        loadData(ASYNC_ADDCOUPON, HttpRequest.HttpMethod.POST, G.Host.ADD_COUPON, params, false, false);
         // The "updatecoupon" broadcast goes out right after the request is queued, before its
         // result is known.
         mContext.sendBroadcast(broadcastIntent);

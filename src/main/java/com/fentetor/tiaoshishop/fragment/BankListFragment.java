@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.fragment;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class BankListFragment extends BaseHttpFragment {
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("shop_id", TiaoshiSPApplication.globalUserLoginModel.getShop_id());
         requestParams.addBodyParameter("token", TiaoshiSPApplication.globalUserLoginModel.getToken());
-        loadData(ASYNC_GET_BANK_LIST, "https://api.shop.example/shop/list_bankcard", requestParams, true);
+        loadData(ASYNC_GET_BANK_LIST, G.Host.MY_BANK_LIST, requestParams, true);
     }
 
     private void initTitlebar() {

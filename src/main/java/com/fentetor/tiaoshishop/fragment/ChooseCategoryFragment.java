@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.fragment;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -164,7 +165,7 @@ public class ChooseCategoryFragment extends BaseHttpFragment
 		// Passing null params is allowed because the base class substitutes empty RequestParams.
 		// The dialog is not cancelable, so the result is always delivered.
 		loadData(ASYNC_GET_CATEGORY, HttpRequest.HttpMethod.POST,
-				"http://api.shop.example/shop/list_goods_category",
+				G.Host.GET_CATEGORY,
 				null, true, false);
 
 		return rootView;

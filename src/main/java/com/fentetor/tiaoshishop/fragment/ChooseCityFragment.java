@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.fragment;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -115,7 +116,7 @@ public class ChooseCityFragment extends BaseHttpFragment implements View.OnClick
         params.addBodyParameter("shop_id", getActivity().getIntent().getStringExtra("shop_id"));
         params.addBodyParameter("lng",lng);
         params.addBodyParameter("lat",lat);
-        loadData(ASYNC_SET_LNG_LAT, HttpRequest.HttpMethod.POST, "http://api.shop.example/shop/set_lng_lat",params,true,false);
+        loadData(ASYNC_SET_LNG_LAT, HttpRequest.HttpMethod.POST, G.Host.SET_LAT_LNG,params,true,false);
     }
 
     @Override

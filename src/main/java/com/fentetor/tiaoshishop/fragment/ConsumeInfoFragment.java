@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.fragment;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -205,7 +206,7 @@ public class ConsumeInfoFragment extends BaseHttpFragment implements View.OnClic
         requestParams.addBodyParameter("page", page);
         Log.e("===s_type",sort_type+"");
         requestParams.addBodyParameter("s_type", sort_type + "");
-        TiaoshiSPApplication.getGlobalHttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.shop.example/shop/consumption_list", requestParams, new MyRequestCallBack(getActivity(), handler, 1, new ConsumeModel()));
+        TiaoshiSPApplication.getGlobalHttpUtils().send(HttpRequest.HttpMethod.POST, G.Host.CONSUME_INFO, requestParams, new MyRequestCallBack(getActivity(), handler, 1, new ConsumeModel()));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.fragment;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -145,7 +146,7 @@ public class CouponFragment  extends BaseHttpFragment{
 
     private void loadData(boolean isShowDialog){
         RequestParams requestParams = getRequestParams();
-        loadData(ASYNC_GET_COUPON_LIST, HttpRequest.HttpMethod.POST, "http://api.shop-backend.example/shop/list_discount", requestParams, isShowDialog, false);
+        loadData(ASYNC_GET_COUPON_LIST, HttpRequest.HttpMethod.POST, G.Host.COUPON_LIST, requestParams, isShowDialog, false);
     }
 
     private RequestParams getRequestParams(){

@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.fragment;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -115,7 +116,7 @@ public class DemoListFragment extends BaseHttpFragment {
 
     private void loadData(boolean isShowDialog){
         RequestParams requestParams = getRequestParams();
-        loadData(ASYNC_GET_STORE_LIST, HttpRequest.HttpMethod.POST, "http://demo.store-backend.example/mobile/store/storeList", requestParams, isShowDialog, false);
+        loadData(ASYNC_GET_STORE_LIST, HttpRequest.HttpMethod.POST, G.Host.DEMO_STORE_LIST, requestParams, isShowDialog, false);
     }
 
     private RequestParams getRequestParams(){

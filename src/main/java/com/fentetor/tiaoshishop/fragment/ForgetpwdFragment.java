@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.fragment;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -98,7 +99,7 @@ public class ForgetpwdFragment extends BaseHttpFragment implements View.OnClickL
 			requestParams.addBodyParameter("password", forgetpwd_et_pwd.getText().toString());
 			requestParams.addBodyParameter("uuid", relCode);
 			Log.e("22222222", forgetpwd_phone.getText().toString() + "  "+forgetpwd_et_code.getText().toString()+"           "+	relCode);
-			loadData(ASYNC_FORGETPWD, HttpRequest.HttpMethod.POST,"http://api.shop.example/shop/forget_password",requestParams,true,false);
+			loadData(ASYNC_FORGETPWD, HttpRequest.HttpMethod.POST,G.Host.FORGET_PWD,requestParams,true,false);
 		}
 	}
 	/**  
@@ -134,7 +135,7 @@ public class ForgetpwdFragment extends BaseHttpFragment implements View.OnClickL
 			timer.start();
 			RequestParams requestParams = new RequestParams();
 			requestParams.addBodyParameter("tel", phone);
-			loadData(ASYNC_GET_CODE, HttpRequest.HttpMethod.POST,"http://api.shop.example/user/verify_code",requestParams,true,false);
+			loadData(ASYNC_GET_CODE, HttpRequest.HttpMethod.POST,G.Host.GET_CODE,requestParams,true,false);
 		}
 	}
 	@Override

@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.fragment;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -225,7 +226,7 @@ public class GetMoneyFragment extends BaseHttpFragment implements View.OnClickLi
 		requestParams.addBodyParameter("tel",
 				TiaoshiSPApplication.globalUserLoginModel.getTel());
 		loadData(ASYNC_GET_CODE, HttpRequest.HttpMethod.POST,
-				"http://api.shop.example/user/verify_code", requestParams, true, false);
+				G.Host.GET_CODE, requestParams, true, false);
 	}
 
 	/**
@@ -244,7 +245,7 @@ public class GetMoneyFragment extends BaseHttpFragment implements View.OnClickLi
 		requestParams.addBodyParameter("tel",
 				TiaoshiSPApplication.globalUserLoginModel.getTel());
 		requestParams.addBodyParameter("uuid", relCode);
-		loadData(ASYNC_GET_MONEY, "http://api.shop.example/shop/withdraw",
+		loadData(ASYNC_GET_MONEY, G.Host.GET_MONEY,
 				requestParams, true);
 	}
 

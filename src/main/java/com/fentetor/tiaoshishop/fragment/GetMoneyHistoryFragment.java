@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.fragment;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -66,7 +67,7 @@ public class GetMoneyHistoryFragment extends BaseHttpFragment {
 		RequestParams requestParams=new RequestParams();
 		requestParams.addBodyParameter("shop_id", TiaoshiSPApplication.globalUserLoginModel.getShop_id());
 		requestParams.addBodyParameter("token", TiaoshiSPApplication.globalUserLoginModel.getToken());
-		TiaoshiSPApplication.getGlobalHttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.shop.example/shop/list_withdraw?page="+page, requestParams,
+		TiaoshiSPApplication.getGlobalHttpUtils().send(HttpRequest.HttpMethod.POST, G.Host.GET_MONEY_LIST + "?page="+page, requestParams,
 				new MyRequestCallBack(getActivity(), handler,1,new GetMoneyHistoryModel()));
 	}
 

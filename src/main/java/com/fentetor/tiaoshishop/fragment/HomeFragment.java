@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.fragment;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -133,7 +134,7 @@ public class HomeFragment extends BaseHttpFragment implements
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("tel", phone);
 			params.addBodyParameter("password", Pwd);
-			loadData(ASYNC_AUTO_LOGIN, HttpRequest.HttpMethod.POST, "http://api.shop.example/shop/login", params, false, false);
+			loadData(ASYNC_AUTO_LOGIN, HttpRequest.HttpMethod.POST, G.Host.LOGIN, params, false, false);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.fragment;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -58,6 +59,7 @@ public class LoginFragment extends BaseHttpFragment implements View.OnClickListe
 		ViewUtils.inject(this,view);
 		mcontext=getActivity();
 		initListener();
+		aotoLogin();
 		return view;
 	}
 
@@ -217,7 +219,7 @@ public class LoginFragment extends BaseHttpFragment implements View.OnClickListe
 		params.addBodyParameter("tel", phone);
 		params.addBodyParameter("password", pwd);
 		
-		loadData(ASYNC_LOGIN,HttpRequest.HttpMethod.POST,"http://api.shop-backend.example/shop/login", params, true, false);
+		loadData(ASYNC_LOGIN,HttpRequest.HttpMethod.POST,G.Host.LOGIN, params, true, false);
 	}
 
 	/**

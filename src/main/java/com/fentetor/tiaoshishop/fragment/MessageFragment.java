@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.fragment;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -200,7 +201,7 @@ public class MessageFragment extends Fragment  {
 		message_PTRListView.setMode(PullToRefreshBase.Mode.BOTH);//上拉加载更多和下拉刷新都弄上去
 		requestParams.addBodyParameter("shop_id", shop_id);
 		requestParams.addBodyParameter("token", token);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop-backend.example/shop/list_msg", requestParams,
+		httpUtils.send(HttpRequest.HttpMethod.POST, G.Host.MESSAGE_LIST, requestParams,
 				new MyRequestCallBack(getActivity(), handler, 1,new MessageJsonData()));
 		
 		dialog = ProgressHUD.show(getActivity(), "加载消息列表", true, null);
@@ -264,7 +265,7 @@ public class MessageFragment extends Fragment  {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				setRefreshDate(refreshView);
 				page = 1+"";
-				httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop-backend.example/shop/list_msg"
+				httpUtils.send(HttpRequest.HttpMethod.POST, G.Host.MESSAGE_LIST
 						+ "?page=" + 1, requestParams, new MyRequestCallBack(
 						getActivity(), handler, 1,new MessageJsonData()));
 				handler.sendEmptyMessageDelayed(150, 5000);
@@ -278,7 +279,7 @@ public class MessageFragment extends Fragment  {
 				if (hasNextPage()) {
 					
 					
-					httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop-backend.example/shop/list_msg"
+					httpUtils.send(HttpRequest.HttpMethod.POST, G.Host.MESSAGE_LIST
 							+ "?page=" + page, requestParams, new MyRequestCallBack(
 							getActivity(), handler, 2,new MessageJsonData()));
 				} else {
@@ -296,7 +297,7 @@ public class MessageFragment extends Fragment  {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				msgListEntity = resList.get(position);
+				msgListEntity = resList.get(position - 1);
 				
 				Intent intent = new Intent(getActivity(),MessageDetailActivity.class);
 				intent.putExtra("msgType", msgListEntity.getMsg_type());
@@ -357,7 +358,7 @@ public class MessageFragment extends Fragment  {
 				dialog.show();
 				
 				page = 1+"";
-				httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop-backend.example/shop/list_msg"
+				httpUtils.send(HttpRequest.HttpMethod.POST, G.Host.MESSAGE_LIST
 						+ "?page=" + page, requestParams, new MyRequestCallBack(
 								getActivity(), handler, 1,new MessageJsonData()));
 			}

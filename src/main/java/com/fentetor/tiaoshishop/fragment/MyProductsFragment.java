@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.fragment;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -124,7 +125,7 @@ public class MyProductsFragment extends BaseHttpFragment implements View.OnClick
 		RequestParams requestParams = getRequestParams();
 		progressHUD = ProgressHUD.show(getActivity(), "加载中...", true, null);
 		progressHUD.show();
-		TiaoshiSPApplication.getGlobalHttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.shop-service.example/shop/get_goods_list_by_shop_id?page=" + (mPage == null ? "1" : mPage.getNextPage() + ""), requestParams, new RequestCallBack<String>() {
+		TiaoshiSPApplication.getGlobalHttpUtils().send(HttpRequest.HttpMethod.POST, G.Host.STORE_PRODUCT_LIST + "?page=" + (mPage == null ? "1" : mPage.getNextPage() + ""), requestParams, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				progressHUD.dismiss();

@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.fragment;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -53,7 +54,7 @@ public class MyWalletFragment extends BaseHttpFragment implements View.OnClickLi
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("shop_id", TiaoshiSPApplication.globalUserLoginModel.getShop_id());
 		requestParams.addBodyParameter("token", TiaoshiSPApplication.globalUserLoginModel.getToken());
-		loadData(ASYNC_GET_BALANCE, "http://api.shop-service.example/shop/account_balance", requestParams, false);
+		loadData(ASYNC_GET_BALANCE, G.Host.GET_MY_WALLET, requestParams, false);
 	}
 
 	private void initListener() {

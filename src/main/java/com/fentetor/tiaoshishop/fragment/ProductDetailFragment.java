@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.fragment;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -63,7 +64,7 @@ public class ProductDetailFragment extends BaseHttpFragment implements View.OnCl
 	private void initData() {
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("productId", getActivity().getIntent().getStringExtra("productId"));
-		loadData(ASYNC_GET_PRODUCT_DETAIL, HttpRequest.HttpMethod.POST, "http://api.shop-service.example/store/ProductDetail", requestParams, true, false);
+		loadData(ASYNC_GET_PRODUCT_DETAIL, HttpRequest.HttpMethod.POST, G.Host.PRODUCT_DETAIL, requestParams, true, false);
 	}
 
 	private void initListener() {

@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.fragment;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -138,8 +139,8 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
         params.addBodyParameter("shop_id", TiaoshiSPApplication.globalUserLoginModel.getShop_id());
         params.addBodyParameter("token", TiaoshiSPApplication.globalUserLoginModel.getToken());
         params.addBodyParameter("goods_id", getActivity().getIntent().getStringExtra("goods_id"));
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/shop/get_goods_detail", params, new MyRequestCallBack(getActivity(), handler, 2, new ProductsEdieInfoModel()));
-        httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.shop.example/shop/list_unit", new MyRequestCallBack(getActivity(), handler, 1, new UnitModel()));
+        httpUtils.send(HttpRequest.HttpMethod.POST, G.Host.GET_GOODS_DETAIL, params, new MyRequestCallBack(getActivity(), handler, 2, new ProductsEdieInfoModel()));
+        httpUtils.send(HttpRequest.HttpMethod.GET, G.Host.LIST_UNIT, new MyRequestCallBack(getActivity(), handler, 1, new UnitModel()));
     }
 
     private void initListener() {
@@ -272,7 +273,7 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
                         params.addBodyParameter("shop_id", TiaoshiSPApplication.globalUserLoginModel.getShop_id());
                         params.addBodyParameter("token", TiaoshiSPApplication.globalUserLoginModel.getToken());
                         params.addBodyParameter("goods_id", getActivity().getIntent().getStringExtra("goods_id"));
-                        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/shop/del_goods", params, new RequestCallBack<String>() {
+                        httpUtils.send(HttpRequest.HttpMethod.POST, G.Host.DEL_GOODS, params, new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 if (responseInfo.result != null) {
@@ -363,7 +364,7 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
             }
             Log.e("goods_imgs[" + i + "]", mImgData.get(i).getBitmapString());
         }
-        this.loadData(ASYNC_UPLOAD_PRODUCT, HttpRequest.HttpMethod.POST, "http://api.shop.example/shop/save_goods", params, false, false);
+        this.loadData(ASYNC_UPLOAD_PRODUCT, HttpRequest.HttpMethod.POST, G.Host.SAVE_GOODS, params, false, false);
         progressHUD = ProgressHUD.show(getActivity(),"加载中...",true,null);
         progressHUD.show();
         progressHUD.setCanceledOnTouchOutside(false);

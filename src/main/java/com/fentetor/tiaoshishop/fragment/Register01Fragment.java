@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.fragment;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -99,7 +100,7 @@ public class Register01Fragment extends BaseHttpFragment implements View.OnClick
 			requestParams.addBodyParameter("password", pwd);
 			requestParams.addBodyParameter("verify_code", code);
 			requestParams.addBodyParameter("uuid", relCode);
-			loadData(ASYNC_REGISTER, HttpRequest.HttpMethod.POST, "http://api.shop-service.example/shop/reg", requestParams, true, false);
+			loadData(ASYNC_REGISTER, HttpRequest.HttpMethod.POST, G.Host.REGISTER, requestParams, true, false);
 		}
 	}
 
@@ -130,7 +131,7 @@ public class Register01Fragment extends BaseHttpFragment implements View.OnClick
 			timer.start();
 			RequestParams requestParams = new RequestParams();
 			requestParams.addBodyParameter("tel", phone);
-			loadData(ASYNC_GET_CODE, HttpRequest.HttpMethod.POST, "http://api.shop-service.example/user/verify_code", requestParams, true, false);
+			loadData(ASYNC_GET_CODE, HttpRequest.HttpMethod.POST, G.Host.GET_CODE, requestParams, true, false);
 		} else {
 			showToast("请输入正确的手机号码");
 		}

@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.fragment;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -192,7 +193,7 @@ public class Register02Fragment extends BaseHttpFragment implements
 				intent.getStringExtra("shop_id") + "  " + cityId + "  " + city
 						+ "   " + areaId + "   " + area);
 		loadData(ASYNC_REGIEST, HttpRequest.HttpMethod.POST,
-				"http://api.shop.example/shop/reg2", params, true, false);
+				G.Host.REGISTER2, params, true, false);
 	}
 
 	@Override

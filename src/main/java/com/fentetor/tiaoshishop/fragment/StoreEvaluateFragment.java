@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.fragment;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -134,7 +135,7 @@ public class StoreEvaluateFragment extends BaseHttpFragment {
 
     private void loadData() {
         RequestParams params = getRequestParams();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop-service.example/shop/list_evaluation?page=" + page, params,
+        httpUtils.send(HttpRequest.HttpMethod.POST, G.Host.ORDER_EVALUATE_LIST + "?page=" + page, params,
                 new MyRequestCallBack(getActivity(), handler, 1, new EvaluateModel()));
     }
 

@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.fragment;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -133,7 +134,7 @@ public class SupplierFragment extends BaseHttpFragment implements View.OnClickLi
         params.addBodyParameter("token", TiaoshiSPApplication.globalUserLoginModel.getToken());//--登录时返回
 
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.shop-service.example/shop/supplier_info_list?page=" + page,
+                G.Host.SUPPLIER + "?page=" + page,
                 params,
                 new MyRequestCallBack(getActivity(), handler, 1, new SuplierModel(), progressHUD));
     }

@@ -1,5 +1,6 @@
 package com.fentetor.tiaoshishop.fragment;
 
+import com.fentetor.tiaoshishop.constant.G;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -166,7 +167,7 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
 
     private void initData()
     {
-        httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.shop.example/shop/list_unit", new RequestCallBack<String>()
+        httpUtils.send(HttpRequest.HttpMethod.GET, G.Host.LIST_UNIT, new RequestCallBack<String>()
         {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo)
@@ -401,7 +402,7 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
                 params.addBodyParameter("goods_imgs[" + i + "]", mImgData.get(i).getBitmapString());
             Log.e("goods_imgs[" + i + "]", mImgData.get(i).getBitmapString());
         }
-        loadData(ASYNC_UPLOAD_PRODUCT, HttpRequest.HttpMethod.POST, "https://api.shop.example/shop/add_goods", params, true, false);
+        loadData(ASYNC_UPLOAD_PRODUCT, HttpRequest.HttpMethod.POST, G.Host.UPLOAD_PRODUCT, params, true, false);
 
     }
 

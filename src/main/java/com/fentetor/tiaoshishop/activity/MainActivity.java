@@ -1,0 +1,60 @@
+package com.fentetor.tiaoshishop.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fentetor.tiaoshishop.R;
+import com.fentetor.tiaoshishop.fragment.HomeFragment;
+import com.fentetor.tiaoshishop.fragment.MessageFragment;
+import com.fentetor.tiaoshishop.fragment.SettingFragment;
+
+/**
+ * The three tabs 首页, 消息 and 设置. All three fragments are added at start, HomeFragment first
+ * (SettingFragment finds it as getFragments().get(0)), and switched with hide/show.
+ */
+public class MainActivity extends FragmentActivity implements View.OnClickListener {
+
+	private static final int COLOR_SELECTED = 0xFFFF7F00;
+	private static final int COLOR_NORMAL = 0xFF666666;
+
+	private final Fragment[] fragments = { new HomeFragment(), new MessageFragment(), new SettingFragment() };
+	private TextView[] tabs;
+	private int current;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		tabs = new TextView[] { (TextView) findViewById(R.id.main_tab_home),
+				(TextView) findViewById(R.id.main_tab_message), (TextView) findViewById(R.id.main_tab_setting) };
+		for (TextView tab : tabs) {
+			tab.setOnClickListener(this);
+		}
+		getSupportFragmentManager().beginTransaction()
+				.add(R.id.main_container, fragments[0])
+				.add(R.id.main_container, fragments[1])
+				.add(R.id.main_container, fragments[2])
+				.hide(fragments[1]).hide(fragments[2]).commit();
+		colorTabs();
+	}
+
+	@Override
+	public void onClick(View v) {
+		for (int i = 0; i < tabs.length; i++) {
+			if (tabs[i] == v && i != current) {
+				getSupportFragmentManager().beginTransaction().hide(fragments[current]).show(fragments[i]).commit();
+				current = i;
+				colorTabs();
+			}
+		}
+	}
+
+	private void colorTabs() {
+		for (int i = 0; i < tabs.length; i++) {
+			tabs[i].setTextColor(i == current ? COLOR_SELECTED : COLOR_NORMAL);
+		}
+	}
+}

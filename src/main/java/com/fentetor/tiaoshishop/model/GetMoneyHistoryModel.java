@@ -1,0 +1,78 @@
+package com.fentetor.tiaoshishop.model;
+
+import java.util.List;
+
+/**
+ * One page of withdrawals (Gson).
+ */
+public class GetMoneyHistoryModel {
+
+	private int respCode;
+	private DataEntity data;
+
+	public int getRespCode() {
+		return respCode;
+	}
+
+	public DataEntity getData() {
+		return data;
+	}
+
+	public static class DataEntity {
+
+		private String nextPage;
+		private String totalCount;
+		private int limit;
+		private int currentPage;
+		private List<ListEntity> list;
+
+		public String getNextPage() {
+			return nextPage;
+		}
+
+		public String getTotalCount() {
+			return totalCount;
+		}
+
+		public int getLimit() {
+			return limit;
+		}
+
+		public int getCurrentPage() {
+			return currentPage;
+		}
+
+		public List<ListEntity> getList() {
+			return list;
+		}
+
+		public static class ListEntity {
+
+			private String add_time;
+			private String amount;
+			private String status;
+			private String bank_name;
+			private String card_no;
+
+			public String getAdd_time() {
+				return add_time;
+			}
+
+			public String getAmount() {
+				return amount;
+			}
+
+			public String getStatus() {
+				return status;
+			}
+
+			public String getBank_name() {
+				return bank_name;
+			}
+
+			public String getCard_no() {
+				return card_no;
+			}
+		}
+	}
+}

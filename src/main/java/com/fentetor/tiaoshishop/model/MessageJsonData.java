@@ -1,0 +1,78 @@
+package com.fentetor.tiaoshishop.model;
+
+import java.util.List;
+
+/**
+ * One page of messages (Gson).
+ */
+public class MessageJsonData {
+
+	private int respCode;
+	private DataEntity data;
+
+	public int getRespCode() {
+		return respCode;
+	}
+
+	public DataEntity getData() {
+		return data;
+	}
+
+	public static class DataEntity {
+
+		private String nextPage;
+		private String totalCount;
+		private int limit;
+		private int currentPage;
+		private List<ListEntity> list;
+
+		public String getNextPage() {
+			return nextPage;
+		}
+
+		public String getTotalCount() {
+			return totalCount;
+		}
+
+		public int getLimit() {
+			return limit;
+		}
+
+		public int getCurrentPage() {
+			return currentPage;
+		}
+
+		public List<ListEntity> getList() {
+			return list;
+		}
+
+		public static class ListEntity {
+
+			private String msg_id;
+			private String msg_type;
+			private String msg_status;
+			private String add_time;
+			private String msg_desc;
+
+			public String getMsg_id() {
+				return msg_id;
+			}
+
+			public String getMsg_type() {
+				return msg_type;
+			}
+
+			public String getMsg_status() {
+				return msg_status;
+			}
+
+			public String getAdd_time() {
+				return add_time;
+			}
+
+			public String getMsg_desc() {
+				return msg_desc;
+			}
+		}
+	}
+}

@@ -1,0 +1,93 @@
+package com.fentetor.tiaoshishop.model;
+
+import java.util.List;
+
+/**
+ * One page of the shop's goods (Gson).
+ */
+public class MyProductsModel {
+
+	private int respCode;
+	private DataEntity data;
+
+	public int getRespCode() {
+		return respCode;
+	}
+
+	public DataEntity getData() {
+		return data;
+	}
+
+	public static class DataEntity {
+
+		private String nextPage;
+		private String totalCount;
+		private int limit;
+		private int currentPage;
+		private List<ListEntity> list;
+
+		public String getNextPage() {
+			return nextPage;
+		}
+
+		public String getTotalCount() {
+			return totalCount;
+		}
+
+		public int getLimit() {
+			return limit;
+		}
+
+		public int getCurrentPage() {
+			return currentPage;
+		}
+
+		public List<ListEntity> getList() {
+			return list;
+		}
+
+		public static class ListEntity {
+
+			private String shop_id;
+			private String goods_id;
+			private String goods_name;
+			private String price;
+			private String old_price;
+			private String amount;
+			private String unit;
+			private String goods_img1;
+
+			public String getShop_id() {
+				return shop_id;
+			}
+
+			public String getGoods_id() {
+				return goods_id;
+			}
+
+			public String getGoods_name() {
+				return goods_name;
+			}
+
+			public String getPrice() {
+				return price;
+			}
+
+			public String getOld_price() {
+				return old_price;
+			}
+
+			public String getAmount() {
+				return amount;
+			}
+
+			public String getUnit() {
+				return unit;
+			}
+
+			public String getGoods_img1() {
+				return goods_img1;
+			}
+		}
+	}
+}

@@ -1,0 +1,121 @@
+package com.fentetor.tiaoshishop.model;
+
+import java.util.List;
+
+/**
+ * One page of orders, each with its goods lines (Gson).
+ */
+public class OrderListJsonData {
+
+	private int respCode;
+	private DataEntity data;
+
+	public int getRespCode() {
+		return respCode;
+	}
+
+	public DataEntity getData() {
+		return data;
+	}
+
+	public static class DataEntity {
+
+		private String nextPage;
+		private String totalCount;
+		private int limit;
+		private int currentPage;
+		private List<ListEntity> list;
+
+		public String getNextPage() {
+			return nextPage;
+		}
+
+		public String getTotalCount() {
+			return totalCount;
+		}
+
+		public int getLimit() {
+			return limit;
+		}
+
+		public int getCurrentPage() {
+			return currentPage;
+		}
+
+		public List<ListEntity> getList() {
+			return list;
+		}
+
+		public static class ListEntity {
+
+			private OrderInfoEntity order_info;
+			private List<OrderDetailEntity> order_detail;
+
+			public OrderInfoEntity getOrder_info() {
+				return order_info;
+			}
+
+			public List<OrderDetailEntity> getOrder_detail() {
+				return order_detail;
+			}
+
+			public static class OrderInfoEntity {
+
+				private String order_id;
+				private String order_code;
+				private String goods_kinds;
+				private String total;
+				private String status;
+				private String delivery_way;
+
+				public String getOrder_id() {
+					return order_id;
+				}
+
+				public String getOrder_code() {
+					return order_code;
+				}
+
+				public String getGoods_kinds() {
+					return goods_kinds;
+				}
+
+				public String getTotal() {
+					return total;
+				}
+
+				public String getStatus() {
+					return status;
+				}
+
+				public String getDelivery_way() {
+					return delivery_way;
+				}
+			}
+
+			public static class OrderDetailEntity {
+
+				private String goods_name;
+				private String goods_count;
+				private String price;
+				private String old_price;
+
+				public String getGoods_name() {
+					return goods_name;
+				}
+
+				public String getGoods_count() {
+					return goods_count;
+				}
+
+				public String getPrice() {
+					return price;
+				}
+
+				public String getOld_price() {
+					return old_price;
+				}
+			}
+		}
+	}
+}

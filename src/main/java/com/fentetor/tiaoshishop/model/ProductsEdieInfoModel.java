@@ -1,0 +1,117 @@
+package com.fentetor.tiaoshishop.model;
+
+import java.util.List;
+
+/**
+ * One product as the edit screen loads it; goods_img1..3 are the main pictures, goods_img_list the detail pictures (Gson).
+ */
+public class ProductsEdieInfoModel {
+
+	private int respCode;
+	private DataEntity data;
+
+	public int getRespCode() {
+		return respCode;
+	}
+
+	public DataEntity getData() {
+		return data;
+	}
+
+	public static class DataEntity {
+
+		private String goods_name;
+		private String amount;
+		private String unit;
+		private String price;
+		private String old_price;
+		private String description;
+		private String goods_img1;
+		private String goods_img2;
+		private String goods_img3;
+		private List<GoodsCategoriesEntity> goods_categories;
+		private List<GoodsImgListEntity> goods_img_list;
+
+		public String getGoods_name() {
+			return goods_name;
+		}
+
+		public String getAmount() {
+			return amount;
+		}
+
+		public String getUnit() {
+			return unit;
+		}
+
+		public String getPrice() {
+			return price;
+		}
+
+		public String getOld_price() {
+			return old_price;
+		}
+
+		public String getDescription() {
+			return description;
+		}
+
+		public String getGoods_img1() {
+			return goods_img1;
+		}
+
+		public String getGoods_img2() {
+			return goods_img2;
+		}
+
+		public String getGoods_img3() {
+			return goods_img3;
+		}
+
+		public List<GoodsCategoriesEntity> getGoods_categories() {
+			return goods_categories;
+		}
+
+		public List<GoodsImgListEntity> getGoods_img_list() {
+			return goods_img_list;
+		}
+
+		public static class GoodsCategoriesEntity {
+
+			private String cate_id;
+			private String cate_name;
+			private String pid;
+			private String pname;
+			private String cate_img;
+
+			public String getCate_id() {
+				return cate_id;
+			}
+
+			public String getCate_name() {
+				return cate_name;
+			}
+
+			public String getPid() {
+				return pid;
+			}
+
+			public String getPname() {
+				return pname;
+			}
+
+			public String getCate_img() {
+				return cate_img;
+			}
+		}
+
+		public static class GoodsImgListEntity {
+
+			private String img;
+
+			public String getImg() {
+				return img;
+			}
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package com.fentetor.tiaoshishop.model;
+
+/**
+ * Reply of set_delivery_way (Gson).
+ */
+public class SendTypeJsonData {
+
+	private int respCode;
+
+	public int getRespCode() {
+		return respCode;
+	}
+}

@@ -1,0 +1,165 @@
+package com.fentetor.tiaoshishop;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fentetor.tiaoshishop.activity.FCActivity;
+import com.fentetor.tiaoshishop.activity.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.ShopServer;
+
+/**
+ * Runs the app's screens under Robolectric against the shop stand-in, started in-process on a free
+ * port unless tiaoshi.host already names a server. Helpers act as a user does: launch, type, click,
+ * then wait for the reply on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestSupport {
+
+	public static final String PHONE = "13800000000";
+	public static final String PASSWORD = "123456";
+
+	protected static ShopServer server;
+
+	static {
+		if (System.getProperty("tiaoshi.host") == null) {
+			try {
+				server = ShopServer.start(0);
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+			System.setProperty("tiaoshi.host", "http://127.0.0.1:" + server.port() + "/");
+		}
+	}
+
+	/** Idles the main looper until the condition holds, letting replies arrive from the server. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits until the view tree of the activity shows the text. */
+	public static void waitForText(Activity activity, String text) {
+		waitUntil(() -> texts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
+	}
+
+	public static void waitForToast(String text) {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Starts the app as the launcher does. */
+	public static Activity launch() {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.fentetor.tiaoshishop");
+		return Robolectric.buildActivity(FCActivity.class, intent).setup().get();
+	}
+
+	/** Logs the approved shop in from the login screen and returns the main screen it opens. */
+	public static Activity login() {
+		Activity loginScreen = launch();
+		type(loginScreen, R.id.login_phone, PHONE);
+		type(loginScreen, R.id.login_pwd, PASSWORD);
+		click(loginScreen, R.id.login_login);
+		waitUntil(() -> shadowOf(loginScreen).peekNextStartedActivity() != null);
+		Activity main = next(loginScreen);
+		assertTrue(main instanceof MainActivity);
+		return main;
+	}
+
+	/** Builds and shows the activity that the given one started last. */
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("no activity started", intent != null);
+		return start(intent);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+			return controller.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Hands the result of a finished child screen back to the screen that started it. */
+	public static void returnResult(Activity parent, Intent started, Activity child) {
+		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertTrue("no view " + id, view != null);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Every visible text in a view tree, in order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView textView = (TextView) view;
+			CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+			if (text != null && text.length() > 0) {
+				out.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}
