@@ -18,33 +18,7 @@ public class ConsumeModel {
 		return data;
 	}
 
-	public static class DataEntity {
-
-		private String nextPage;
-		private String totalCount;
-		private int limit;
-		private int currentPage;
-		private ListEntity list;
-
-		public String getNextPage() {
-			return nextPage;
-		}
-
-		public String getTotalCount() {
-			return totalCount;
-		}
-
-		public int getLimit() {
-			return limit;
-		}
-
-		public int getCurrentPage() {
-			return currentPage;
-		}
-
-		public ListEntity getList() {
-			return list;
-		}
+	public static class DataEntity extends PageData<DataEntity.ListEntity> {
 
 		public static class ListEntity {
 

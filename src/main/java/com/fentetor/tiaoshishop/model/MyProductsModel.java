@@ -18,33 +18,7 @@ public class MyProductsModel {
 		return data;
 	}
 
-	public static class DataEntity {
-
-		private String nextPage;
-		private String totalCount;
-		private int limit;
-		private int currentPage;
-		private List<ListEntity> list;
-
-		public String getNextPage() {
-			return nextPage;
-		}
-
-		public String getTotalCount() {
-			return totalCount;
-		}
-
-		public int getLimit() {
-			return limit;
-		}
-
-		public int getCurrentPage() {
-			return currentPage;
-		}
-
-		public List<ListEntity> getList() {
-			return list;
-		}
+	public static class DataEntity extends PageData<List<DataEntity.ListEntity>> {
 
 		public static class ListEntity {
 
