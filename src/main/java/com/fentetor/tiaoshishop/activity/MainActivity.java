@@ -3,6 +3,7 @@ package com.fentetor.tiaoshishop.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,8 +13,9 @@ import com.fentetor.tiaoshishop.fragment.MessageFragment;
 import com.fentetor.tiaoshishop.fragment.SettingFragment;
 
 /**
- * The three tabs 首页, 消息 and 设置. All three fragments are added at start, HomeFragment first
- * (SettingFragment finds it as getFragments().get(0)), and switched with hide/show.
+ * The three tabs 首页, 消息 and 设置. HomeFragment is added at start (SettingFragment finds it as
+ * getFragments().get(0)); the others are added when their tab is first opened, once Home's
+ * auto-login has set the shop they read, and then switched with hide/show.
  */
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
 
@@ -33,11 +35,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		for (TextView tab : tabs) {
 			tab.setOnClickListener(this);
 		}
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.main_container, fragments[0])
-				.add(R.id.main_container, fragments[1])
-				.add(R.id.main_container, fragments[2])
-				.hide(fragments[1]).hide(fragments[2]).commit();
+		getSupportFragmentManager().beginTransaction().add(R.id.main_container, fragments[0]).commit();
 		colorTabs();
 	}
 
@@ -45,7 +43,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void onClick(View v) {
 		for (int i = 0; i < tabs.length; i++) {
 			if (tabs[i] == v && i != current) {
-				getSupportFragmentManager().beginTransaction().hide(fragments[current]).show(fragments[i]).commit();
+				FragmentTransaction t = getSupportFragmentManager().beginTransaction().hide(fragments[current]);
+				if (fragments[i].getActivity() == null) {
+					t.add(R.id.main_container, fragments[i]);
+				} else {
+					t.show(fragments[i]);
+				}
+				t.commit();
 				current = i;
 				colorTabs();
 			}
