@@ -1,0 +1,134 @@
+package com.fentetor.tiaoshishop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.fentetor.tiaoshishop.application.TiaoshiSPApplication;
+import com.fentetor.tiaoshishop.model.CouponModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The approved shop's coupons: seed 501 (type 1, 满50减5) and 502 (type 2); types 1–5 can be added. */
+@Config(qualifiers = "h1000dp")
+public class CouponsTest extends ShopTestSupport {
+
+	private static Activity open(Activity main) {
+		click(main, R.id.home_iv_coupon);
+		return next(main);
+	}
+
+	/** The shown rows, by coupon id and type: "501/1". */
+	private static List<String> shown(Activity screen) {
+		ListView list = screen.findViewById(R.id.lv_coupon);
+		List<String> out = new ArrayList<>();
+		// While the list reloads its data is cleared before the rows are.
+		int first = list.getFirstVisiblePosition(), n = Math.min(list.getChildCount(), list.getAdapter().getCount() - first);
+		for (int i = 0; i < n; i++) {
+			CouponModel c = (CouponModel) list.getItemAtPosition(first + i);
+			out.add(c.getDiscount_id() + "/" + c.getDiscount_type_id());
+		}
+		return out;
+	}
+
+	private static View row(Activity screen, String coupon) {
+		waitUntil(() -> shown(screen).contains(coupon));
+		return ((ListView) screen.findViewById(R.id.lv_coupon)).getChildAt(shown(screen).indexOf(coupon));
+	}
+
+	/** Opens the coupon types from the list's title-bar +. */
+	private static Activity openTypes(Activity screen) {
+		row(screen, "501/1");
+		click(screen, R.id.rl_right);
+		Activity types = next(screen);
+		waitForText(types, "满50元减5元");
+		return types;
+	}
+
+	/** Taps the type's row and answers its dialog with 添加. */
+	private static void add(Activity types, String type) {
+		chooseType(types, type);
+		confirm((AlertDialog) ShadowDialog.getLatestDialog());
+	}
+
+	private static void chooseType(Activity types, String type) {
+		ArrayList<View> found = new ArrayList<>();
+		types.getWindow().getDecorView().findViewsWithText(found, type, View.FIND_VIEWS_WITH_TEXT);
+		touch(found.get(0), 0);
+	}
+
+	private static void confirm(AlertDialog dialog) {
+		assertEquals("添加", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitUntil(() -> true);
+	}
+
+	@Test
+	public void listShowsTheShopsCoupons() {
+		Activity screen = open(login());
+		ImageView img = row(screen, "501/1").findViewById(R.id.img);
+		waitUntil(() -> img.getDrawable() != null);
+		assertEquals(View.GONE, screen.findViewById(R.id.rl_nocoupon).getVisibility());
+	}
+
+	@Test
+	public void addingACouponTypeListsTheNewCoupon() {
+		Activity screen = open(login());
+		Activity types = openTypes(screen);
+		add(types, "满200元减20元");
+		waitForToast("添加成功");
+		assertTrue(types.isFinishing());
+		waitUntil(() -> shown(screen).stream().anyMatch(c -> c.endsWith("/3")));
+	}
+
+	@Test
+	public void addingAnOwnedTypeOrWithNoTypeChosenIsRefused() {
+		Activity types = openTypes(open(login()));
+		add(types, "满50元减5元");
+		assertEquals("请不要添加重复的优惠券", ShadowToast.getTextOfLatestToast());
+		assertFalse(types.isFinishing());
+		// A double tap opens two dialogs; once the first add is sent, the other has no type chosen.
+		chooseType(types, "满300元减30元");
+		AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+		chooseType(types, "满300元减30元");
+		confirm((AlertDialog) ShadowDialog.getLatestDialog());
+		confirm(first);
+		assertTrue(ShadowToast.showedToast("请选择添加优惠券类型"));
+	}
+
+	@Test
+	public void deletingACouponRemovesIt() {
+		Activity main = login();
+		Activity screen = open(main);
+		View coupon = row(screen, "502/2");
+		View delete = coupon.findViewById(R.id.coupon_item_tvdel);
+		touch(coupon, -coupon.getWidth() / 2);
+		assertEquals(delete.getWidth(), coupon.getScrollX());
+		touch(delete, 0);
+		waitUntil(() -> !shown(screen).contains("502/2"));
+		Activity reopened = open(main);
+		row(reopened, "501/1");
+		assertFalse(shown(reopened).contains("502/2"));
+	}
+
+	@Test
+	public void aShopWithoutCouponsSeesTheEmptyView() {
+		Activity main = login();
+		TiaoshiSPApplication.globalUserLoginModel.setShop_id("2");
+		TiaoshiSPApplication.globalUserLoginModel.setToken("token-shop-2");
+		waitForText(open(main), "暂无优惠券，点击右上角添加");
+	}
+}

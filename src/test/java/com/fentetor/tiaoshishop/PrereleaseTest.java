@@ -1,0 +1,135 @@
+package com.fentetor.tiaoshishop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.fentetor.tiaoshishop.activity.AddPreleaseActivity;
+import com.fentetor.tiaoshishop.activity.RuleDescriptionActivity;
+import com.fentetor.tiaoshishop.application.TiaoshiSPApplication;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+/** The prerelease (抢鲜) entries of the approved shop: seed entries 白菜 审核中, 菠菜 approved, 生菜 failed, 土豆 off. */
+@Config(qualifiers = "h1000dp")
+public class PrereleaseTest extends ShopTestSupport {
+
+	private static Activity open(Activity main) {
+		click(main, R.id.home_qiangxian);
+		return next(main);
+	}
+
+	private static ListView list(Activity screen, int id) {
+		return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
+	}
+
+	/** The shown row with the text, or null. */
+	private static View rowOf(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static View row(ListView list, String text) {
+		waitUntil(() -> rowOf(list, text) != null);
+		return rowOf(list, text);
+	}
+
+	private static String day(int days, String format) {
+		return new SimpleDateFormat(format).format(new Date(System.currentTimeMillis() + days * 86400000L));
+	}
+
+	private static int shownTags(View row) {
+		int n = 0;
+		for (int id : new int[]{R.id.iv_tips, R.id.iv_tips2, R.id.iv_tips3}) {
+			n += row.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void listShowsEachEntryWithItsDetailsTagsAndState() {
+		ListView list = list(open(login()), R.id.prerelease_PTRListView);
+		View cabbage = row(list, "白菜");
+		assertEquals(Arrays.asList("白菜", "2.50", "元/斤", "累计销量：57", "报名时间：" + day(-1, "yyyy-MM-dd"), "审核中", "删除"),
+				texts(cabbage));
+		assertEquals(2, shownTags(cabbage));
+		assertEquals(1, shownTags(row(list, "菠菜")));
+		assertTrue(texts(row(list, "菠菜")).contains("规则说明"));
+		assertTrue(texts(row(list, "生菜")).contains("审核失败"));
+	}
+
+	@Test
+	public void approvedEntrysRuleAndARowTapOpenTheEntrysRushPage() {
+		Activity screen = open(login());
+		ListView list = list(screen, R.id.prerelease_PTRListView);
+		touch(row(list, "菠菜").findViewById(R.id.prerelease_item_tvState), 0);
+		assertRushPage(screen, "rush-2.html");
+		touch(row(list, "生菜"), 0);
+		assertRushPage(screen, "rush-3.html");
+	}
+
+	private static void assertRushPage(Activity screen, String page) {
+		Activity rule = next(screen);
+		assertTrue(rule instanceof RuleDescriptionActivity);
+		assertTrue(texts(rule.getWindow().getDecorView()).contains("规则说明"));
+		String url = shadowOf((WebView) rule.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("/page/" + page));
+	}
+
+	@Test
+	public void applyingForACandidateListsItUnderReview() {
+		Activity screen = open(login());
+		ListView list = list(screen, R.id.prerelease_PTRListView);
+		row(list, "白菜");
+		click(screen, R.id.rl_right);
+		Activity candidates = next(screen);
+		View tomato = row(list(candidates, R.id.lv_addprelease), "西红柿");
+		assertTrue(texts(tomato).contains("活动时间：" + day(1, "MM/dd") + "-" + day(8, "MM/dd")));
+		touch(tomato.findViewById(R.id.btn_application), 0);
+		waitUntil(candidates::isFinishing);
+		assertTrue(texts(row(list, "西红柿")).contains("审核中"));
+	}
+
+	@Test
+	public void deletingAnEntryRemovesIt() {
+		Activity main = login();
+		ListView list = list(open(main), R.id.prerelease_PTRListView);
+		View potato = row(list, "土豆");
+		View delete = potato.findViewById(R.id.msg_item_tvdel);
+		touch(potato, -potato.getWidth() / 2);
+		assertEquals(delete.getWidth(), potato.getScrollX());
+		touch(delete, 0);
+		waitUntil(() -> rowOf(list, "土豆") == null);
+		ListView reopened = list(open(main), R.id.prerelease_PTRListView);
+		row(reopened, "白菜");
+		assertNull(rowOf(reopened, "土豆"));
+	}
+
+	@Test
+	public void aShopWithoutEntriesSeesTheEmptyViewWhoseButtonOpensTheCandidates() {
+		Activity main = login();
+		TiaoshiSPApplication.globalUserLoginModel.setShop_id("2");
+		TiaoshiSPApplication.globalUserLoginModel.setToken("token-shop-2");
+		Activity screen = open(main);
+		waitForText(screen, "还没有抢鲜商品");
+		assertEquals(View.GONE, screen.findViewById(R.id.prerelease_PTRListView).getVisibility());
+		touch(screen.findViewById(R.id.btn_add_release), 0);
+		assertTrue(next(screen) instanceof AddPreleaseActivity);
+	}
+}
