@@ -1,0 +1,138 @@
+package com.fentetor.tiaoshishop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fentetor.tiaoshishop.activity.MessageDetailActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.junit.Test;
+
+public class MessagesTest extends ShopTestSupport {
+
+	@Test
+	public void listShowsTypeIconDateAndSummaryAndPullUpLoadsTheNextPage() {
+		Activity main = login();
+		ListView list = messages(main);
+		View paid = row(list, 2), comment = row(list, 3);
+		assertEquals(Arrays.asList("系统消息", "付款通知", "评价消息"), Arrays.asList(text(row(list, 1), R.id.message_item_tvType),
+				text(paid, R.id.message_item_tvType), text(comment, R.id.message_item_tvType)));
+		assertEquals("订单TS20160100已付款", text(paid, R.id.message_item_tvContent));
+		assertEquals(R.mipmap.paymessage_done, icon(paid));
+		assertEquals(R.mipmap.commentmessage_undone, icon(comment));
+		long at = System.currentTimeMillis() - 190080000L; // seeded 2.2 days ago
+		assertTrue(Arrays.asList(day(at), day(at - 3600000)).contains(text(paid, R.id.message_item_tvDate)));
+
+		assertEquals(10, list.getAdapter().getCount() - 2);
+		list.setSelection(list.getCount() - 2); // scrolled to the last row
+		layout();
+		PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.message_PTRListView);
+		drag(ptr, ptr.getWidth() / 2, ptr.getHeight() - 20, 0, -600);
+		waitUntil(() -> list.getAdapter().getCount() - 2 > 10);
+		assertEquals("214", messageId(list, list.getAdapter().getCount() - 2));
+	}
+
+	@Test
+	public void tappingAMessageOpensItAndItShowsAsReadAfterwards() {
+		Activity main = login();
+		ListView list = messages(main);
+		assertEquals(R.mipmap.systemmessage_undone, icon(row(list, 1)));
+		drag(row(list, 1), 100, 20, 0, 0);
+		Activity detail = next(main);
+		assertTrue(detail instanceof MessageDetailActivity);
+		waitForText(detail, "欢迎入驻挑食商户平台，祝您生意兴隆！");
+		assertEquals("系统消息", text(detail.getWindow().getDecorView(), R.id.message_detail_tvType));
+		assertTrue(text(detail.getWindow().getDecorView(), R.id.message_detail_tvDate).matches("\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}"));
+
+		click(detail, R.id.message_detail_ivBack);
+		assertTrue(detail.isFinishing());
+		waitUntil(() -> {
+			layout();
+			return "201".equals(messageId(list, 1)) && icon(row(list, 1)) == R.mipmap.systemmessage_done;
+		});
+	}
+
+	@Test
+	public void swipingARowOpenAndDeletingRemovesTheMessage() {
+		Activity loginScreen = launch();
+		type(loginScreen, R.id.login_phone, "13800000050");
+		type(loginScreen, R.id.login_pwd, PASSWORD);
+		click(loginScreen, R.id.login_login);
+		waitUntil(() -> shadowOf(loginScreen).peekNextStartedActivity() != null);
+		Activity main = next(loginScreen);
+		ListView list = messages(main);
+		assertEquals(1, list.getAdapter().getCount() - 2);
+		ViewGroup row = (ViewGroup) row(list, 1);
+		View delete = row.getChildAt(1);
+		drag(row, row.getWidth() - 10, row.getHeight() / 2, -delete.getWidth() * 3 / 4, 0);
+		assertEquals(delete.getWidth(), row.getScrollX());
+		delete.performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_nosu).getVisibility());
+
+		PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.message_PTRListView);
+		drag(ptr, ptr.getWidth() / 2, 20, 0, 600);
+		waitUntil(() -> ptr.getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_nosu).getVisibility());
+	}
+
+	/** Opens the 消息 tab and waits for its first page; list positions start at 1 (the pull header). */
+	private static ListView messages(Activity main) {
+		click(main, R.id.main_tab_message);
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.message_PTRListView)).getRefreshableView();
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		layout();
+		return list;
+	}
+
+	private static void layout() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private static String messageId(ListView list, int position) {
+		return ((com.fentetor.tiaoshishop.model.MessageJsonData.DataEntity.ListEntity) list.getItemAtPosition(position)).getMsg_id();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static int icon(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.message_item_ivLogo)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static String day(long millis) {
+		return new SimpleDateFormat("yyyy/MM/dd").format(new Date(millis));
+	}
+
+	/** Drags a finger from (x, y) by (dx, dy) in ten steps and lifts it; (0, 0) is a tap. */
+	private static void drag(View view, float x, float y, float dx, float dy) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
