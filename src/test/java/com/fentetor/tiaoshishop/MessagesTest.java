@@ -70,12 +70,7 @@ public class MessagesTest extends ShopTestSupport {
 
 	@Test
 	public void swipingARowOpenAndDeletingRemovesTheMessage() {
-		Activity loginScreen = launch();
-		type(loginScreen, R.id.login_phone, "13800000050");
-		type(loginScreen, R.id.login_pwd, PASSWORD);
-		click(loginScreen, R.id.login_login);
-		waitUntil(() -> shadowOf(loginScreen).peekNextStartedActivity() != null);
-		Activity main = next(loginScreen);
+		Activity main = login("13800000050");
 		ListView list = messages(main);
 		assertEquals(1, list.getAdapter().getCount() - 2);
 		ViewGroup row = (ViewGroup) row(list, 1);

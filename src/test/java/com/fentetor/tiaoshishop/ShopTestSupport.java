@@ -90,8 +90,13 @@ public abstract class ShopTestSupport {
 
 	/** Logs the approved shop in from the login screen and returns the main screen it opens. */
 	public static Activity login() {
+		return login(PHONE);
+	}
+
+	/** Logs an approved shop in from the login screen and returns the main screen it opens. */
+	public static Activity login(String phone) {
 		Activity loginScreen = launch();
-		type(loginScreen, R.id.login_phone, PHONE);
+		type(loginScreen, R.id.login_phone, phone);
 		type(loginScreen, R.id.login_pwd, PASSWORD);
 		click(loginScreen, R.id.login_login);
 		waitUntil(() -> shadowOf(loginScreen).peekNextStartedActivity() != null);
