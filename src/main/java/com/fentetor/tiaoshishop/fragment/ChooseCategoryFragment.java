@@ -80,12 +80,12 @@ public class ChooseCategoryFragment extends BaseHttpFragment
 			public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
 				CategoryModel data = mCategoryData.get(position);
-                // When the caller passed a cate_name, only that same category may be chosen.
+                // When the caller passed a pid, only a category of that same parent may be chosen.
                 // Picking any other one only shows a toast.
-                if (getActivity().getIntent().getStringExtra("cate_name")
+                if (getActivity().getIntent().getStringExtra("pid")
                         == null
                         || getActivity().getIntent().getStringExtra(
-                                "cate_name").equals(data.getCate_name())) {
+                                "pid").equals(data.getPid())) {
                     Intent i = new Intent();
                     i.putExtra("cate_id", data.getCate_id());
                     i.putExtra("cate_name", data.getCate_name());

@@ -440,7 +440,7 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
 
         @Override
         public int getCount() {
-            return mImgData.size();
+            return Math.min(mImgData.size(), 6);
         }
 
         @Override
@@ -470,7 +470,7 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         mImgData.remove(position);
-                        if (mImgData.size() == 5 && mReAdd == false) {
+                        if (!"".equals(mImgData.get(mImgData.size() - 1).getBitmapString())) {
                             ImageModel imgModel = new ImageModel();
                             imgModel.setBitmapString("");
                             imgModel.setBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.icon_add_img));
@@ -504,7 +504,7 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
 
         @Override
         public int getCount() {
-            return mImgData2.size();
+            return Math.min(mImgData2.size(), 3);
         }
 
         @Override
@@ -534,7 +534,7 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         mImgData2.remove(position);
-                        if (mImgData2.size() == 2 && mReAdd1 == false) {
+                        if (!"".equals(mImgData2.get(mImgData2.size() - 1).getBitmapString())) {
                             ImageModel imgModel = new ImageModel();
                             imgModel.setBitmapString("");
                             imgModel.setBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.icon_add_img));

@@ -618,10 +618,9 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
                     public void onClick(View v)
                     {
                         mImgData2.remove(position);
-                        // The list can only drop to 2 here if it was full at 3 photos with no
-                        // tile. In that case one "add" tile is appended again, and mReAdd1 stops a
-                        // second tile being added.
-                        if (mImgData2.size() == 2 && !mReAdd1) {
+                        // A full list (3 photos, no tile) gets its "add" tile back; a list that
+                        // still ends with the tile keeps just that one.
+                        if (!"".equals(mImgData2.get(mImgData2.size() - 1).getBitmapString())) {
                             ImageModel imgModel = new ImageModel();
                             imgModel.setBitmapString("");
                             imgModel.setBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.icon_add_img));
@@ -698,10 +697,9 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
                     public void onClick(View v)
                     {
                         mImgData.remove(position);
-                        // The list can only drop to 5 here if it was full at 6 photos with no
-                        // tile. In that case one "add" tile is appended again, and mReAdd stops a
-                        // second tile being added on later deletions.
-                        if (mImgData.size() == 5 && !mReAdd) {
+                        // A full list (6 photos, no tile) gets its "add" tile back; a list that
+                        // still ends with the tile keeps just that one.
+                        if (!"".equals(mImgData.get(mImgData.size() - 1).getBitmapString())) {
                             ImageModel imgModel = new ImageModel();
                             imgModel.setBitmapString("");
                             imgModel.setBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.icon_add_img));

@@ -1,0 +1,244 @@
+package com.fentetor.tiaoshishop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.fentetor.tiaoshishop.activity.FCActivity;
+import com.fentetor.tiaoshishop.fragment.ProductDetailFragment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
+
+/** My products, upload, edit, delete and the product detail, as the shop does them from Home. */
+public class ProductsTest extends ShopTestSupport {
+
+	private static final int[] TABS = {R.id.rb1, R.id.rb2, R.id.rb3, R.id.rb4};
+
+	@Test
+	public void uploadedProductIsInMyProducts() {
+		Activity main = login();
+		click(main, R.id.home_iv_upload_product);
+		Activity upload = next(main);
+		pick(upload, picker(upload, R.id.tv_choose_category), 2, 0);
+		Activity picker = picker(upload, R.id.iv_add);
+		pick(upload, picker, 3, 0);
+		waitForToast("请选择同一类商品");
+		pick(upload, picker, 2, 1);
+		assertTrue(texts(upload.getWindow().getDecorView()).containsAll(Arrays.asList("水果 苹果梨", "水果 柑橘")));
+		click(upload, R.id.rl_tv);
+		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(3);
+		type(upload, R.id.et_product_name, "测试苹果");
+		type(upload, R.id.et_count, "2");
+		type(upload, R.id.et_old_price, "9.90");
+		type(upload, R.id.et_price, "8.80");
+		type(upload, R.id.et_product_detail, "脆甜");
+		for (int i = 0; i < 3; i++) {
+			photo(upload, R.id.upload_pic_grid_view);
+		}
+		photo(upload, R.id.upload_grid_view);
+		click(upload, R.id.btn_upload_product);
+		waitForToast("上传成功！");
+		assertTrue(upload.isFinishing());
+		click(main, R.id.home_iv_my_products);
+		Activity list = next(main);
+		waitUntil(() -> rows(list).containsAll(Arrays.asList("测试苹果", "￥8.80 / 2个")));
+	}
+
+	@Test
+	public void uploadRefusesAnIncompleteProduct() {
+		Activity main = login();
+		click(main, R.id.home_iv_upload_product);
+		Activity upload = next(main);
+		refuses(upload, "请输入商品名称");
+		type(upload, R.id.et_product_name, "测试梨");
+		refuses(upload, "分类不能为空");
+		pick(upload, picker(upload, R.id.tv_choose_category), 2, 0);
+		refuses(upload, "请输入计量数量");
+		type(upload, R.id.et_count, "1");
+		refuses(upload, "请输入现价");
+		type(upload, R.id.et_old_price, "5");
+		type(upload, R.id.et_price, "5");
+		refuses(upload, "促销价不能大于原价");
+		type(upload, R.id.et_price, "4.5");
+		refuses(upload, "请输入商品详情");
+		type(upload, R.id.et_product_detail, "多汁");
+		refuses(upload, "请至少上传一张图片哦");
+		photo(upload, R.id.upload_grid_view);
+		photo(upload, R.id.upload_pic_grid_view);
+		photo(upload, R.id.upload_pic_grid_view);
+		GridView photos = upload.findViewById(R.id.upload_pic_grid_view);
+		for (int left = 2; left > 0; left--) {
+			photos.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+			int tiles = left;
+			waitUntil(() -> photos.getChildCount() == photos.getCount() && photos.getCount() == tiles);
+		}
+		refuses(upload, "请至少上传一张图片哦");
+	}
+
+	@Test
+	public void editedProductShowsInTheList() {
+		Activity list = myProducts();
+		Intent started = open(list, "白菜");
+		Activity edit = start(started);
+		GridView photos = edit.findViewById(R.id.upload_pic_grid_view), details = edit.findViewById(R.id.upload_grid_view);
+		waitUntil(() -> texts(photos).size() == 3 && texts(details).size() == 1);
+		assertTrue(texts(edit.getWindow().getDecorView()).containsAll(Arrays.asList("白菜", "蔬菜 叶菜", "100", "斤", "2.50", "白菜，当日新鲜到货，产地直供。")));
+		click(edit, R.id.text_unit);
+		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
+		type(edit, R.id.et_product_name, "精品白菜");
+		click(edit, R.id.btn_upload_product);
+		waitForToast("修改成功！");
+		returnResult(list, started, edit);
+		waitUntil(() -> rows(list).containsAll(Arrays.asList("精品白菜", "￥2.50 / 100千克")));
+	}
+
+	@Test
+	public void deletedProductLeavesTheList() {
+		Activity edit = start(open(myProducts(), "菠菜"));
+		waitForText(edit, "菠菜");
+		click(edit, R.id.rl_right);
+		assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("是否删除该商品信息？"));
+		latestDialog().findViewById(R.id.sure_perfect_btn).performClick();
+		waitForToast("删除商品信息成功");
+		assertTrue(edit.isFinishing());
+		Activity fresh = next(edit);
+		waitUntil(() -> listView(fresh).getCount() > 0);
+		assertFalse(rows(fresh).contains("菠菜"));
+	}
+
+	@Test
+	public void myProductsPagesOnScrollAndRefreshesOnPull() {
+		Activity list = myProducts();
+		ListView rows = listView(list);
+		View swipe = list.findViewById(R.id.swipe_refresh_widget);
+		waitUntil(() -> rows.getCount() == 10);
+		for (int i = 0; i < 10 && rows.getLastVisiblePosition() < rows.getCount() - 1; i++) {
+			drag(swipe, -400);
+		}
+		waitUntil(() -> rows(list).contains("黄瓜"));
+		for (int i = 0; i < 10 && rows.getFirstVisiblePosition() > 0; i++) {
+			drag(swipe, 400);
+		}
+		drag(swipe, 400);
+		waitUntil(() -> rows.getCount() == 10);
+	}
+
+	@Test
+	public void productDetailShowsTheProductAndTurnsItsImages() {
+		Intent intent = FCActivity.getFCActivityIntent(RuntimeEnvironment.getApplication(), ProductDetailFragment.class);
+		Activity detail = start(intent.putExtra("productId", "4"));
+		waitForText(detail, "土豆");
+		assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("￥1.80", "元  /  160斤", "土豆，当日新鲜到货，产地直供。")));
+		ViewGroup banner = detail.findViewById(R.id.convenientBanner);
+		assertEquals(2, banner.getChildCount());
+		assertEquals(View.VISIBLE, banner.getChildAt(0).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(View.VISIBLE, banner.getChildAt(1).getVisibility());
+	}
+
+	private static Activity myProducts() {
+		Activity main = login();
+		click(main, R.id.home_iv_my_products);
+		return next(main);
+	}
+
+	private static ListView listView(Activity list) {
+		return (ListView) ((ViewGroup) list.findViewById(R.id.recycle_view)).getChildAt(0);
+	}
+
+	/** The texts of every row of the list, shown or not. */
+	private static List<String> rows(Activity list) {
+		ListView rows = listView(list);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			out.addAll(texts(rows.getAdapter().getView(i, null, rows)));
+		}
+		return out;
+	}
+
+	/** Taps the shown row of the product and returns the intent it started. */
+	private static Intent open(Activity list, String name) {
+		ListView rows = listView(list);
+		waitUntil(() -> rows.getChildCount() > 0);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (texts(rows.getChildAt(i)).contains(name)) {
+				rows.getChildAt(i).performClick();
+			}
+		}
+		Intent started = shadowOf(list).getNextStartedActivity();
+		assertTrue(name + " not shown", started != null);
+		return started;
+	}
+
+	/** Drags a finger vertically across the view, slowly enough not to fling. */
+	private static void drag(View view, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = dy < 0 ? view.getHeight() - 5 : 5;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the category picker with the view and waits for its categories. */
+	private static Activity picker(Activity screen, int opener) {
+		click(screen, opener);
+		Activity picker = next(screen);
+		waitUntil(() -> ((GridView) picker.findViewById(R.id.category_grid_view)).getChildCount() > 0);
+		return picker;
+	}
+
+	/** Taps the item of the tab (from 1); an accepted pick goes back to the screen. */
+	private static void pick(Activity screen, Activity picker, int tab, int item) {
+		click(picker, TABS[tab - 1]);
+		GridView grid = picker.findViewById(R.id.category_grid_view);
+		grid.performItemClick(grid.getChildAt(item), item, item);
+		if (picker.isFinishing()) {
+			returnResult(screen, picker.getIntent(), picker);
+		}
+	}
+
+	/** Taps the grid's add tile, chooses the camera and hands a photo back as the camera does. */
+	private static void photo(Activity screen, int gridId) {
+		GridView grid = screen.findViewById(gridId);
+		waitUntil(() -> grid.getChildCount() == grid.getCount());
+		grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(screen).getNextStartedActivity();
+		Intent data = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, data);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps upload and expects exactly one toast, the given one. */
+	private static void refuses(Activity upload, String toast) {
+		int shown = ShadowToast.shownToastCount();
+		click(upload, R.id.btn_upload_product);
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+}
