@@ -12,10 +12,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentetor.tiaoshishop.activity.FCActivity;
 import com.fentetor.tiaoshishop.activity.MainActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,6 +156,57 @@ public abstract class ShopTestSupport {
 		}
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Drags a finger over the view from y0 to y1 (its own coordinates) in small steps, resting before it lifts. */
+	public static void drag(View view, float y0, float y1) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		event(view, t, t, MotionEvent.ACTION_DOWN, x, y0);
+		for (int i = 1; i <= 40; i++) {
+			event(view, t, t + i * 10, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 40);
+		}
+		event(view, t, t + 1000, MotionEvent.ACTION_MOVE, x, y1);
+		event(view, t, t + 1010, MotionEvent.ACTION_UP, x, y1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void event(View view, long down, long time, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Scrolls a pull-to-refresh list to its top (down) or end, then pulls it down or up as a finger does. */
+	public static void pull(PullToRefreshListView view, boolean down) {
+		ListView list = view.getRefreshableView();
+		float h = list.getHeight();
+		for (int i = 0; i < 50 && (down ? list.canScrollVertically(-1) : list.canScrollVertically(1)); i++) {
+			drag(list, down ? h * 0.1f : h * 0.9f, down ? h * 0.9f : h * 0.1f);
+		}
+		drag(view, down ? 1 : h - 1, down ? h - 1 : 1);
+	}
+
+	/** Taps the list's row at the position (with a pull-to-refresh list, data rows start at 1). */
+	public static void clickRow(ListView list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The adapter of a pull-to-refresh list's data rows (without the widget's header and footer). */
+	public static ListAdapter rows(PullToRefreshListView view) {
+		return ((HeaderViewListAdapter) view.getRefreshableView().getAdapter()).getWrappedAdapter();
+	}
+
+	/** Data row index of a pull-to-refresh list as its adapter draws it, laid out at the list's width. */
+	public static View row(PullToRefreshListView view, int index) {
+		View row = rows(view).getView(index, null, view.getRefreshableView());
+		row.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		return row;
 	}
 
 	/** Every visible text in a view tree, in order. */
