@@ -1,0 +1,255 @@
+package com.fentetor.tiaoshishop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.math.BigDecimal;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowListPopupWindow;
+
+public class WalletTest extends ShopTestSupport {
+
+	@Test
+	public void withdrawToAPickedCardIsListedAsPending() {
+		Activity main = login();
+		Activity wallet = wallet(main);
+		BigDecimal balance = balance(wallet);
+		click(wallet, R.id.rl_get_money);
+		Activity getMoney = next(wallet);
+		assertEquals("可提现金额：￥" + balance.toPlainString() + "元", text(getMoney, R.id.tv_balance));
+		pickCard(getMoney, "中国建设银行");
+		assertEquals("62170**********005", text(getMoney, R.id.tv_bank));
+		type(getMoney, R.id.et_money, "123.45");
+		getCode(getMoney);
+		type(getMoney, R.id.et_code, server.lastCode(PHONE));
+		click(getMoney, R.id.btn_get_money);
+		waitUntil(() -> texts(latestDialog().getWindow().getDecorView()).contains("提现申请已提交平台处理，请耐心等待!"));
+
+		click(getMoney, R.id.rl_right);
+		Activity history = next(getMoney);
+		waitForText(history, "￥123.45");
+		ListView list = ((PullToRefreshListView) history.findViewById(R.id.history_pulltorefresh)).getRefreshableView();
+		assertEquals("[提现中..., 中国建设银行, 6217********003004005, ￥123.45]", texts(list.getChildAt(1)).subList(1, 5).toString());
+		assertEquals(balance.subtract(new BigDecimal("123.45")), balance(wallet(main)));
+	}
+
+	@Test
+	public void historyLoadsTheNextPageOnPullUp() {
+		Activity getMoney = getMoney();
+		click(getMoney, R.id.rl_right);
+		Activity history = next(getMoney);
+		PullToRefreshListView ptr = history.findViewById(R.id.history_pulltorefresh);
+		ListView list = ptr.getRefreshableView();
+		waitUntil(() -> rows(list) == 10);
+		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
+		drag(ptr, 0, -300); // scrolls the list to its end
+		drag(ptr, 0, -300); // pulls up there
+		waitUntil(() -> rows(list) > 10);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
+	}
+
+	@Test
+	public void addedCardIsListedAndDeletedBySlidingItsRowOpen() {
+		Activity wallet = wallet(login());
+		click(wallet, R.id.rl_add_bank);
+		Activity cards = next(wallet);
+		waitForText(cards, "中国工商银行");
+		click(cards, R.id.nav_right);
+		Intent started = shadowOf(cards).getNextStartedActivity();
+		Activity add = start(started);
+		pickBank(add, "中国农业银行");
+		type(add, R.id.et_name, "李四");
+		type(add, R.id.et_id_card, "110101199003071234");
+		type(add, R.id.et_card_number, "6228480012345678901");
+		getCode(add);
+		type(add, R.id.et_code, server.lastCode(PHONE));
+		click(add, R.id.btn_add_bank);
+		waitForToast("添加成功");
+		returnResult(cards, started, add);
+		String shown = "中国农业银行        622848*******678901";
+		waitForText(cards, shown);
+
+		View row = row(cards, shown);
+		View delete = row.findViewById(R.id.bank_item_tvdel);
+		drag(row, -150, 0);
+		assertEquals(delete.getWidth(), row.getScrollX());
+		tap(row, row.getWidth() - delete.getWidth() / 2f, row.getHeight() / 2f);
+		waitUntil(() -> !texts(cards.getWindow().getDecorView()).contains(shown));
+	}
+
+	@Test
+	public void withdrawChecksAmountCodeAndCardBeforeSending() {
+		Activity getMoney = getMoney();
+		click(getMoney, R.id.btn_get_money);
+		waitForToast("请输入提现金额");
+		type(getMoney, R.id.et_money, "99.99");
+		click(getMoney, R.id.btn_get_money);
+		waitForToast("提现金额过少，请大于等于￥100");
+		type(getMoney, R.id.et_money, "99999");
+		click(getMoney, R.id.btn_get_money);
+		waitForToast("提现金额过多，余额不足");
+		type(getMoney, R.id.et_money, "100");
+		click(getMoney, R.id.btn_get_money);
+		waitForToast("请获取验证码");
+		getCode(getMoney);
+		click(getMoney, R.id.btn_get_money);
+		waitForToast("请输入验证码");
+		type(getMoney, R.id.et_code, "0000");
+		click(getMoney, R.id.btn_get_money);
+		waitForToast("请选择银行卡");
+		pickCard(getMoney, "中国工商银行");
+		click(getMoney, R.id.btn_get_money);
+		waitForToast("验证码错误");
+	}
+
+	@Test
+	public void withdrawWithAZeroBalanceIsRefused() {
+		Activity loginScreen = launch();
+		type(loginScreen, R.id.login_phone, "13800000013");
+		type(loginScreen, R.id.login_pwd, PASSWORD);
+		click(loginScreen, R.id.login_login);
+		waitUntil(() -> shadowOf(loginScreen).peekNextStartedActivity() != null);
+		Activity wallet = wallet(next(loginScreen));
+		assertEquals(BigDecimal.ZERO.setScale(2), balance(wallet));
+		click(wallet, R.id.rl_get_money);
+		waitForToast("未获取到可提现金额");
+		assertNull(shadowOf(wallet).getNextStartedActivity());
+	}
+
+	@Test
+	public void addCardChecksEachFieldBeforeSending() {
+		Activity wallet = wallet(login());
+		click(wallet, R.id.rl_add_bank);
+		Activity cards = next(wallet);
+		click(cards, R.id.nav_right);
+		Activity add = next(cards);
+		click(add, R.id.btn_add_bank);
+		waitForToast("请输入姓名");
+		type(add, R.id.et_name, "李四");
+		click(add, R.id.btn_add_bank);
+		waitForToast("请输入身份证号");
+		type(add, R.id.et_id_card, "11010119900307123");
+		click(add, R.id.btn_add_bank);
+		waitForToast("身份证输入非法");
+		type(add, R.id.et_id_card, "110101199003071234");
+		click(add, R.id.btn_add_bank);
+		waitForToast("请输入银行卡号");
+		type(add, R.id.et_card_number, "6228480012345678902");
+		click(add, R.id.btn_add_bank);
+		waitForToast("请输入此卡标记");
+		pickBank(add, "招商银行");
+		click(add, R.id.btn_add_bank);
+		waitForToast("请输入短信验证码");
+	}
+
+	private static Activity wallet(Activity main) {
+		click(main, R.id.home_iv_my_wallet);
+		Activity wallet = next(main);
+		waitForText(wallet, "元");
+		return wallet;
+	}
+
+	private static Activity getMoney() {
+		Activity wallet = wallet(login());
+		click(wallet, R.id.rl_get_money);
+		return next(wallet);
+	}
+
+	private static BigDecimal balance(Activity wallet) {
+		return new BigDecimal(text(wallet, R.id.tv_balance).replaceAll("[^0-9.]", ""));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Sends for a code and waits for the reply (its loading dialog closes). */
+	private static void getCode(Activity activity) {
+		click(activity, R.id.btn_get_code);
+		waitUntil(() -> !latestDialog().isShowing());
+	}
+
+	/** Opens the card list from the withdraw screen, taps the card of that bank and hands it back. */
+	private static void pickCard(Activity getMoney, String bank) {
+		click(getMoney, R.id.tv_bank);
+		Intent started = shadowOf(getMoney).getNextStartedActivity();
+		Activity cards = start(started);
+		waitForText(cards, bank);
+		tap(row(cards, bank), 10, 10);
+		assertTrue(cards.isFinishing());
+		returnResult(getMoney, started, cards);
+	}
+
+	/** Opens the bank popup (once the names have come) and taps the bank. */
+	private static void pickBank(Activity add, String bank) {
+		waitUntil(() -> {
+			click(add, R.id.et_card_tag);
+			ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+			return popup != null && popup.isShowing();
+		});
+		ListView list = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (bank.equals(list.getItemAtPosition(i))) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		assertEquals(bank, text(add, R.id.et_card_tag));
+	}
+
+	/** The card row whose texts contain the given one. */
+	private static View row(Activity cards, String text) {
+		ListView list = cards.findViewById(R.id.list_view);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).stream().anyMatch(t -> t.contains(text))) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Runs the main looper for a frame, so that pending layout passes happen. */
+	private static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static void tap(View view, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
+	/** A finger drag by (dx, dy) from the middle of the view, in ten steps. */
+	private static void drag(View view, float dx, float dy) {
+		settle();
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		settle();
+	}
+}
