@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -19,7 +16,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.math.BigDecimal;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -59,8 +55,8 @@ public class WalletTest extends ShopTestSupport {
 		ListView list = ptr.getRefreshableView();
 		waitUntil(() -> rows(list) == 10);
 		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
-		drag(ptr, 0, -300); // scrolls the list to its end
-		drag(ptr, 0, -300); // pulls up there
+		touch(ptr, 0, -300); // scrolls the list to its end
+		touch(ptr, 0, -300); // pulls up there
 		waitUntil(() -> rows(list) > 10);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
 	}
@@ -88,9 +84,9 @@ public class WalletTest extends ShopTestSupport {
 
 		View row = row(cards, shown);
 		View delete = row.findViewById(R.id.bank_item_tvdel);
-		drag(row, -150, 0);
+		touch(row, -150);
 		assertEquals(delete.getWidth(), row.getScrollX());
-		tap(row, row.getWidth() - delete.getWidth() / 2f, row.getHeight() / 2f);
+		touch(delete, 0);
 		waitUntil(() -> !texts(cards.getWindow().getDecorView()).contains(shown));
 	}
 
@@ -192,7 +188,7 @@ public class WalletTest extends ShopTestSupport {
 		Intent started = shadowOf(getMoney).getNextStartedActivity();
 		Activity cards = start(started);
 		waitForText(cards, bank);
-		tap(row(cards, bank), 10, 10);
+		touch(row(cards, bank), 0);
 		assertTrue(cards.isFinishing());
 		returnResult(getMoney, started, cards);
 	}
@@ -224,32 +220,7 @@ public class WalletTest extends ShopTestSupport {
 		throw new AssertionError("no row " + text);
 	}
 
-	/** Runs the main looper for a frame, so that pending layout passes happen. */
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
 	private static int rows(ListView list) {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static void tap(View view, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		settle();
-	}
-
-	/** A finger drag by (dx, dy) from the middle of the view, in ten steps. */
-	private static void drag(View view, float dx, float dy) {
-		settle();
-		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-		settle();
 	}
 }
