@@ -117,12 +117,7 @@ public class WalletTest extends ShopTestSupport {
 
 	@Test
 	public void withdrawWithAZeroBalanceIsRefused() {
-		Activity loginScreen = launch();
-		type(loginScreen, R.id.login_phone, "13800000013");
-		type(loginScreen, R.id.login_pwd, PASSWORD);
-		click(loginScreen, R.id.login_login);
-		waitUntil(() -> shadowOf(loginScreen).peekNextStartedActivity() != null);
-		Activity wallet = wallet(next(loginScreen));
+		Activity wallet = wallet(login("13800000013"));
 		assertEquals(BigDecimal.ZERO.setScale(2), balance(wallet));
 		click(wallet, R.id.rl_get_money);
 		waitForToast("未获取到可提现金额");
