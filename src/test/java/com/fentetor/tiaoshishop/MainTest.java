@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -170,7 +171,8 @@ public class MainTest extends ShopTestSupport {
 	}
 
 	private static boolean shown(Activity activity, int id) {
-		return activity.findViewById(id).isShown();
+		View view = activity.findViewById(id);
+		return view != null && view.isShown();
 	}
 
 	private static String text(Activity activity, int id) {

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -43,7 +41,7 @@ public class MessagesTest extends ShopTestSupport {
 		list.setSelection(list.getCount() - 2); // scrolled to the last row
 		layout();
 		PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.message_PTRListView);
-		drag(ptr, ptr.getWidth() / 2, ptr.getHeight() - 20, 0, -600);
+		pull(ptr, false);
 		waitUntil(() -> list.getAdapter().getCount() - 2 > 10);
 		assertEquals("214", messageId(list, list.getAdapter().getCount() - 2));
 	}
@@ -53,7 +51,7 @@ public class MessagesTest extends ShopTestSupport {
 		Activity main = login();
 		ListView list = messages(main);
 		assertEquals(R.mipmap.systemmessage_undone, icon(row(list, 1)));
-		drag(row(list, 1), 100, 20, 0, 0);
+		touch(row(list, 1), 0);
 		Activity detail = next(main);
 		assertTrue(detail instanceof MessageDetailActivity);
 		waitForText(detail, "欢迎入驻挑食商户平台，祝您生意兴隆！");
@@ -75,14 +73,14 @@ public class MessagesTest extends ShopTestSupport {
 		assertEquals(1, list.getAdapter().getCount() - 2);
 		ViewGroup row = (ViewGroup) row(list, 1);
 		View delete = row.getChildAt(1);
-		drag(row, row.getWidth() - 10, row.getHeight() / 2, -delete.getWidth() * 3 / 4, 0);
+		touch(row, -row.getWidth() / 2);
 		assertEquals(delete.getWidth(), row.getScrollX());
 		delete.performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_nosu).getVisibility());
 
 		PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.message_PTRListView);
-		drag(ptr, ptr.getWidth() / 2, 20, 0, 600);
+		pull(ptr, true);
 		waitUntil(() -> ptr.getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_nosu).getVisibility());
 	}
@@ -118,16 +116,5 @@ public class MessagesTest extends ShopTestSupport {
 
 	private static String day(long millis) {
 		return new SimpleDateFormat("yyyy/MM/dd").format(new Date(millis));
-	}
-
-	/** Drags a finger from (x, y) by (dx, dy) in ten steps and lifts it; (0, 0) is a tap. */
-	private static void drag(View view, float x, float y, float dx, float dy) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

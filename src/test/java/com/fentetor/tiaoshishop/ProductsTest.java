@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -132,15 +130,16 @@ public class ProductsTest extends ShopTestSupport {
 		Activity list = myProducts();
 		ListView rows = listView(list);
 		View swipe = list.findViewById(R.id.swipe_refresh_widget);
+		float h = swipe.getHeight();
 		waitUntil(() -> rows.getCount() == 10);
 		for (int i = 0; i < 10 && rows.getLastVisiblePosition() < rows.getCount() - 1; i++) {
-			drag(swipe, -400);
+			drag(swipe, h * 0.9f, h * 0.1f);
 		}
 		waitUntil(() -> rows(list).contains("黄瓜"));
 		for (int i = 0; i < 10 && rows.getFirstVisiblePosition() > 0; i++) {
-			drag(swipe, 400);
+			drag(swipe, h * 0.1f, h * 0.9f);
 		}
-		drag(swipe, 400);
+		drag(swipe, h * 0.1f, h * 0.9f);
 		waitUntil(() -> rows.getCount() == 10);
 	}
 
@@ -189,19 +188,6 @@ public class ProductsTest extends ShopTestSupport {
 		Intent started = shadowOf(list).getNextStartedActivity();
 		assertTrue(name + " not shown", started != null);
 		return started;
-	}
-
-	/** Drags a finger vertically across the view, slowly enough not to fling. */
-	private static void drag(View view, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, y = dy < 0 ? view.getHeight() - 5 : 5;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the category picker with the view and waits for its categories. */

@@ -150,21 +150,16 @@ public abstract class ShopTestSupport {
 
 	/** Puts a finger on the view's centre, drags it dx pixels sideways (0: a tap) and lifts it. */
 	public static void touch(View view, int dx) {
-		touch(view, dx, 0);
-	}
-
-	/** Puts a finger on the view's centre, drags it by (dx, dy) pixels (0, 0: a tap) and lifts it. */
-	public static void touch(View view, int dx, int dy) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		View root = view.getRootView();
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 5 && (dx != 0 || dy != 0); i++) {
-			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5f, y + dy * i / 5f, 0));
+		for (int i = 1; i <= 5 && dx != 0; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5f, y, 0));
 		}
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

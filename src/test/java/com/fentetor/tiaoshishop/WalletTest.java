@@ -55,8 +55,7 @@ public class WalletTest extends ShopTestSupport {
 		ListView list = ptr.getRefreshableView();
 		waitUntil(() -> rows(list) == 10);
 		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
-		touch(ptr, 0, -300); // scrolls the list to its end
-		touch(ptr, 0, -300); // pulls up there
+		pull(ptr, false);
 		waitUntil(() -> rows(list) > 10);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
 	}
