@@ -5,18 +5,7 @@ import java.util.List;
 /**
  * Coupon types a shop can add (Gson, through MyRequestCallBack).
  */
-public class AddCouponModel {
-
-	private int respCode;
-	private DataEntity data;
-
-	public int getRespCode() {
-		return respCode;
-	}
-
-	public DataEntity getData() {
-		return data;
-	}
+public class AddCouponModel extends Reply<AddCouponModel.DataEntity> {
 
 	public static class DataEntity {
 

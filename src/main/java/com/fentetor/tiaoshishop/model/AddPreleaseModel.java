@@ -5,18 +5,7 @@ import java.util.List;
 /**
  * Goods that can be put on the prerelease list; ent_time is the end time, spelled as the key (Gson).
  */
-public class AddPreleaseModel {
-
-	private int respCode;
-	private DataEntity data;
-
-	public int getRespCode() {
-		return respCode;
-	}
-
-	public DataEntity getData() {
-		return data;
-	}
+public class AddPreleaseModel extends Reply<AddPreleaseModel.DataEntity> {
 
 	public static class DataEntity {
 

@@ -5,18 +5,7 @@ import java.util.List;
 /**
  * Bank names offered when adding a card (Gson).
  */
-public class BankListModel {
-
-	private int respCode;
-	private DataEntity data;
-
-	public int getRespCode() {
-		return respCode;
-	}
-
-	public DataEntity getData() {
-		return data;
-	}
+public class BankListModel extends Reply<BankListModel.DataEntity> {
 
 	public static class DataEntity {
 

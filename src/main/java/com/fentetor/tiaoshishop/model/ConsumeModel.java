@@ -5,18 +5,7 @@ import java.util.List;
 /**
  * One page of the consumption list; data.list is an object holding the orders and the overall total (Gson).
  */
-public class ConsumeModel {
-
-	private int respCode;
-	private DataEntity data;
-
-	public int getRespCode() {
-		return respCode;
-	}
-
-	public DataEntity getData() {
-		return data;
-	}
+public class ConsumeModel extends Reply<ConsumeModel.DataEntity> {
 
 	public static class DataEntity extends PageData<DataEntity.ListEntity> {
 

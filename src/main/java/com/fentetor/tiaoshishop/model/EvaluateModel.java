@@ -6,18 +6,7 @@ import java.util.List;
 /**
  * One page of customer evaluations; a ListEntity travels in a Bundle, hence Serializable (Gson).
  */
-public class EvaluateModel {
-
-	private int respCode;
-	private DataEntity data;
-
-	public int getRespCode() {
-		return respCode;
-	}
-
-	public DataEntity getData() {
-		return data;
-	}
+public class EvaluateModel extends Reply<EvaluateModel.DataEntity> {
 
 	public static class DataEntity extends PageData<List<DataEntity.ListEntity>> {
 

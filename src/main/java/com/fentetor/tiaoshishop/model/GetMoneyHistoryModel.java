@@ -5,18 +5,7 @@ import java.util.List;
 /**
  * One page of withdrawals (Gson).
  */
-public class GetMoneyHistoryModel {
-
-	private int respCode;
-	private DataEntity data;
-
-	public int getRespCode() {
-		return respCode;
-	}
-
-	public DataEntity getData() {
-		return data;
-	}
+public class GetMoneyHistoryModel extends Reply<GetMoneyHistoryModel.DataEntity> {
 
 	public static class DataEntity extends PageData<List<DataEntity.ListEntity>> {
 

@@ -3,18 +3,7 @@ package com.fentetor.tiaoshishop.model;
 /**
  * Reply of get_msg (Gson).
  */
-public class MessageDetailJsonData {
-
-	private int respCode;
-	private DataEntity data;
-
-	public int getRespCode() {
-		return respCode;
-	}
-
-	public DataEntity getData() {
-		return data;
-	}
+public class MessageDetailJsonData extends Reply<MessageDetailJsonData.DataEntity> {
 
 	public static class DataEntity {
 

@@ -5,18 +5,7 @@ import java.util.List;
 /**
  * One page of messages (Gson).
  */
-public class MessageJsonData {
-
-	private int respCode;
-	private DataEntity data;
-
-	public int getRespCode() {
-		return respCode;
-	}
-
-	public DataEntity getData() {
-		return data;
-	}
+public class MessageJsonData extends Reply<MessageJsonData.DataEntity> {
 
 	public static class DataEntity extends PageData<List<DataEntity.ListEntity>> {
 

@@ -5,18 +5,7 @@ import java.util.List;
 /**
  * One page of the shop's goods (Gson).
  */
-public class MyProductsModel {
-
-	private int respCode;
-	private DataEntity data;
-
-	public int getRespCode() {
-		return respCode;
-	}
-
-	public DataEntity getData() {
-		return data;
-	}
+public class MyProductsModel extends Reply<MyProductsModel.DataEntity> {
 
 	public static class DataEntity extends PageData<List<DataEntity.ListEntity>> {
 

@@ -5,18 +5,7 @@ import java.util.List;
 /**
  * Reply of order_detail (Gson).
  */
-public class OrderDetailDataJson {
-
-	private int respCode;
-	private DataEntity data;
-
-	public int getRespCode() {
-		return respCode;
-	}
-
-	public DataEntity getData() {
-		return data;
-	}
+public class OrderDetailDataJson extends Reply<OrderDetailDataJson.DataEntity> {
 
 	public static class DataEntity {
 

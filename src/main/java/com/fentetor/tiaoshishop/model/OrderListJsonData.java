@@ -5,18 +5,7 @@ import java.util.List;
 /**
  * One page of orders, each with its goods lines (Gson).
  */
-public class OrderListJsonData {
-
-	private int respCode;
-	private DataEntity data;
-
-	public int getRespCode() {
-		return respCode;
-	}
-
-	public DataEntity getData() {
-		return data;
-	}
+public class OrderListJsonData extends Reply<OrderListJsonData.DataEntity> {
 
 	public static class DataEntity extends PageData<List<DataEntity.ListEntity>> {
 

@@ -5,18 +5,7 @@ import java.util.List;
 /**
  * One page of the shop's prerelease entries (Gson).
  */
-public class PreleaseModel {
-
-	private int respCode;
-	private DataEntity data;
-
-	public int getRespCode() {
-		return respCode;
-	}
-
-	public DataEntity getData() {
-		return data;
-	}
+public class PreleaseModel extends Reply<PreleaseModel.DataEntity> {
 
 	public static class DataEntity {
 

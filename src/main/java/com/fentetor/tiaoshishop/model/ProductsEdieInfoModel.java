@@ -5,18 +5,7 @@ import java.util.List;
 /**
  * One product as the edit screen loads it; goods_img1..3 are the main pictures, goods_img_list the detail pictures (Gson).
  */
-public class ProductsEdieInfoModel {
-
-	private int respCode;
-	private DataEntity data;
-
-	public int getRespCode() {
-		return respCode;
-	}
-
-	public DataEntity getData() {
-		return data;
-	}
+public class ProductsEdieInfoModel extends Reply<ProductsEdieInfoModel.DataEntity> {
 
 	public static class DataEntity {
 

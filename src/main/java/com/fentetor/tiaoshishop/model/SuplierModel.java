@@ -5,18 +5,7 @@ import java.util.List;
 /**
  * One page of suppliers (Gson).
  */
-public class SuplierModel {
-
-	private int respCode;
-	private DataEntity data;
-
-	public int getRespCode() {
-		return respCode;
-	}
-
-	public DataEntity getData() {
-		return data;
-	}
+public class SuplierModel extends Reply<SuplierModel.DataEntity> {
 
 	public static class DataEntity extends PageData<List<DataEntity.ListEntity>> {
 
