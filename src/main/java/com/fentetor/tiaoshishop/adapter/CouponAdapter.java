@@ -16,23 +16,12 @@ import java.util.List;
 /**
  * Rows of the coupon types a shop can add: the coupon picture and "spend condition, save discount".
  */
-public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder> {
-
-	public interface OnItemClickLitener {
-		void onItemClick(View view, int position);
-
-		void onItemLongClick(View view, int position);
-	}
+public class CouponAdapter extends ItemClickAdapter<CouponAdapter.ViewHolder> {
 
 	private List<AddCouponModel.DataEntity.ListEntity> mDataset;
-	private OnItemClickLitener mOnItemClickLitener;
 
 	public CouponAdapter(List<AddCouponModel.DataEntity.ListEntity> list) {
 		mDataset = list;
-	}
-
-	public void setOnItemClickLitener(OnItemClickLitener onItemClickLitener) {
-		mOnItemClickLitener = onItemClickLitener;
 	}
 
 	@Override
@@ -41,27 +30,11 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
 	}
 
 	@Override
-	public void onBindViewHolder(ViewHolder holder, final int position) {
+	public void onBindViewHolder(ViewHolder holder, int position) {
 		AddCouponModel.DataEntity.ListEntity coupon = mDataset.get(position);
 		TiaoshiSPApplication.getGlobalBitmapUtils().display(holder.img, coupon.getDiscount_img());
 		holder.tv_coupon.setText("满" + coupon.getCondition() + "元减" + coupon.getDiscount() + "元");
-		holder.itemView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (mOnItemClickLitener != null) {
-					mOnItemClickLitener.onItemClick(v, position);
-				}
-			}
-		});
-		holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
-			@Override
-			public boolean onLongClick(View v) {
-				if (mOnItemClickLitener != null) {
-					mOnItemClickLitener.onItemLongClick(v, position);
-				}
-				return true;
-			}
-		});
+		listenTo(holder.itemView, position);
 	}
 
 	@Override

@@ -16,23 +16,12 @@ import java.util.List;
 /**
  * Rows of the demo store list: picture, name and address.
  */
-public class DemoAdapter extends RecyclerView.Adapter<DemoAdapter.ViewHolder> {
-
-	public interface OnItemClickLitener {
-		void onItemClick(View view, int position);
-
-		void onItemLongClick(View view, int position);
-	}
+public class DemoAdapter extends ItemClickAdapter<DemoAdapter.ViewHolder> {
 
 	private List<StoreModel> mDataset;
-	private OnItemClickLitener mOnItemClickLitener;
 
 	public DemoAdapter(List<StoreModel> list) {
 		mDataset = list;
-	}
-
-	public void setOnItemClickLitener(OnItemClickLitener onItemClickLitener) {
-		mOnItemClickLitener = onItemClickLitener;
 	}
 
 	@Override
@@ -41,28 +30,12 @@ public class DemoAdapter extends RecyclerView.Adapter<DemoAdapter.ViewHolder> {
 	}
 
 	@Override
-	public void onBindViewHolder(ViewHolder holder, final int position) {
+	public void onBindViewHolder(ViewHolder holder, int position) {
 		StoreModel store = mDataset.get(position);
 		TiaoshiSPApplication.getGlobalBitmapUtils().display(holder.img, store.getStore_img());
 		holder.tv_name.setText(store.getStore_name());
 		holder.tv_address.setText(store.getAddress());
-		holder.itemView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (mOnItemClickLitener != null) {
-					mOnItemClickLitener.onItemClick(v, position);
-				}
-			}
-		});
-		holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
-			@Override
-			public boolean onLongClick(View v) {
-				if (mOnItemClickLitener != null) {
-					mOnItemClickLitener.onItemLongClick(v, position);
-				}
-				return true;
-			}
-		});
+		listenTo(holder.itemView, position);
 	}
 
 	@Override

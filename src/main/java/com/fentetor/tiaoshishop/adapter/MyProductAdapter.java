@@ -17,23 +17,12 @@ import java.util.List;
  * Rows of the shop's goods: main picture, name, and price per amount and unit. A price of "0"
  * means no promotion price, so the original price (old_price) is shown.
  */
-public class MyProductAdapter extends RecyclerView.Adapter<MyProductAdapter.ViewHolder> {
-
-	public interface OnItemClickLitener {
-		void onItemClick(View view, int position);
-
-		void onItemLongClick(View view, int position);
-	}
+public class MyProductAdapter extends ItemClickAdapter<MyProductAdapter.ViewHolder> {
 
 	private List<MyProductsModel.DataEntity.ListEntity> mDataset;
-	private OnItemClickLitener mOnItemClickLitener;
 
 	public MyProductAdapter(List<MyProductsModel.DataEntity.ListEntity> list) {
 		mDataset = list;
-	}
-
-	public void setOnItemClickLitener(OnItemClickLitener onItemClickLitener) {
-		mOnItemClickLitener = onItemClickLitener;
 	}
 
 	@Override
@@ -42,29 +31,13 @@ public class MyProductAdapter extends RecyclerView.Adapter<MyProductAdapter.View
 	}
 
 	@Override
-	public void onBindViewHolder(ViewHolder holder, final int position) {
+	public void onBindViewHolder(ViewHolder holder, int position) {
 		MyProductsModel.DataEntity.ListEntity goods = mDataset.get(position);
 		TiaoshiSPApplication.getGlobalBitmapUtils().display(holder.img, goods.getGoods_img1());
 		holder.tv_name.setText(goods.getGoods_name());
 		String price = "0".equals(goods.getPrice()) ? goods.getOld_price() : goods.getPrice();
 		holder.tv_price.setText("￥" + price + " / " + goods.getAmount() + goods.getUnit());
-		holder.itemView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (mOnItemClickLitener != null) {
-					mOnItemClickLitener.onItemClick(v, position);
-				}
-			}
-		});
-		holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
-			@Override
-			public boolean onLongClick(View v) {
-				if (mOnItemClickLitener != null) {
-					mOnItemClickLitener.onItemLongClick(v, position);
-				}
-				return true;
-			}
-		});
+		listenTo(holder.itemView, position);
 	}
 
 	@Override
