@@ -3,13 +3,7 @@ package com.fentetor.tiaoshishop.model;
 /**
  * Reply of the about-us call (Gson).
  */
-public class AboutUsModel {
-
-	private DataEntity data;
-
-	public DataEntity getData() {
-		return data;
-	}
+public class AboutUsModel extends Reply<AboutUsModel.DataEntity> {
 
 	public static class DataEntity {
 

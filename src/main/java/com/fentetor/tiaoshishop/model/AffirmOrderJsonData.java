@@ -3,14 +3,9 @@ package com.fentetor.tiaoshishop.model;
 /**
  * Reply of order_confirm (Gson).
  */
-public class AffirmOrderJsonData {
+public class AffirmOrderJsonData extends Reply<Object> {
 
-	private int respCode;
 	private String respMsg;
-
-	public int getRespCode() {
-		return respCode;
-	}
 
 	public String getRespMsg() {
 		return respMsg;

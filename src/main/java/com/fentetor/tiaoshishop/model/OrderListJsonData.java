@@ -56,28 +56,8 @@ public class OrderListJsonData extends Reply<OrderListJsonData.DataEntity> {
 				}
 			}
 
-			public static class OrderDetailEntity {
-
-				private String goods_name;
-				private String goods_count;
-				private String price;
-				private String old_price;
-
-				public String getGoods_name() {
-					return goods_name;
-				}
-
-				public String getGoods_count() {
-					return goods_count;
-				}
-
-				public String getPrice() {
-					return price;
-				}
-
-				public String getOld_price() {
-					return old_price;
-				}
+			/** A goods line, as in the order detail. */
+			public static class OrderDetailEntity extends OrderDetailDataJson.DataEntity.OrderDetailEntity {
 			}
 		}
 	}

@@ -7,23 +7,7 @@ import java.util.List;
  */
 public class PreleaseModel extends Reply<PreleaseModel.DataEntity> {
 
-	public static class DataEntity {
-
-		private String nextPage;
-		private String totalCount;
-		private List<ListEntity> list;
-
-		public String getNextPage() {
-			return nextPage;
-		}
-
-		public String getTotalCount() {
-			return totalCount;
-		}
-
-		public List<ListEntity> getList() {
-			return list;
-		}
+	public static class DataEntity extends PageData<List<DataEntity.ListEntity>> {
 
 		public static class ListEntity {
 

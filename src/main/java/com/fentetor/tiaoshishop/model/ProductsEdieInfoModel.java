@@ -18,7 +18,7 @@ public class ProductsEdieInfoModel extends Reply<ProductsEdieInfoModel.DataEntit
 		private String goods_img1;
 		private String goods_img2;
 		private String goods_img3;
-		private List<GoodsCategoriesEntity> goods_categories;
+		private List<CategoryModel> goods_categories;
 		private List<GoodsImgListEntity> goods_img_list;
 
 		public String getGoods_name() {
@@ -57,41 +57,12 @@ public class ProductsEdieInfoModel extends Reply<ProductsEdieInfoModel.DataEntit
 			return goods_img3;
 		}
 
-		public List<GoodsCategoriesEntity> getGoods_categories() {
+		public List<CategoryModel> getGoods_categories() {
 			return goods_categories;
 		}
 
 		public List<GoodsImgListEntity> getGoods_img_list() {
 			return goods_img_list;
-		}
-
-		public static class GoodsCategoriesEntity {
-
-			private String cate_id;
-			private String cate_name;
-			private String pid;
-			private String pname;
-			private String cate_img;
-
-			public String getCate_id() {
-				return cate_id;
-			}
-
-			public String getCate_name() {
-				return cate_name;
-			}
-
-			public String getPid() {
-				return pid;
-			}
-
-			public String getPname() {
-				return pname;
-			}
-
-			public String getCate_img() {
-				return cate_img;
-			}
 		}
 
 		public static class GoodsImgListEntity {

@@ -3,11 +3,5 @@ package com.fentetor.tiaoshishop.model;
 /**
  * Reply of set_delivery_way (Gson).
  */
-public class SendTypeJsonData {
-
-	private int respCode;
-
-	public int getRespCode() {
-		return respCode;
-	}
+public class SendTypeJsonData extends Reply<Object> {
 }

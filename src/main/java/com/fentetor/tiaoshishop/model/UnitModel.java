@@ -5,18 +5,7 @@ import java.util.List;
 /**
  * Units a product can be sold in; data is an array (Gson).
  */
-public class UnitModel {
-
-	private int respCode;
-	private List<DataEntity> data;
-
-	public int getRespCode() {
-		return respCode;
-	}
-
-	public List<DataEntity> getData() {
-		return data;
-	}
+public class UnitModel extends Reply<List<UnitModel.DataEntity>> {
 
 	public static class DataEntity {
 
