@@ -67,7 +67,6 @@ public class StoreSettingFragment extends BaseHttpFragment implements View.OnCli
 	@ViewInject(R.id.btn_save_time)
 	private Button btn_save_time;
 
-	private TitleBarView titleBarView;
 	private String city;
 	private String area;
 	private String address;
@@ -77,7 +76,7 @@ public class StoreSettingFragment extends BaseHttpFragment implements View.OnCli
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.store_setting_fragment, null);
 		ViewUtils.inject(this, v);
-		titleBarView = new TitleBarView(getActivity(), title_bar, "店铺设置");
+		new TitleBarView(getActivity(), title_bar, "店铺设置");
 		rl_store_img.setOnClickListener(this);
 		rl_store_address.setOnClickListener(this);
 		rl_open_time.setOnClickListener(this);
