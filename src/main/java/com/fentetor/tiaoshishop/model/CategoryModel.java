@@ -1,7 +1,8 @@
 package com.fentetor.tiaoshishop.model;
 
 /**
- * A goods sub-category (cate_*) under a parent (pid, pname); parsed with fastjson and built by hand.
+ * A goods sub-category (cate_*) under a parent (pid, pname); parsed with fastjson, with Gson (in a
+ * product's details) and built by hand.
  */
 public class CategoryModel {
 
