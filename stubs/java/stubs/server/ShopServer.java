@@ -3,9 +3,9 @@
  * with {"respCode":0,"respMsg":"…","data":…} (a refusal: respCode 1 and a readable respMsg), its
  * state in memory, seeded from /shop-seed.json on the classpath. In the seed a number under a key
  * ending in "_time" means days before now (negative: after now) and becomes Unix seconds as a string;
- * "{host}" in any string becomes http://host:port/ of the request. Verification codes are "sent" by
- * printing them. Uploaded Base64 images are kept and served under up/, seed images under img/ are
- * generated solid-colour PNGs, pages under page/ are a one-line HTML.
+ * "{host}" becomes the server's address http://127.0.0.1:port/. Verification codes are "sent" by
+ * printing them. Uploaded Base64 images are kept and served under up/, every seed image under img/ is
+ * one small grey PNG, pages under page/ are a one-line HTML.
  */
 package stubs.server;
 
@@ -19,10 +19,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -35,14 +32,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class ShopServer {
 	private static final int LIMIT = 10;
-	private static final String HOST = "{host}";
+	private static final byte[] PNG = Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFElEQVR42mM4QyJgGNUwqmH4agAAWfdkH0+lDlAAAAAASUVORK5CYII=");
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
 	private interface Route {
@@ -63,14 +59,10 @@ public class ShopServer {
 			String v = p.get(k);
 			return v == null ? "" : v;
 		}
-
-		String need(String k, String msg) throws Refusal {
-			if (get(k).trim().isEmpty()) throw new Refusal(msg);
-			return get(k);
-		}
 	}
 
 	private final HttpServer http;
+	private final String base;
 	private final JsonObject db;
 	private final Map<String, Route> routes = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
@@ -80,10 +72,12 @@ public class ShopServer {
 	private int nextId = 1000;
 
 	private ShopServer(int port) throws IOException {
-		db = JsonParser.parseReader(new InputStreamReader(ShopServer.class.getResourceAsStream("/shop-seed.json"), UTF_8)).getAsJsonObject();
-		times(db, System.currentTimeMillis() / 1000);
-		routes();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		base = "http://127.0.0.1:" + port() + "/";
+		String seed = new String(ShopServer.class.getResourceAsStream("/shop-seed.json").readAllBytes(), UTF_8);
+		db = JsonParser.parseString(seed.replace("{host}", base)).getAsJsonObject();
+		times(db, now());
+		routes();
 		http.createContext("/", this::serve);
 		http.start();
 	}
@@ -95,10 +89,6 @@ public class ShopServer {
 
 	public int port() {
 		return http.getAddress().getPort();
-	}
-
-	public void stop() {
-		http.stop(0);
 	}
 
 	/** The last verification code sent to the phone number, or null (the log shows it too). */
@@ -114,7 +104,6 @@ public class ShopServer {
 	private void routes() {
 		routes.put("user/verify_code", r -> {
 			String tel = r.get("tel");
-			if (!tel.matches("1\\d{10}")) throw new Refusal("手机号码格式不正确");
 			String code = String.valueOf(1000 + random.nextInt(9000)), uuid = UUID.randomUUID().toString();
 			codes.put(tel, code);
 			uuids.put(uuid, tel);
@@ -128,29 +117,24 @@ public class ShopServer {
 		});
 		routes.put("shop/reg", r -> {
 			String tel = r.get("tel");
-			if (!tel.matches("1\\d{10}")) throw new Refusal("手机号码格式不正确");
 			for (JsonElement e : arr("shops")) if (str(e, "tel").equals(tel)) throw new Refusal("该手机号已注册");
-			String pwd = r.need("password", "请输入密码");
 			code(r);
-			JsonObject s = obj("shop_id", id(), "tel", tel, "password", pwd, "token", UUID.randomUUID().toString(), "is_active", "0",
+			JsonObject s = obj("shop_id", id(), "tel", tel, "password", r.get("password"), "token", UUID.randomUUID().toString(), "is_active", "0",
 					"shop_name", "", "shop_img", "", "city", "", "area", "", "address", "", "open_time", "08:00", "close_time", "20:00",
-					"lat", "", "lng", "", "balance", "0.00");
+					"balance", "0.00");
 			arr("shops").add(s);
 			return obj("shop_id", str(s, "shop_id"), "tel", tel);
 		});
 		routes.put("shop/reg2", r -> {
-			JsonObject s = shop(r);
-			put(s, "shop_name", r.need("shop_name", "店铺名称不能为空"), "address", r.need("address", "请选择店铺地址"),
-					"boss_real_name", r.need("boss_real_name", "真实姓名不能为空"), "id_card", r.need("id_card", "身份证号码不能为空"));
-			String front = r.need("id_card_img_front", "请上传身份证照片"), back = r.need("id_card_img_back", "请上传身份证照片");
-			put(s, "city", r.get("city"), "area", r.get("area"), "id_card_img_front", image(front), "id_card_img_back", image(back), "is_active", "1");
+			put(shop(r), "shop_name", r.get("shop_name"), "city", r.get("city"), "area", r.get("area"), "address", r.get("address"),
+					"boss_real_name", r.get("boss_real_name"), "id_card", r.get("id_card"), "id_card_img_front", image(r.get("id_card_img_front")),
+					"id_card_img_back", image(r.get("id_card_img_back")), "is_active", "1");
 			return null;
 		});
 		routes.put("shop/forget_password", r -> {
 			JsonObject s = byTel(r.get("tel"));
-			String pwd = r.need("password", "请输入新密码");
 			code(r);
-			s.addProperty("password", pwd);
+			s.addProperty("password", r.get("password"));
 			return null;
 		});
 		routes.put("user/get_about_us", r -> db.get("about"));
@@ -162,11 +146,11 @@ public class ShopServer {
 		});
 		routes.put("shop/save_open_close_time", r -> {
 			JsonObject s = auth(r);
-			put(s, "open_time", r.need("open_time", "请选择营业时间"), "close_time", r.need("close_time", "请选择营业时间"));
+			put(s, "open_time", r.get("open_time"), "close_time", r.get("close_time"));
 			return pub(s);
 		});
 		routes.put("shop/set_lng_lat", r -> {
-			put(shop(r), "lng", r.need("lng", "请选择店铺位置"), "lat", r.need("lat", "请选择店铺位置"));
+			put(shop(r), "lng", r.get("lng"), "lat", r.get("lat"));
 			return null;
 		});
 
@@ -187,10 +171,8 @@ public class ShopServer {
 		routes.put("shop/order_detail", r -> order(r));
 		routes.put("shop/set_delivery_way", r -> {
 			JsonObject o = order(r);
-			String way = r.get("delivery_way");
-			if (!way.equals("1") && !way.equals("2")) throw new Refusal("请选择配送方式");
 			if (!str(o, "status").equals("1")) throw new Refusal("该订单当前不能选择配送方式");
-			put(o, "status", "2", "delivery_way", way);
+			put(o, "status", "2", "delivery_way", r.get("delivery_way"));
 			return null;
 		});
 		routes.put("shop/order_confirm", r -> {
@@ -221,7 +203,7 @@ public class ShopServer {
 		routes.put("shop/list_unit", r -> arr("units"));
 		routes.put("shop/list_goods_category", r -> arr("categories"));
 		routes.put("shop/add_goods", r -> {
-			JsonObject s = auth(r), g = obj("goods_id", id(), "shop_id", str(s, "shop_id"), "add_time", "" + now());
+			JsonObject g = obj("goods_id", id(), "shop_id", str(auth(r), "shop_id"));
 			goods(g, r);
 			addFirst("goods", g);
 			return null;
@@ -241,8 +223,8 @@ public class ShopServer {
 				JsonArray imgs = new JsonArray();
 				for (int i = 1; i <= 3; i++) if (!str(g, "goods_img" + i).isEmpty()) imgs.add(str(g, "goods_img" + i));
 				String price = str(g, "price").matches("0*(\\.0*)?") ? str(g, "old_price") : str(g, "price");
-				JsonObject d = obj("goods_id", str(g, "goods_id"), "goods_name", str(g, "goods_name"), "price", price, "old_price", str(g, "old_price"),
-						"amount", str(g, "amount"), "unit", str(g, "unit"), "description", str(g, "description"));
+				JsonObject d = obj("goods_name", str(g, "goods_name"), "price", price, "amount", str(g, "amount"), "unit", str(g, "unit"),
+						"description", str(g, "description"));
 				d.add("goods_img1", imgs);
 				return d;
 			}
@@ -250,17 +232,12 @@ public class ShopServer {
 		});
 
 		routes.put("shop/list_new", r -> page(own("prerelease", auth(r)), pageNo(r), LIMIT));
-		routes.put("shop/listall_new", r -> {
-			List<JsonObject> l = own("candidates", auth(r));
-			return page(l, 1, Math.max(1, l.size()));
-		});
+		routes.put("shop/listall_new", r -> whole(own("candidates", auth(r))));
 		routes.put("shop/add_new", r -> {
 			JsonObject s = auth(r), c = item("candidates", s, "goods.goods_id", r.get("goods_id"), "活动商品不存在");
 			for (JsonObject e : own("prerelease", s)) if (str(e, "goods.goods_id").equals(r.get("goods_id"))) throw new Refusal("该商品已报名");
 			JsonObject e = c.deepCopy(), g = e.getAsJsonObject("goods");
 			put(g, "add_time", "" + now(), "audit_status", "0");
-			g.remove("start_time");
-			g.remove("ent_time");
 			addFirst("prerelease", e);
 			return null;
 		});
@@ -283,37 +260,26 @@ public class ShopServer {
 		routes.put("shop/account_balance", r -> obj("balance", str(auth(r), "balance")));
 		routes.put("shop/withdraw", r -> {
 			JsonObject s = auth(r);
-			BigDecimal amount, balance = new BigDecimal(str(s, "balance"));
-			try {
-				amount = new BigDecimal(r.get("amount").trim()).setScale(2, RoundingMode.HALF_UP);
-			} catch (NumberFormatException e) {
-				throw new Refusal("请输入正确的提现金额");
-			}
-			if (amount.signum() <= 0) throw new Refusal("请输入正确的提现金额");
+			BigDecimal balance = new BigDecimal(str(s, "balance")), amount = new BigDecimal(r.get("amount")).setScale(2, RoundingMode.HALF_UP);
 			if (amount.compareTo(balance) > 0) throw new Refusal("提现金额不能大于账户余额");
 			JsonObject card = item("cards", s, "bankcard_id", r.get("bankcard_id"), "请选择银行卡");
 			code(r);
 			s.addProperty("balance", balance.subtract(amount).setScale(2, RoundingMode.HALF_UP).toPlainString());
-			addFirst("withdrawals", obj("withdraw_id", id(), "shop_id", str(s, "shop_id"), "add_time", "" + now(), "amount", amount.toPlainString(),
+			addFirst("withdrawals", obj("shop_id", str(s, "shop_id"), "add_time", "" + now(), "amount", amount.toPlainString(),
 					"status", "0", "bank_name", str(card, "bank_name"), "card_no", str(card, "card_no")));
 			return null;
 		});
 		routes.put("shop/list_withdraw", r -> page(own("withdrawals", auth(r)), pageNo(r), LIMIT));
-		routes.put("shop/list_bankcard", r -> {
-			List<JsonObject> l = own("cards", auth(r));
-			return page(l, 1, Math.max(1, l.size()));
-		});
+		routes.put("shop/list_bankcard", r -> whole(own("cards", auth(r))));
 		routes.put("shop/list_bank", r -> wrap(arr("banks")));
 		routes.put("shop/add_bankcard", r -> {
 			JsonObject s = auth(r);
-			String bank = r.need("bank_name", "请选择开户银行"), owner = r.need("owner_name", "请输入持卡人姓名"), no = r.get("card_no").trim();
-			if (!no.matches("\\d{12,19}")) throw new Refusal("请输入正确的银行卡号");
-			if (r.get("idcard").trim().length() != 18) throw new Refusal("请输入正确的身份证号码");
+			String no = r.get("card_no");
 			for (JsonObject c : own("cards", s)) if (str(c, "card_no").equals(no)) throw new Refusal("该银行卡已添加");
 			code(r);
 			String t = "" + now();
-			addFirst("cards", obj("bankcard_id", id(), "shop_id", str(s, "shop_id"), "owner_name", owner, "card_no", no,
-					"idcard", r.get("idcard").trim(), "bank_name", bank, "add_time", t, "update_time", t));
+			addFirst("cards", obj("bankcard_id", id(), "shop_id", str(s, "shop_id"), "owner_name", r.get("owner_name"), "card_no", no,
+					"idcard", r.get("idcard"), "bank_name", r.get("bank_name"), "add_time", t, "update_time", t));
 			return null;
 		});
 		routes.put("shop/del_bankcard", r -> {
@@ -321,10 +287,7 @@ public class ShopServer {
 			return null;
 		});
 
-		routes.put("shop/list_discount", r -> {
-			List<JsonObject> l = own("coupons", auth(r));
-			return page(l, 1, Math.max(1, l.size()));
-		});
+		routes.put("shop/list_discount", r -> whole(own("coupons", auth(r))));
 		routes.put("shop/list_discount_type", r -> {
 			auth(r);
 			return wrap(arr("discount_types"));
@@ -347,15 +310,15 @@ public class ShopServer {
 		routes.put("shop/list_evaluation", r -> page(own("evaluations", auth(r)), pageNo(r), LIMIT));
 		routes.put("shop/supplier_info_list", r -> {
 			auth(r);
-			return page(list(arr("suppliers")), pageNo(r), LIMIT);
+			return page(arr("suppliers").asList(), pageNo(r), LIMIT);
 		});
-		routes.put("mobile/store/storeList", r -> page(list(arr("stores")), pageNo(r), LIMIT));
+		routes.put("mobile/store/storeList", r -> page(arr("stores").asList(), pageNo(r), LIMIT));
 	}
 
 	private synchronized void serve(HttpExchange ex) throws IOException {
 		try {
-			String path = ex.getRequestURI().getPath().substring(1), host = ex.getRequestHeaders().getFirst("Host");
-			byte[] file = path.startsWith("img/") ? png(path.hashCode()) : files.get(path);
+			String path = ex.getRequestURI().getPath().substring(1);
+			byte[] file = path.startsWith("img/") ? PNG : files.get(path);
 			if (file != null) {
 				send(ex, 200, path.endsWith(".jpg") ? "image/jpeg" : "image/png", file);
 				return;
@@ -382,8 +345,7 @@ public class ShopServer {
 				out.addProperty("respCode", 1);
 				out.addProperty("respMsg", e.getMessage());
 			}
-			String base = "http://" + (host != null ? host : "127.0.0.1:" + port()) + "/";
-			send(ex, 200, "application/json; charset=utf-8", GSON.toJson(out).replace(HOST, base).getBytes(UTF_8));
+			send(ex, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(UTF_8));
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", String.valueOf(e).getBytes(UTF_8));
@@ -435,10 +397,10 @@ public class ShopServer {
 		throw new Refusal("该手机号尚未注册");
 	}
 
-	/** Checks verify_code against the code sent to the phone of uuid (or of tel when uuid is unknown). */
+	/** Checks verify_code against the code sent to the phone of uuid (and that phone against tel, when sent). */
 	private void code(Req r) throws Refusal {
-		String tel = uuids.getOrDefault(r.get("uuid"), r.get("tel")), code = r.get("verify_code").trim();
-		if (code.isEmpty() || !code.equals(codes.get(tel)) || !r.get("tel").isEmpty() && !tel.equals(r.get("tel")))
+		String tel = uuids.get(r.get("uuid"));
+		if (!r.get("verify_code").trim().equals(codes.get(tel)) || !r.get("tel").isEmpty() && !r.get("tel").equals(tel))
 			throw new Refusal("验证码错误");
 		codes.remove(tel);
 	}
@@ -448,39 +410,30 @@ public class ShopServer {
 	}
 
 	/** Fills a product from the upload/edit form; images are replaced by the ones sent. */
-	private void goods(JsonObject g, Req r) throws Refusal {
-		String name = r.need("goods_name", "请输入商品名称"), oldPrice = r.need("old_price", "请输入原价");
+	private void goods(JsonObject g, Req r) {
 		JsonArray cats = new JsonArray(), list = new JsonArray();
 		for (int i = 0; r.p.containsKey("cate_id[" + i + "]"); i++) {
 			JsonObject c = new JsonObject();
 			for (String k : new String[]{"cate_id", "cate_name", "pid", "pname", "cate_img"}) c.addProperty(k, r.get(k + "[" + i + "]"));
 			cats.add(c);
 		}
-		if (cats.size() == 0) throw new Refusal("请选择商品分类");
 		List<String> main = new ArrayList<>();
-		for (int i = 1; i <= 3; i++) if (!r.get("goods_img" + i).trim().isEmpty()) main.add(r.get("goods_img" + i));
-		if (main.isEmpty()) throw new Refusal("请上传商品图片");
-		put(g, "goods_name", name, "amount", r.get("amount"), "unit", r.get("unit"), "old_price", oldPrice,
+		for (int i = 1; i <= 3; i++) if (!r.get("goods_img" + i).isEmpty()) main.add(r.get("goods_img" + i));
+		put(g, "goods_name", r.get("goods_name"), "amount", r.get("amount"), "unit", r.get("unit"), "old_price", r.get("old_price"),
 				"price", r.get("price").trim().isEmpty() ? "0" : r.get("price"), "description", r.get("description"));
 		g.add("goods_categories", cats);
 		for (int i = 1; i <= 3; i++) g.remove("goods_img" + i);
 		for (int i = 0; i < main.size(); i++) g.addProperty("goods_img" + (i + 1), image(main.get(i)));
-		for (int i = 0; i < 10; i++) if (!r.get("goods_imgs[" + i + "]").trim().isEmpty()) list.add(obj("img", image(r.get("goods_imgs[" + i + "]"))));
+		for (int i = 0; i < 10; i++) if (!r.get("goods_imgs[" + i + "]").isEmpty()) list.add(obj("img", image(r.get("goods_imgs[" + i + "]"))));
 		g.add("goods_img_list", list);
 	}
 
 	/** Decodes a Base64 image (line breaks allowed), keeps it and returns its URL. */
-	private String image(String b64) throws Refusal {
-		byte[] b;
-		try {
-			b = Base64.getMimeDecoder().decode(b64.replace(' ', '+'));
-		} catch (IllegalArgumentException e) {
-			throw new Refusal("图片格式错误");
-		}
-		if (b.length == 0) throw new Refusal("图片格式错误");
+	private String image(String b64) {
+		byte[] b = Base64.getMimeDecoder().decode(b64);
 		String name = "up/" + id() + (b[0] == (byte) 0x89 ? ".png" : ".jpg");
 		files.put(name, b);
-		return HOST + name;
+		return base + name;
 	}
 
 	/** A paged list: data {"list","totalCount" (string),"limit","currentPage","nextPage","hasNextPage"}. */
@@ -497,6 +450,11 @@ public class ShopServer {
 		return d;
 	}
 
+	/** The whole list as one page, for the lists the app asks for without a page number. */
+	private static JsonObject whole(List<JsonObject> all) {
+		return page(all, 1, all.size());
+	}
+
 	private static int pageNo(Req r) {
 		try {
 			return Math.max(1, Integer.parseInt(r.get("page").trim()));
@@ -509,15 +467,9 @@ public class ShopServer {
 		return db.getAsJsonArray(k);
 	}
 
-	private static List<JsonObject> list(JsonArray a) {
-		List<JsonObject> l = new ArrayList<>();
-		for (JsonElement e : a) l.add(e.getAsJsonObject());
-		return l;
-	}
-
 	private List<JsonObject> own(String k, JsonObject shop) {
 		List<JsonObject> l = new ArrayList<>();
-		for (JsonObject o : list(arr(k))) if (str(o, "shop_id").equals(str(shop, "shop_id"))) l.add(o);
+		for (JsonElement o : arr(k)) if (str(o, "shop_id").equals(str(shop, "shop_id"))) l.add(o.getAsJsonObject());
 		return l;
 	}
 
@@ -527,10 +479,7 @@ public class ShopServer {
 	}
 
 	private void addFirst(String k, JsonObject o) {
-		JsonArray a = new JsonArray();
-		a.add(o);
-		a.addAll(arr(k));
-		db.add(k, a);
+		arr(k).asList().add(0, o);
 	}
 
 	/** The value at a dotted path as text, "" when absent. */
@@ -567,32 +516,5 @@ public class ShopServer {
 
 	private static long now() {
 		return System.currentTimeMillis() / 1000;
-	}
-
-	/** A 16x16 PNG of one colour. */
-	private static byte[] png(int rgb) throws IOException {
-		int w = 16;
-		byte[] raw = new byte[w * (w * 3 + 1)];
-		for (int i = 0; i < raw.length; i++) raw[i] = i % (w * 3 + 1) == 0 ? 0 : (byte) (rgb >> (16 - 8 * ((i % (w * 3 + 1) - 1) % 3)));
-		ByteArrayOutputStream z = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
-		try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
-			d.write(raw);
-		}
-		out.write(new byte[]{(byte) 137, 80, 78, 71, 13, 10, 26, 10});
-		chunk(out, "IHDR", new byte[]{0, 0, 0, (byte) w, 0, 0, 0, (byte) w, 8, 2, 0, 0, 0});
-		chunk(out, "IDAT", z.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return out.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-		DataOutputStream d = new DataOutputStream(out);
-		CRC32 crc = new CRC32();
-		crc.update(type.getBytes(UTF_8));
-		crc.update(data);
-		d.writeInt(data.length);
-		d.writeBytes(type);
-		d.write(data);
-		d.writeInt((int) crc.getValue());
 	}
 }
