@@ -25,10 +25,6 @@ public class ConvenientBanner extends FrameLayout {
 	private int current;
 	private long interval;
 
-	public ConvenientBanner(Context context) {
-		this(context, null);
-	}
-
 	public ConvenientBanner(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -16,10 +16,6 @@ public class Fragment {
 		return host == null ? null : (FragmentActivity) host.getActivity();
 	}
 
-	public View getView() {
-		return host == null ? null : host.getView();
-	}
-
 	public void startActivity(Intent intent) {
 		host.startActivity(intent);
 	}
@@ -27,9 +23,6 @@ public class Fragment {
 	/** The result comes back to this fragment's onActivityResult. */
 	public void startActivityForResult(Intent intent, int requestCode) {
 		host.startActivityForResult(intent, requestCode);
-	}
-
-	public void onCreate(Bundle savedInstanceState) {
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -84,12 +77,6 @@ public class Fragment {
 				}
 			}
 			return fragment;
-		}
-
-		@Override
-		public void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			fragment().onCreate(savedInstanceState);
 		}
 
 		@Override

@@ -18,10 +18,6 @@ public class FragmentManager {
 		return new FragmentTransaction(activity.getFragmentManager().beginTransaction());
 	}
 
-	public boolean executePendingTransactions() {
-		return activity.getFragmentManager().executePendingTransactions();
-	}
-
 	/** The added support fragments, in the order they were added. */
 	public List<Fragment> getFragments() {
 		List<Fragment> list = new ArrayList<Fragment>();

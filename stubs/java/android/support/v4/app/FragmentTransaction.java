@@ -9,7 +9,7 @@ public class FragmentTransaction {
 	}
 
 	public FragmentTransaction add(int containerViewId, Fragment fragment) {
-		transaction.add(containerViewId, fragment.host != null ? fragment.host : new Fragment.Host(fragment));
+		transaction.add(containerViewId, new Fragment.Host(fragment));
 		return this;
 	}
 

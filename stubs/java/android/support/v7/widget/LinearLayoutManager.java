@@ -10,6 +10,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
 
 	/** Adapter position of the last row on screen, or -1 when none is. */
 	public int findLastVisibleItemPosition() {
-		return recyclerView == null ? -1 : recyclerView.list.getLastVisiblePosition();
+		return recyclerView.list.getLastVisiblePosition();
 	}
 }

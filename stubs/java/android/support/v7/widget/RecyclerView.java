@@ -1,5 +1,6 @@
 /* Stand-in for the support library's RecyclerView: a FrameLayout holding a platform ListView, whose rows come
- * from the RecyclerView.Adapter through a BaseAdapter and whose scroll events reach the OnScrollListener. */
+ * from the RecyclerView.Adapter through a BaseAdapter and whose scroll events reach the OnScrollListener
+ * (onScrolled with dx = dy = 0: its callers only ask the layout manager for the last visible row). */
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -22,11 +23,6 @@ public class RecyclerView extends FrameLayout {
 
 	final ListView list;
 	private OnScrollListener scrollListener;
-	private int lastOffset;
-
-	public RecyclerView(Context context) {
-		this(context, null);
-	}
 
 	public RecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -43,12 +39,8 @@ public class RecyclerView extends FrameLayout {
 
 			@Override
 			public void onScroll(AbsListView view, int first, int visibleCount, int totalCount) {
-				View top = list.getChildAt(0);
-				int offset = top == null ? 0 : first * top.getHeight() - top.getTop();
-				int dy = offset - lastOffset;
-				lastOffset = offset;
 				if (scrollListener != null) {
-					scrollListener.onScrolled(RecyclerView.this, 0, dy);
+					scrollListener.onScrolled(RecyclerView.this, 0, 0);
 				}
 			}
 		});
@@ -60,7 +52,7 @@ public class RecyclerView extends FrameLayout {
 	}
 
 	public void setAdapter(Adapter<?> adapter) {
-		list.setAdapter(adapter == null ? null : new Bridge(adapter));
+		list.setAdapter(new Bridge(adapter));
 	}
 
 	/** Any decoration draws a 1px grey line between rows. */
@@ -87,10 +79,6 @@ public class RecyclerView extends FrameLayout {
 
 		public abstract int getItemCount();
 
-		public int getItemViewType(int position) {
-			return 0;
-		}
-
 		public final void notifyDataSetChanged() {
 			observable.notifyChanged();
 		}
@@ -102,12 +90,8 @@ public class RecyclerView extends FrameLayout {
 
 	public abstract static class ViewHolder {
 		public final View itemView;
-		int viewType;
 
 		public ViewHolder(View itemView) {
-			if (itemView == null) {
-				throw new IllegalArgumentException("itemView may not be null");
-			}
 			this.itemView = itemView;
 		}
 	}
@@ -129,7 +113,7 @@ public class RecyclerView extends FrameLayout {
 		}
 	}
 
-	/** Shows an Adapter's rows in the ListView; a recycled row is reused only for a row of its view type. */
+	/** Shows an Adapter's rows in the ListView, binding a recycled row's holder again. */
 	private final class Bridge extends BaseAdapter {
 		private final Adapter<ViewHolder> adapter;
 		private final Map<View, ViewHolder> holders = new HashMap<View, ViewHolder>();
@@ -162,11 +146,9 @@ public class RecyclerView extends FrameLayout {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			int type = adapter.getItemViewType(position);
 			ViewHolder holder = convertView == null ? null : holders.get(convertView);
-			if (holder == null || holder.viewType != type) {
-				holder = adapter.onCreateViewHolder(RecyclerView.this, type);
-				holder.viewType = type;
+			if (holder == null) {
+				holder = adapter.onCreateViewHolder(RecyclerView.this, 0);
 				holders.put(holder.itemView, holder);
 			}
 			adapter.onBindViewHolder(holder, position);
