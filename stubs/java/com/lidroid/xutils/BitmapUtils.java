@@ -1,15 +1,12 @@
 /* Stand-in for xUtils 2's BitmapUtils: display loads the image at a URL on a worker thread, keeps it in a
- * memory cache, and sets it on the view on the main looper (an ImageView's bitmap, else the background).
- * Nothing is kept on disk. */
+ * memory cache, and sets it on the ImageView on the main looper. Nothing is kept on disk. */
 package com.lidroid.xutils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 
 import java.io.InputStream;
@@ -28,24 +25,22 @@ public class BitmapUtils {
 		t.setDaemon(true);
 		return t;
 	});
-	private final Context context;
 	private final Map<String, Bitmap> memoryCache = new ConcurrentHashMap<String, Bitmap>();
 	/** The last uri asked for each view (main thread only), so that a late image does not land on a reused view. */
-	private final Map<View, String> wanted = new WeakHashMap<View, String>();
+	private final Map<ImageView, String> wanted = new WeakHashMap<ImageView, String>();
 
 	public BitmapUtils(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 
 	/** Call on the main thread. A null or empty uri does nothing. */
-	public <T extends View> void display(T container, String uri) {
+	public void display(ImageView container, String uri) {
 		if (uri == null || uri.isEmpty()) {
 			return;
 		}
 		wanted.put(container, uri);
 		Bitmap cached = memoryCache.get(uri);
 		if (cached != null) {
-			show(container, cached);
+			container.setImageBitmap(cached);
 			return;
 		}
 		Handler main = new Handler(Looper.getMainLooper());
@@ -57,7 +52,7 @@ public class BitmapUtils {
 			memoryCache.put(uri, bitmap);
 			main.post(() -> {
 				if (uri.equals(wanted.get(container))) {
-					show(container, bitmap);
+					container.setImageBitmap(bitmap);
 				}
 			});
 		});
@@ -73,14 +68,6 @@ public class BitmapUtils {
 			}
 		} catch (Exception e) {
 			return null;
-		}
-	}
-
-	private void show(View view, Bitmap bitmap) {
-		if (view instanceof ImageView) {
-			((ImageView) view).setImageBitmap(bitmap);
-		} else {
-			view.setBackground(new BitmapDrawable(context.getResources(), bitmap));
 		}
 	}
 

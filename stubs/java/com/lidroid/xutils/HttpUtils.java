@@ -1,7 +1,8 @@
 /* Stand-in for xUtils 2's HttpUtils: sends the request with HttpURLConnection on a worker thread and calls
  * the RequestCallBack on the main looper. POST sends the body parameters form-encoded (UTF-8); GET puts
- * them in the query. A 2xx reply gives onSuccess with the body text; any other status gives onFailure with
- * that code; an I/O failure gives onFailure with it as cause, a connect time-out as ConnectTimeoutException. */
+ * them in the query. A 2xx reply gives onSuccess with the body text (UTF-8); any other status gives
+ * onFailure with that code; an I/O failure gives onFailure with it as cause, a connect time-out as
+ * ConnectTimeoutException. */
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -23,7 +24,6 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -58,13 +58,9 @@ public class HttpUtils {
 	private static <T> ResponseInfo<T> request(HttpRequest.HttpMethod method, String url, RequestParams params)
 			throws HttpException {
 		boolean post = method == HttpRequest.HttpMethod.POST;
-		String query = params == null ? "" : encode(params.getQueryStringParams());
 		String body = params == null ? "" : encode(params.getBodyParams());
 		if (!post && !body.isEmpty()) {
-			query = query.isEmpty() ? body : query + "&" + body;
-		}
-		if (!query.isEmpty()) {
-			url += (url.indexOf('?') < 0 ? "?" : "&") + query;
+			url += (url.indexOf('?') < 0 ? "?" : "&") + body;
 		}
 		HttpURLConnection conn = null;
 		try {
@@ -95,7 +91,7 @@ public class HttpUtils {
 				throw new HttpException(code, conn.getResponseMessage());
 			}
 			try (InputStream in = conn.getInputStream()) {
-				return new ResponseInfo<T>(code, (T) new String(in.readAllBytes(), charset(conn.getContentType())));
+				return new ResponseInfo<T>(code, (T) new String(in.readAllBytes(), StandardCharsets.UTF_8));
 			}
 		} catch (IOException | RuntimeException e) {
 			throw new HttpException(e);
@@ -118,18 +114,5 @@ public class HttpUtils {
 			}
 		}
 		return sb.toString();
-	}
-
-	/** The reply's declared charset, else UTF-8. */
-	private static Charset charset(String contentType) {
-		int i = contentType == null ? -1 : contentType.toLowerCase().indexOf("charset=");
-		if (i >= 0) {
-			try {
-				return Charset.forName(contentType.substring(i + 8).split(";")[0].trim().replace("\"", ""));
-			} catch (RuntimeException e) {
-				// fall back to UTF-8
-			}
-		}
-		return StandardCharsets.UTF_8;
 	}
 }

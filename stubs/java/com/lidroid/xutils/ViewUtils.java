@@ -1,6 +1,5 @@
 /* Stand-in for xUtils 2's ViewUtils: sets each @ViewInject field declared in the handler's own class to the
- * view with that id under the root. A static or final field, a missing view, or a view the field's type
- * cannot hold is skipped. */
+ * view with that id under the root. A missing view, or a view the field's type cannot hold, is skipped. */
 package com.lidroid.xutils;
 
 import android.app.Activity;
@@ -9,7 +8,6 @@ import android.view.View;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 public final class ViewUtils {
 	private ViewUtils() {
@@ -22,7 +20,7 @@ public final class ViewUtils {
 	public static void inject(Object handler, View root) {
 		for (Field field : handler.getClass().getDeclaredFields()) {
 			ViewInject inject = field.getAnnotation(ViewInject.class);
-			if (inject == null || (field.getModifiers() & (Modifier.STATIC | Modifier.FINAL)) != 0) {
+			if (inject == null) {
 				continue;
 			}
 			View view = root.findViewById(inject.value());

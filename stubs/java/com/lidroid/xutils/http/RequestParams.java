@@ -1,15 +1,15 @@
-/* Stand-in for xUtils 2's RequestParams: the form fields of a request. */
+/* Stand-in for xUtils 2's RequestParams: the form fields of a request (nothing here adds query parameters). */
 package com.lidroid.xutils.http;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class RequestParams {
 	private final List<NameValuePair> bodyParams = new ArrayList<NameValuePair>();
-	private final List<NameValuePair> queryStringParams = new ArrayList<NameValuePair>();
 
 	/** A null value is sent as an empty one. */
 	public void addBodyParameter(String name, String value) {
@@ -21,6 +21,6 @@ public class RequestParams {
 	}
 
 	public List<NameValuePair> getQueryStringParams() {
-		return queryStringParams;
+		return Collections.emptyList();
 	}
 }
