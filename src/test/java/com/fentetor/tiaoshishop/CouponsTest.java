@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.fentetor.tiaoshishop.application.TiaoshiSPApplication;
 import com.fentetor.tiaoshishop.model.CouponModel;
 
 import java.util.ArrayList;
@@ -107,6 +106,7 @@ public class CouponsTest extends ShopTestSupport {
 		confirm((AlertDialog) ShadowDialog.getLatestDialog());
 		confirm(first);
 		assertTrue(ShadowToast.showedToast("请选择添加优惠券类型"));
+		waitUntil(types::isFinishing);
 	}
 
 	@Test
@@ -126,9 +126,6 @@ public class CouponsTest extends ShopTestSupport {
 
 	@Test
 	public void aShopWithoutCouponsSeesTheEmptyView() {
-		Activity main = login();
-		TiaoshiSPApplication.globalUserLoginModel.setShop_id("2");
-		TiaoshiSPApplication.globalUserLoginModel.setToken("token-shop-2");
-		waitForText(open(main), "暂无优惠券，点击右上角添加");
+		waitForText(open(login("13800000013")), "暂无优惠券，点击右上角添加");
 	}
 }

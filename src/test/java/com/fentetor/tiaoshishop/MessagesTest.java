@@ -15,10 +15,8 @@ import android.widget.TextView;
 import com.fentetor.tiaoshishop.activity.MessageDetailActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Date;
 
 import org.junit.Test;
 
@@ -34,8 +32,7 @@ public class MessagesTest extends ShopTestSupport {
 		assertEquals("订单TS20160100已付款", text(paid, R.id.message_item_tvContent));
 		assertEquals(R.mipmap.paymessage_done, icon(paid));
 		assertEquals(R.mipmap.commentmessage_undone, icon(comment));
-		long at = System.currentTimeMillis() - 190080000L; // seeded 2.2 days ago
-		assertTrue(Arrays.asList(day(at), day(at - 3600000)).contains(text(paid, R.id.message_item_tvDate)));
+		assertEquals(seedDay(2.2, "yyyy/MM/dd"), text(paid, R.id.message_item_tvDate));
 
 		assertEquals(10, list.getAdapter().getCount() - 2);
 		list.setSelection(list.getCount() - 2); // scrolled to the last row
@@ -56,7 +53,7 @@ public class MessagesTest extends ShopTestSupport {
 		assertTrue(detail instanceof MessageDetailActivity);
 		waitForText(detail, "欢迎入驻挑食商户平台，祝您生意兴隆！");
 		assertEquals("系统消息", text(detail.getWindow().getDecorView(), R.id.message_detail_tvType));
-		assertTrue(text(detail.getWindow().getDecorView(), R.id.message_detail_tvDate).matches("\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}"));
+		assertEquals(seedDay(0.2, "yyyy/MM/dd HH:mm"), text(detail.getWindow().getDecorView(), R.id.message_detail_tvDate));
 
 		click(detail, R.id.message_detail_ivBack);
 		assertTrue(detail.isFinishing());
@@ -112,9 +109,5 @@ public class MessagesTest extends ShopTestSupport {
 
 	private static int icon(View row) {
 		return shadowOf(((ImageView) row.findViewById(R.id.message_item_ivLogo)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static String day(long millis) {
-		return new SimpleDateFormat("yyyy/MM/dd").format(new Date(millis));
 	}
 }

@@ -15,10 +15,8 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -44,7 +42,7 @@ public class OrdersTest extends ShopTestSupport {
 		waitUntil(() -> rows().getCount() == 10);
 
 		filter(R.id.pop_tvNoSend);
-		waitUntil(() -> states().stream().allMatch("待配送"::equals));
+		waitUntil(() -> !states().isEmpty() && states().stream().allMatch("待配送"::equals));
 		filter(R.id.pop_tvComplete);
 		waitUntil(() -> !states().isEmpty() && states().stream().allMatch("已完成"::equals));
 		assertEquals("已完成", ((TextView) orders.findViewById(R.id.order_manage_tvState)).getText().toString());
@@ -58,8 +56,7 @@ public class OrdersTest extends ShopTestSupport {
 		List<String> texts = texts(detail.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("订单号：TS20160104", "草莓", "x2", "¥50.0", "猪里脊", "x3", "¥54.0",
 				"共2件,合计￥104.00元", "已完成", "电话：13911110001", "地址：上海市浦东新区东方路1号")));
-		String day = new SimpleDateFormat("yyyy/MM/dd").format(new Date(System.currentTimeMillis() - 4 * 86400000L));
-		assertTrue(texts.stream().anyMatch(t -> t.startsWith("下单时间：" + day)));
+		assertTrue(texts.stream().anyMatch(t -> t.startsWith("下单时间：" + seedDay(4, "yyyy/MM/dd"))));
 
 		click(detail, R.id.order_detail_llCall);
 		Dialog dialog = latestDialog();

@@ -12,12 +12,9 @@ import android.widget.ListView;
 
 import com.fentetor.tiaoshishop.activity.AddPreleaseActivity;
 import com.fentetor.tiaoshishop.activity.RuleDescriptionActivity;
-import com.fentetor.tiaoshishop.application.TiaoshiSPApplication;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -50,10 +47,6 @@ public class PrereleaseTest extends ShopTestSupport {
 		return rowOf(list, text);
 	}
 
-	private static String day(int days, String format) {
-		return new SimpleDateFormat(format).format(new Date(System.currentTimeMillis() + days * 86400000L));
-	}
-
 	private static int shownTags(View row) {
 		int n = 0;
 		for (int id : new int[]{R.id.iv_tips, R.id.iv_tips2, R.id.iv_tips3}) {
@@ -66,7 +59,7 @@ public class PrereleaseTest extends ShopTestSupport {
 	public void listShowsEachEntryWithItsDetailsTagsAndState() {
 		ListView list = list(open(login()), R.id.prerelease_PTRListView);
 		View cabbage = row(list, "白菜");
-		assertEquals(Arrays.asList("白菜", "2.50", "元/斤", "累计销量：57", "报名时间：" + day(-1, "yyyy-MM-dd"), "审核中", "删除"),
+		assertEquals(Arrays.asList("白菜", "2.50", "元/斤", "累计销量：57", "报名时间：" + seedDay(1, "yyyy-MM-dd"), "审核中", "删除"),
 				texts(cabbage));
 		assertEquals(2, shownTags(cabbage));
 		assertEquals(1, shownTags(row(list, "菠菜")));
@@ -100,7 +93,7 @@ public class PrereleaseTest extends ShopTestSupport {
 		click(screen, R.id.rl_right);
 		Activity candidates = next(screen);
 		View tomato = row(list(candidates, R.id.lv_addprelease), "西红柿");
-		assertTrue(texts(tomato).contains("活动时间：" + day(1, "MM/dd") + "-" + day(8, "MM/dd")));
+		assertTrue(texts(tomato).contains("活动时间：" + seedDay(-1, "MM/dd") + "-" + seedDay(-8, "MM/dd")));
 		touch(tomato.findViewById(R.id.btn_application), 0);
 		waitUntil(candidates::isFinishing);
 		assertTrue(texts(row(list, "西红柿")).contains("审核中"));
@@ -123,10 +116,7 @@ public class PrereleaseTest extends ShopTestSupport {
 
 	@Test
 	public void aShopWithoutEntriesSeesTheEmptyViewWhoseButtonOpensTheCandidates() {
-		Activity main = login();
-		TiaoshiSPApplication.globalUserLoginModel.setShop_id("2");
-		TiaoshiSPApplication.globalUserLoginModel.setToken("token-shop-2");
-		Activity screen = open(main);
+		Activity screen = open(login("13800000013"));
 		waitForText(screen, "还没有抢鲜商品");
 		assertEquals(View.GONE, screen.findViewById(R.id.prerelease_PTRListView).getVisibility());
 		touch(screen.findViewById(R.id.btn_add_release), 0);

@@ -22,9 +22,7 @@ import com.fentetor.tiaoshishop.fragment.DemoListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -40,7 +38,7 @@ public class ShopRecordsTest extends ShopTestSupport {
 		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.evaluate_PTRListView);
 		waitUntil(() -> rows(list).getCount() == 10);
 		View row = row(list, 2);
-		assertTrue(texts(row).containsAll(Arrays.asList("阿强", "订单号:TS20160102", daysAgo(8.4), "价格实惠，品质不错。")));
+		assertTrue(texts(row).containsAll(Arrays.asList("阿强", "订单号:TS20160102", seedDay(8.4, "yyyy-MM-dd"), "价格实惠，品质不错。")));
 		assertEquals(4f, ((RatingBar) row.findViewById(R.id.rating_bar)).getRating(), 0);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_img02).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.iv_img03).getVisibility());
@@ -51,7 +49,7 @@ public class ShopRecordsTest extends ShopTestSupport {
 		clickRow(list.getRefreshableView(), 3);
 		Activity detail = next(screen);
 		assertTrue(texts(detail.getWindow().getDecorView()).containsAll(
-				Arrays.asList("评价详情", "阿强", "订单号:TS20160102", daysAgo(8.5), "价格实惠，品质不错。")));
+				Arrays.asList("评价详情", "阿强", "订单号:TS20160102", seedDay(8.5, "yyyy-MM-dd"), "价格实惠，品质不错。")));
 		click(detail, R.id.iv_img02);
 		Intent show = shadowOf(detail).getNextStartedActivity();
 		assertTrue(show.getStringExtra("images").endsWith("/img/e2_1.png"));
@@ -137,9 +135,5 @@ public class ShopRecordsTest extends ShopTestSupport {
 		ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
 		assertTrue(popup.isShowing());
 		popup.performItemClick(position);
-	}
-
-	private static String daysAgo(double days) {
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - Math.round(days * 86400) * 1000));
 	}
 }

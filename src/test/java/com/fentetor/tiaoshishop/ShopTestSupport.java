@@ -21,7 +21,9 @@ import com.fentetor.tiaoshishop.activity.FCActivity;
 import com.fentetor.tiaoshishop.activity.MainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -47,11 +49,22 @@ public abstract class ShopTestSupport {
 	public static final String PASSWORD = "123456";
 
 	protected static ShopServer server;
+	/** The Unix second the in-process server counted its seed's times back from. */
+	private static long seeded;
 
 	static {
 		if (System.getProperty("tiaoshi.host") == null) {
 			try {
-				server = ShopServer.start(0);
+				// Started again if the clock's second turned meanwhile, so seeded is the server's own "now".
+				long after;
+				do {
+					if (server != null) {
+						server.stop();
+					}
+					seeded = System.currentTimeMillis() / 1000;
+					server = ShopServer.start(0);
+					after = System.currentTimeMillis() / 1000;
+				} while (after != seeded);
 			} catch (java.io.IOException e) {
 				throw new RuntimeException(e);
 			}
@@ -212,6 +225,11 @@ public abstract class ShopTestSupport {
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
 		return row;
+	}
+
+	/** The date, in the pattern, of a seed time given as days before the server's start (negative: after). */
+	public static String seedDay(double days, String pattern) {
+		return new SimpleDateFormat(pattern).format(new Date((seeded - Math.round(days * 86400)) * 1000));
 	}
 
 	/** Every visible text in a view tree, in order. */
