@@ -18,7 +18,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The approved shop's coupons: seed 501 (type 1, 满50减5) and 502 (type 2); types 1–5 can be added. */
@@ -60,7 +59,7 @@ public class CouponsTest extends ShopTestSupport {
 	/** Taps the type's row and answers its dialog with 添加. */
 	private static void add(Activity types, String type) {
 		chooseType(types, type);
-		confirm((AlertDialog) ShadowDialog.getLatestDialog());
+		confirm((AlertDialog) latestDialog());
 	}
 
 	private static void chooseType(Activity types, String type) {
@@ -101,9 +100,9 @@ public class CouponsTest extends ShopTestSupport {
 		assertFalse(types.isFinishing());
 		// A double tap opens two dialogs; once the first add is sent, the other has no type chosen.
 		chooseType(types, "满300元减30元");
-		AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog first = (AlertDialog) latestDialog();
 		chooseType(types, "满300元减30元");
-		confirm((AlertDialog) ShadowDialog.getLatestDialog());
+		confirm((AlertDialog) latestDialog());
 		confirm(first);
 		assertTrue(ShadowToast.showedToast("请选择添加优惠券类型"));
 		waitUntil(types::isFinishing);

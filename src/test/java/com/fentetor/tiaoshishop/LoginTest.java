@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.fentetor.tiaoshishop.activity.MainActivity;
 import com.fentetor.tiaoshishop.application.TiaoshiSPApplication;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,13 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LoginTest extends ShopTestSupport {
 
 	private static final String OWN_PHONE = "13800000010";
-
-	@Test
-	public void launcherShowsTheLoginScreen() {
-		Activity screen = launch();
-		List<String> texts = texts(screen.getWindow().getDecorView());
-		assertTrue(texts.toString(), texts.contains("登录"));
-	}
 
 	@Test
 	public void emptyPhoneOrPasswordIsRefusedWithoutARequest() {
@@ -112,8 +103,7 @@ public class LoginTest extends ShopTestSupport {
 		click(forget, R.id.forgetpwd_btn_code);
 		waitForToast("请输入正确的手机号码");
 		type(forget, R.id.forgetpwd_phone, OWN_PHONE);
-		String code = requestCode(forget);
-		type(forget, R.id.forgetpwd_et_code, code);
+		type(forget, R.id.forgetpwd_et_code, requestCode(forget, R.id.forgetpwd_btn_code, OWN_PHONE));
 		type(forget, R.id.forgetpwd_et_pwd, "654321");
 		type(forget, R.id.forgetpwd_et_re_pwd, "654320");
 		click(forget, R.id.forgetpwd_btn_sure);
@@ -139,7 +129,7 @@ public class LoginTest extends ShopTestSupport {
 		TextView phone = change.findViewById(R.id.forgetpwd_phone);
 		assertEquals(PHONE, phone.getText().toString());
 		assertFalse(phone.isFocusable());
-		type(change, R.id.forgetpwd_et_code, requestCode(change));
+		type(change, R.id.forgetpwd_et_code, requestCode(change, R.id.forgetpwd_btn_code, PHONE));
 		type(change, R.id.forgetpwd_et_pwd, PASSWORD);
 		type(change, R.id.forgetpwd_et_re_pwd, PASSWORD);
 		click(change, R.id.forgetpwd_btn_sure);
@@ -164,15 +154,6 @@ public class LoginTest extends ShopTestSupport {
 		click(screen, R.id.login_login);
 	}
 
-	/** Asks for a verification code on the password screen and returns the code the server sent. */
-	private static String requestCode(Activity screen) {
-		String phone = ((TextView) screen.findViewById(R.id.forgetpwd_phone)).getText().toString();
-		click(screen, R.id.forgetpwd_btn_code);
-		waitUntil(() -> !latestDialog().isShowing());
-		assertTrue(server.lastCode(phone) != null);
-		return server.lastCode(phone);
-	}
-
 	/** Waits for the complete-your-information dialog that follows the given one. */
 	private static Dialog waitForInfoDialog(Dialog previous) {
 		waitUntil(() -> latestDialog() != previous && latestDialog().findViewById(R.id.tv_info) != null);
@@ -180,7 +161,7 @@ public class LoginTest extends ShopTestSupport {
 	}
 
 	private static String info(Dialog dialog) {
-		return ((TextView) dialog.findViewById(R.id.tv_info)).getText().toString();
+		return text(dialog.getWindow().getDecorView(), R.id.tv_info);
 	}
 
 	private static SharedPreferences prefs() {

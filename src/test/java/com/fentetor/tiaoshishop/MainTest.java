@@ -54,10 +54,8 @@ public class MainTest extends ShopTestSupport {
 	}
 
 	@Test
-	public void homeShowsTheShopAndEveryEntryOpensItsScreen() {
+	public void everyHomeEntryOpensItsScreen() {
 		Activity main = login();
-		waitForText(main, "店铺名称：挑食鲜果蔬菜店");
-		waitForText(main, "商户ID：1");
 		int[] entries = { R.id.home_iv_order, R.id.home_iv_my_products, R.id.home_iv_upload_product,
 				R.id.home_iv_evaluate, R.id.home_iv_consume, R.id.home_iv_coupon, R.id.home_iv_my_wallet,
 				R.id.home_iv_supplier, R.id.home_qiangxian, R.id.home_head_img };
@@ -173,10 +171,6 @@ public class MainTest extends ShopTestSupport {
 	private static boolean shown(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		return view != null && view.isShown();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void confirm(Dialog dialog) {

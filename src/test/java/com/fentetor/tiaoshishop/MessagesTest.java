@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fentetor.tiaoshishop.activity.MessageDetailActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -35,8 +34,6 @@ public class MessagesTest extends ShopTestSupport {
 		assertEquals(seedDay(2.2, "yyyy/MM/dd"), text(paid, R.id.message_item_tvDate));
 
 		assertEquals(10, list.getAdapter().getCount() - 2);
-		list.setSelection(list.getCount() - 2); // scrolled to the last row
-		layout();
 		PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.message_PTRListView);
 		pull(ptr, false);
 		waitUntil(() -> list.getAdapter().getCount() - 2 > 10);
@@ -52,8 +49,8 @@ public class MessagesTest extends ShopTestSupport {
 		Activity detail = next(main);
 		assertTrue(detail instanceof MessageDetailActivity);
 		waitForText(detail, "欢迎入驻挑食商户平台，祝您生意兴隆！");
-		assertEquals("系统消息", text(detail.getWindow().getDecorView(), R.id.message_detail_tvType));
-		assertEquals(seedDay(0.2, "yyyy/MM/dd HH:mm"), text(detail.getWindow().getDecorView(), R.id.message_detail_tvDate));
+		assertEquals("系统消息", text(detail, R.id.message_detail_tvType));
+		assertEquals(seedDay(0.2, "yyyy/MM/dd HH:mm"), text(detail, R.id.message_detail_tvDate));
 
 		click(detail, R.id.message_detail_ivBack);
 		assertTrue(detail.isFinishing());
@@ -101,10 +98,6 @@ public class MessagesTest extends ShopTestSupport {
 
 	private static String messageId(ListView list, int position) {
 		return ((com.fentetor.tiaoshishop.model.MessageJsonData.DataEntity.ListEntity) list.getItemAtPosition(position)).getMsg_id();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static int icon(View row) {

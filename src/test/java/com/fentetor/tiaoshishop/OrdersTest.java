@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -45,7 +44,7 @@ public class OrdersTest extends ShopTestSupport {
 		waitUntil(() -> !states().isEmpty() && states().stream().allMatch("待配送"::equals));
 		filter(R.id.pop_tvComplete);
 		waitUntil(() -> !states().isEmpty() && states().stream().allMatch("已完成"::equals));
-		assertEquals("已完成", ((TextView) orders.findViewById(R.id.order_manage_tvState)).getText().toString());
+		assertEquals("已完成", text(orders, R.id.order_manage_tvState));
 	}
 
 	@Test
@@ -102,9 +101,7 @@ public class OrdersTest extends ShopTestSupport {
 	}
 
 	private void openOrders() {
-		Activity main = login();
-		click(main, R.id.home_iv_order);
-		orders = next(main);
+		orders = fromHome(R.id.home_iv_order);
 		list = (PullToRefreshListView) orders.findViewById(R.id.order_manage_PTRListView);
 		waitUntil(() -> rows().getCount() == 10);
 	}
@@ -140,7 +137,7 @@ public class OrdersTest extends ShopTestSupport {
 	}
 
 	private static String label(Activity detail) {
-		return ((TextView) detail.findViewById(R.id.order_detail_tvSendType)).getText().toString();
+		return text(detail, R.id.order_detail_tvSendType);
 	}
 
 	private ListAdapter rows() {

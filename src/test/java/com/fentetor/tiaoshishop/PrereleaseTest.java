@@ -32,19 +32,9 @@ public class PrereleaseTest extends ShopTestSupport {
 		return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
 	}
 
-	/** The shown row with the text, or null. */
-	private static View rowOf(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
 	private static View row(ListView list, String text) {
-		waitUntil(() -> rowOf(list, text) != null);
-		return rowOf(list, text);
+		waitUntil(() -> shownRow(list, text) != null);
+		return shownRow(list, text);
 	}
 
 	private static int shownTags(View row) {
@@ -108,10 +98,10 @@ public class PrereleaseTest extends ShopTestSupport {
 		touch(potato, -potato.getWidth() / 2);
 		assertEquals(delete.getWidth(), potato.getScrollX());
 		touch(delete, 0);
-		waitUntil(() -> rowOf(list, "土豆") == null);
+		waitUntil(() -> shownRow(list, "土豆") == null);
 		ListView reopened = list(open(main), R.id.prerelease_PTRListView);
 		row(reopened, "白菜");
-		assertNull(rowOf(reopened, "土豆"));
+		assertNull(shownRow(reopened, "土豆"));
 	}
 
 	@Test

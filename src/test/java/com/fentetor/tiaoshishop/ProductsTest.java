@@ -96,9 +96,8 @@ public class ProductsTest extends ShopTestSupport {
 
 	@Test
 	public void editedProductShowsInTheList() {
-		Activity list = myProducts();
-		Intent started = open(list, "白菜");
-		Activity edit = start(started);
+		Activity list = fromHome(R.id.home_iv_my_products);
+		Activity edit = open(list, "白菜");
 		GridView photos = edit.findViewById(R.id.upload_pic_grid_view), details = edit.findViewById(R.id.upload_grid_view);
 		waitUntil(() -> texts(photos).size() == 3 && texts(details).size() == 1);
 		assertTrue(texts(edit.getWindow().getDecorView()).containsAll(Arrays.asList("白菜", "蔬菜 叶菜", "100", "斤", "2.50", "白菜，当日新鲜到货，产地直供。")));
@@ -107,13 +106,13 @@ public class ProductsTest extends ShopTestSupport {
 		type(edit, R.id.et_product_name, "精品白菜");
 		click(edit, R.id.btn_upload_product);
 		waitForToast("修改成功！");
-		returnResult(list, started, edit);
+		returnResult(list, edit.getIntent(), edit);
 		waitUntil(() -> rows(list).containsAll(Arrays.asList("精品白菜", "￥2.50 / 100千克")));
 	}
 
 	@Test
 	public void deletedProductLeavesTheList() {
-		Activity edit = start(open(myProducts(), "菠菜"));
+		Activity edit = open(fromHome(R.id.home_iv_my_products), "菠菜");
 		waitForText(edit, "菠菜");
 		click(edit, R.id.rl_right);
 		assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("是否删除该商品信息？"));
@@ -127,7 +126,7 @@ public class ProductsTest extends ShopTestSupport {
 
 	@Test
 	public void myProductsPagesOnScrollAndRefreshesOnPull() {
-		Activity list = myProducts();
+		Activity list = fromHome(R.id.home_iv_my_products);
 		ListView rows = listView(list);
 		View swipe = list.findViewById(R.id.swipe_refresh_widget);
 		float h = swipe.getHeight();
@@ -156,12 +155,6 @@ public class ProductsTest extends ShopTestSupport {
 		assertEquals(View.VISIBLE, banner.getChildAt(1).getVisibility());
 	}
 
-	private static Activity myProducts() {
-		Activity main = login();
-		click(main, R.id.home_iv_my_products);
-		return next(main);
-	}
-
 	private static ListView listView(Activity list) {
 		return (ListView) ((ViewGroup) list.findViewById(R.id.recycle_view)).getChildAt(0);
 	}
@@ -176,18 +169,12 @@ public class ProductsTest extends ShopTestSupport {
 		return out;
 	}
 
-	/** Taps the shown row of the product and returns the intent it started. */
-	private static Intent open(Activity list, String name) {
+	/** Taps the shown row of the product and shows the screen it opens. */
+	private static Activity open(Activity list, String name) {
 		ListView rows = listView(list);
-		waitUntil(() -> rows.getChildCount() > 0);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (texts(rows.getChildAt(i)).contains(name)) {
-				rows.getChildAt(i).performClick();
-			}
-		}
-		Intent started = shadowOf(list).getNextStartedActivity();
-		assertTrue(name + " not shown", started != null);
-		return started;
+		waitUntil(() -> shownRow(rows, name) != null);
+		shownRow(rows, name).performClick();
+		return next(list);
 	}
 
 	/** Opens the category picker with the view and waits for its categories. */

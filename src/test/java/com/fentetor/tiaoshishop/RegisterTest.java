@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fentetor.tiaoshishop.activity.FCActivity;
 import com.fentetor.tiaoshishop.activity.UserAgreementActivity;
@@ -34,9 +33,7 @@ public class RegisterTest extends ShopTestSupport {
 		click(login, R.id.login_register);
 		Activity step1 = next(login);
 		type(step1, R.id.register_et_phone, NEW_PHONE);
-		click(step1, R.id.register_btn_get_code);
-		waitUntil(() -> !latestDialog().isShowing());
-		type(step1, R.id.register_et_code, server.lastCode(NEW_PHONE));
+		type(step1, R.id.register_et_code, requestCode(step1, R.id.register_btn_get_code, NEW_PHONE));
 		type(step1, R.id.register_et_pwd, PASSWORD);
 		click(step1, R.id.register_btn_next);
 		waitUntil(() -> shadowOf(step1).peekNextStartedActivity() != null);
@@ -125,10 +122,6 @@ public class RegisterTest extends ShopTestSupport {
 		ShadowToast.reset();
 		click(screen, button);
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Chooses 拍照 on the photo's dialog and hands back a picture as the camera does. */

@@ -73,7 +73,7 @@ public class ShopRecordsTest extends ShopTestSupport {
 		waitUntil(() -> rows(list).getCount() == 16);
 		range(screen, 0);
 		waitUntil(() -> "共计:¥1006.10".equals(total.getText().toString()));
-		assertEquals("全部", ((TextView) screen.findViewById(R.id.pop_tv)).getText().toString());
+		assertEquals("全部", text(screen, R.id.pop_tv));
 
 		List<String> first = texts(row(list, 0));
 		clickRow(list.getRefreshableView(), 1);
@@ -121,12 +121,6 @@ public class ShopRecordsTest extends ShopTestSupport {
 		assertTrue(swipe.isRefreshing());
 		waitUntil(() -> !swipe.isRefreshing());
 		assertEquals(10, list.getCount());
-	}
-
-	private static Activity fromHome(int entry) {
-		Activity main = login();
-		click(main, entry);
-		return next(main);
 	}
 
 	/** Picks a range from the consumption screen's popup: 0 全部, 1 一个月内, 2 三个月内. */

@@ -48,7 +48,7 @@ public abstract class ShopTestSupport {
 	public static final String PHONE = "13800000000";
 	public static final String PASSWORD = "123456";
 
-	protected static ShopServer server;
+	private static ShopServer server;
 	/** The Unix second the in-process server counted its seed's times back from. */
 	private static long seeded;
 
@@ -122,6 +122,13 @@ public abstract class ShopTestSupport {
 		return main;
 	}
 
+	/** Logs the approved shop in and opens the screen of Home's entry. */
+	public static Activity fromHome(int entry) {
+		Activity main = login();
+		click(main, entry);
+		return next(main);
+	}
+
 	/** Builds and shows the activity that the given one started last. */
 	public static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -144,6 +151,13 @@ public abstract class ShopTestSupport {
 	public static void returnResult(Activity parent, Intent started, Activity child) {
 		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the screen's send-code button, waits for the reply and returns the code the server sent to the phone. */
+	public static String requestCode(Activity screen, int button, String phone) {
+		click(screen, button);
+		waitUntil(() -> !latestDialog().isShowing());
+		return server.lastCode(phone);
 	}
 
 	public static void type(Activity activity, int id, String text) {
@@ -230,6 +244,24 @@ public abstract class ShopTestSupport {
 	/** The date, in the pattern, of a seed time given as days before the server's start (negative: after). */
 	public static String seedDay(double days, String pattern) {
 		return new SimpleDateFormat(pattern).format(new Date((seeded - Math.round(days * 86400)) * 1000));
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The list's shown row that has a text containing the given one, or null. */
+	public static View shownRow(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).stream().anyMatch(t -> t.contains(text))) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	/** Every visible text in a view tree, in order. */

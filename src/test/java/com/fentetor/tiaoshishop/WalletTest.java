@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -33,8 +32,7 @@ public class WalletTest extends ShopTestSupport {
 		pickCard(getMoney, "中国建设银行");
 		assertEquals("62170**********005", text(getMoney, R.id.tv_bank));
 		type(getMoney, R.id.et_money, "123.45");
-		getCode(getMoney);
-		type(getMoney, R.id.et_code, server.lastCode(PHONE));
+		type(getMoney, R.id.et_code, requestCode(getMoney, R.id.btn_get_code, PHONE));
 		click(getMoney, R.id.btn_get_money);
 		waitUntil(() -> texts(latestDialog().getWindow().getDecorView()).contains("提现申请已提交平台处理，请耐心等待!"));
 
@@ -52,11 +50,10 @@ public class WalletTest extends ShopTestSupport {
 		click(getMoney, R.id.rl_right);
 		Activity history = next(getMoney);
 		PullToRefreshListView ptr = history.findViewById(R.id.history_pulltorefresh);
-		ListView list = ptr.getRefreshableView();
-		waitUntil(() -> rows(list) == 10);
+		waitUntil(() -> rows(ptr).getCount() == 10);
 		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
 		pull(ptr, false);
-		waitUntil(() -> rows(list) > 10);
+		waitUntil(() -> rows(ptr).getCount() > 10);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
 	}
 
@@ -73,8 +70,7 @@ public class WalletTest extends ShopTestSupport {
 		type(add, R.id.et_name, "李四");
 		type(add, R.id.et_id_card, "110101199003071234");
 		type(add, R.id.et_card_number, "6228480012345678901");
-		getCode(add);
-		type(add, R.id.et_code, server.lastCode(PHONE));
+		type(add, R.id.et_code, requestCode(add, R.id.btn_get_code, PHONE));
 		click(add, R.id.btn_add_bank);
 		waitForToast("添加成功");
 		returnResult(cards, started, add);
@@ -103,7 +99,7 @@ public class WalletTest extends ShopTestSupport {
 		type(getMoney, R.id.et_money, "100");
 		click(getMoney, R.id.btn_get_money);
 		waitForToast("请获取验证码");
-		getCode(getMoney);
+		requestCode(getMoney, R.id.btn_get_code, PHONE);
 		click(getMoney, R.id.btn_get_money);
 		waitForToast("请输入验证码");
 		type(getMoney, R.id.et_code, "0000");
@@ -166,16 +162,6 @@ public class WalletTest extends ShopTestSupport {
 		return new BigDecimal(text(wallet, R.id.tv_balance).replaceAll("[^0-9.]", ""));
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Sends for a code and waits for the reply (its loading dialog closes). */
-	private static void getCode(Activity activity) {
-		click(activity, R.id.btn_get_code);
-		waitUntil(() -> !latestDialog().isShowing());
-	}
-
 	/** Opens the card list from the withdraw screen, taps the card of that bank and hands it back. */
 	private static void pickCard(Activity getMoney, String bank) {
 		click(getMoney, R.id.tv_bank);
@@ -203,18 +189,7 @@ public class WalletTest extends ShopTestSupport {
 		assertEquals(bank, text(add, R.id.et_card_tag));
 	}
 
-	/** The card row whose texts contain the given one. */
 	private static View row(Activity cards, String text) {
-		ListView list = cards.findViewById(R.id.list_view);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).stream().anyMatch(t -> t.contains(text))) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + text);
-	}
-
-	private static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		return shownRow(cards.findViewById(R.id.list_view), text);
 	}
 }
