@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.fentetor.tiaoshishop.application.TiaoshiSPApplication;
 import com.fentetor.tiaoshishop.model.CouponModel;
 
 import java.util.ArrayList;
@@ -19,7 +18,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The approved shop's coupons: seed 501 (type 1, 满50减5) and 502 (type 2); types 1–5 can be added. */
@@ -61,7 +59,7 @@ public class CouponsTest extends ShopTestSupport {
 	/** Taps the type's row and answers its dialog with 添加. */
 	private static void add(Activity types, String type) {
 		chooseType(types, type);
-		confirm((AlertDialog) ShadowDialog.getLatestDialog());
+		confirm((AlertDialog) latestDialog());
 	}
 
 	private static void chooseType(Activity types, String type) {
@@ -102,11 +100,12 @@ public class CouponsTest extends ShopTestSupport {
 		assertFalse(types.isFinishing());
 		// A double tap opens two dialogs; once the first add is sent, the other has no type chosen.
 		chooseType(types, "满300元减30元");
-		AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog first = (AlertDialog) latestDialog();
 		chooseType(types, "满300元减30元");
-		confirm((AlertDialog) ShadowDialog.getLatestDialog());
+		confirm((AlertDialog) latestDialog());
 		confirm(first);
 		assertTrue(ShadowToast.showedToast("请选择添加优惠券类型"));
+		waitUntil(types::isFinishing);
 	}
 
 	@Test
@@ -126,9 +125,6 @@ public class CouponsTest extends ShopTestSupport {
 
 	@Test
 	public void aShopWithoutCouponsSeesTheEmptyView() {
-		Activity main = login();
-		TiaoshiSPApplication.globalUserLoginModel.setShop_id("2");
-		TiaoshiSPApplication.globalUserLoginModel.setToken("token-shop-2");
-		waitForText(open(main), "暂无优惠券，点击右上角添加");
+		waitForText(open(login("13800000013")), "暂无优惠券，点击右上角添加");
 	}
 }
