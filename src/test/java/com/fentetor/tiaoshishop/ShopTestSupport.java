@@ -55,12 +55,10 @@ public abstract class ShopTestSupport {
 	static {
 		if (System.getProperty("tiaoshi.host") == null) {
 			try {
-				// Started again if the clock's second turned meanwhile, so seeded is the server's own "now".
+				// Started again if the clock's second turned meanwhile (the first one is left idle), so
+				// seeded is the server's own "now".
 				long after;
 				do {
-					if (server != null) {
-						server.stop();
-					}
 					seeded = System.currentTimeMillis() / 1000;
 					server = ShopServer.start(0);
 					after = System.currentTimeMillis() / 1000;
