@@ -2,7 +2,6 @@ package com.fentetor.tiaoshishop.fragment;
 
 import com.fentetor.tiaoshishop.constant.G;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -175,6 +174,7 @@ public class AddCouponFragment extends BaseHttpFragment implements View.OnClickL
         if (async_tag == ASYNC_ADDCOUPON) {
             if ("0".equals(commonInfo.respCode)) {
                 showToast("添加成功");
+                getActivity().sendBroadcast(broadcastIntent);
                 getActivity().finish();
             }
         }
@@ -184,7 +184,6 @@ public class AddCouponFragment extends BaseHttpFragment implements View.OnClickL
      * Needs mposition to be a valid reList index; it is read before being reset to -1.
      */
     public void loadData() {
-        Context mContext = getActivity();
         RequestParams params = new RequestParams();
         params.addBodyParameter("shop_id", TiaoshiSPApplication.globalUserLoginModel.getShop_id());
         params.addBodyParameter("discount_type_id", reList.get(mposition).getDiscount_type_id());
@@ -192,9 +191,6 @@ public class AddCouponFragment extends BaseHttpFragment implements View.OnClickL
         params.addBodyParameter("condition", reList.get(mposition).getCondition());
         params.addBodyParameter("token", TiaoshiSPApplication.globalUserLoginModel.getToken());
         loadData(ASYNC_ADDCOUPON, HttpRequest.HttpMethod.POST, G.Host.ADD_COUPON, params, false, false);
-        // The "updatecoupon" broadcast goes out right after the request is queued, before its
-        // result is known.
-        mContext.sendBroadcast(broadcastIntent);
         mposition = -1;
     }
 
