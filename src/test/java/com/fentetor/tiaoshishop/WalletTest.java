@@ -71,8 +71,7 @@ public class WalletTest extends ShopTestSupport {
 		type(add, R.id.et_id_card, "110101199003071234");
 		type(add, R.id.et_card_number, "6228480012345678901");
 		type(add, R.id.et_code, requestCode(add, R.id.btn_get_code, PHONE));
-		click(add, R.id.btn_add_bank);
-		waitForToast("添加成功");
+		clickFor(add, R.id.btn_add_bank, "添加成功");
 		returnResult(cards, started, add);
 		String shown = "中国农业银行        622848*******678901";
 		waitForText(cards, shown);
@@ -88,34 +87,26 @@ public class WalletTest extends ShopTestSupport {
 	@Test
 	public void withdrawChecksAmountCodeAndCardBeforeSending() {
 		Activity getMoney = getMoney();
-		click(getMoney, R.id.btn_get_money);
-		waitForToast("请输入提现金额");
+		clickFor(getMoney, R.id.btn_get_money, "请输入提现金额");
 		type(getMoney, R.id.et_money, "99.99");
-		click(getMoney, R.id.btn_get_money);
-		waitForToast("提现金额过少，请大于等于￥100");
+		clickFor(getMoney, R.id.btn_get_money, "提现金额过少，请大于等于￥100");
 		type(getMoney, R.id.et_money, "99999");
-		click(getMoney, R.id.btn_get_money);
-		waitForToast("提现金额过多，余额不足");
+		clickFor(getMoney, R.id.btn_get_money, "提现金额过多，余额不足");
 		type(getMoney, R.id.et_money, "100");
-		click(getMoney, R.id.btn_get_money);
-		waitForToast("请获取验证码");
+		clickFor(getMoney, R.id.btn_get_money, "请获取验证码");
 		requestCode(getMoney, R.id.btn_get_code, PHONE);
-		click(getMoney, R.id.btn_get_money);
-		waitForToast("请输入验证码");
+		clickFor(getMoney, R.id.btn_get_money, "请输入验证码");
 		type(getMoney, R.id.et_code, "0000");
-		click(getMoney, R.id.btn_get_money);
-		waitForToast("请选择银行卡");
+		clickFor(getMoney, R.id.btn_get_money, "请选择银行卡");
 		pickCard(getMoney, "中国工商银行");
-		click(getMoney, R.id.btn_get_money);
-		waitForToast("验证码错误");
+		clickFor(getMoney, R.id.btn_get_money, "验证码错误");
 	}
 
 	@Test
 	public void withdrawWithAZeroBalanceIsRefused() {
 		Activity wallet = wallet(login("13800000013"));
 		assertEquals(BigDecimal.ZERO.setScale(2), balance(wallet));
-		click(wallet, R.id.rl_get_money);
-		waitForToast("未获取到可提现金额");
+		clickFor(wallet, R.id.rl_get_money, "未获取到可提现金额");
 		assertNull(shadowOf(wallet).getNextStartedActivity());
 	}
 
@@ -126,23 +117,17 @@ public class WalletTest extends ShopTestSupport {
 		Activity cards = next(wallet);
 		click(cards, R.id.nav_right);
 		Activity add = next(cards);
-		click(add, R.id.btn_add_bank);
-		waitForToast("请输入姓名");
+		clickFor(add, R.id.btn_add_bank, "请输入姓名");
 		type(add, R.id.et_name, "李四");
-		click(add, R.id.btn_add_bank);
-		waitForToast("请输入身份证号");
+		clickFor(add, R.id.btn_add_bank, "请输入身份证号");
 		type(add, R.id.et_id_card, "11010119900307123");
-		click(add, R.id.btn_add_bank);
-		waitForToast("身份证输入非法");
+		clickFor(add, R.id.btn_add_bank, "身份证输入非法");
 		type(add, R.id.et_id_card, "110101199003071234");
-		click(add, R.id.btn_add_bank);
-		waitForToast("请输入银行卡号");
+		clickFor(add, R.id.btn_add_bank, "请输入银行卡号");
 		type(add, R.id.et_card_number, "6228480012345678902");
-		click(add, R.id.btn_add_bank);
-		waitForToast("请输入此卡标记");
+		clickFor(add, R.id.btn_add_bank, "请输入此卡标记");
 		pickBank(add, "招商银行");
-		click(add, R.id.btn_add_bank);
-		waitForToast("请输入短信验证码");
+		clickFor(add, R.id.btn_add_bank, "请输入短信验证码");
 	}
 
 	private static Activity wallet(Activity main) {
@@ -191,5 +176,11 @@ public class WalletTest extends ShopTestSupport {
 
 	private static View row(Activity cards, String text) {
 		return shownRow(cards.findViewById(R.id.list_view), text);
+	}
+
+	/** Taps the button and waits for the toast it gives. */
+	private static void clickFor(Activity screen, int button, String toast) {
+		click(screen, button);
+		waitForToast(toast);
 	}
 }
