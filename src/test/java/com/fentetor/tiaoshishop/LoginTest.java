@@ -121,20 +121,27 @@ public class LoginTest extends ShopTestSupport {
 	}
 
 	@Test
-	public void passwordIsChangedFromSettingsForTheLoggedInPhone() {
-		Activity main = login();
+	public void passwordChangedInSettingsIsAskedForAtTheNextLaunch() {
+		String own = "13800000011";
+		Activity main = login(own);
 		click(main, R.id.main_tab_setting);
 		click(main, R.id.rl_setting_change_pwd);
 		Activity change = next(main);
 		TextView phone = change.findViewById(R.id.forgetpwd_phone);
-		assertEquals(PHONE, phone.getText().toString());
+		assertEquals(own, phone.getText().toString());
 		assertFalse(phone.isFocusable());
-		type(change, R.id.forgetpwd_et_code, requestCode(change, R.id.forgetpwd_btn_code, PHONE));
-		type(change, R.id.forgetpwd_et_pwd, PASSWORD);
-		type(change, R.id.forgetpwd_et_re_pwd, PASSWORD);
+		type(change, R.id.forgetpwd_et_code, requestCode(change, R.id.forgetpwd_btn_code, own));
+		type(change, R.id.forgetpwd_et_pwd, "654321");
+		type(change, R.id.forgetpwd_et_re_pwd, "654321");
 		click(change, R.id.forgetpwd_btn_sure);
 		waitForToast("修改成功，请重新登录！");
 		assertTrue(change.isFinishing());
+
+		Activity screen = launch();
+		assertFalse(screen.isFinishing());
+		submit(screen, own, "654321");
+		waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		waitForText(next(screen), "店铺名称：设置里改密码的小店");
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.fentetor.tiaoshishop.fragment;
 
 import com.fentetor.tiaoshishop.constant.G;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -152,6 +153,9 @@ public class ForgetpwdFragment extends BaseHttpFragment implements View.OnClickL
 		}else if (async_tag == ASYNC_FORGETPWD){
 			if (commonHandleHttpError(task, commonRespInfo)){
 				showToast("修改成功，请重新登录！");
+				if(getActivity().getIntent().getStringExtra("from") != null){
+					getActivity().getSharedPreferences("TIAOSHISP", Context.MODE_PRIVATE).edit().putString("LOGIN_PWD", null).commit();
+				}
 				getActivity().finish();
 			}
 		}
