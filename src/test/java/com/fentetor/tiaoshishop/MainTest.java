@@ -42,15 +42,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MainTest extends ShopTestSupport {
 
 	@Test
-	public void tabsSwitchBetweenHomeMessagesAndSettings() {
+	public void tabsSwitchBetweenHomeMessagesSettingsAndDiscover() {
 		Activity main = login();
 		assertTrue(shown(main, R.id.home_name) && !shown(main, R.id.message_PTRListView));
 		click(main, R.id.main_tab_message);
 		assertTrue(shown(main, R.id.message_PTRListView) && !shown(main, R.id.home_name));
 		click(main, R.id.main_tab_setting);
 		assertTrue(shown(main, R.id.rl_setting_about) && !shown(main, R.id.message_PTRListView));
+		click(main, R.id.main_tab_discover);
+		assertTrue(shown(main, R.id.recycle_view) && !shown(main, R.id.rl_setting_about));
 		click(main, R.id.main_tab_home);
-		assertTrue(shown(main, R.id.home_name) && !shown(main, R.id.rl_setting_about));
+		assertTrue(shown(main, R.id.home_name) && !shown(main, R.id.recycle_view));
 	}
 
 	@Test

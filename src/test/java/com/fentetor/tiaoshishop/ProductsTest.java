@@ -14,16 +14,12 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.fentetor.tiaoshishop.activity.FCActivity;
-import com.fentetor.tiaoshishop.fragment.ProductDetailFragment;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
@@ -143,9 +139,12 @@ public class ProductsTest extends ShopTestSupport {
 	}
 
 	@Test
-	public void productDetailShowsTheProductAndTurnsItsImages() {
-		Intent intent = FCActivity.getFCActivityIntent(RuntimeEnvironment.getApplication(), ProductDetailFragment.class);
-		Activity detail = start(intent.putExtra("productId", "4"));
+	public void longPressedProductShowsItsDetailAndTurnsItsImages() {
+		Activity list = fromHome(R.id.home_iv_my_products);
+		ListView rows = listView(list);
+		waitUntil(() -> shownRow(rows, "土豆") != null);
+		shownRow(rows, "土豆").performLongClick();
+		Activity detail = next(list);
 		waitForText(detail, "土豆");
 		assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("￥1.80", "元  /  160斤", "土豆，当日新鲜到货，产地直供。")));
 		ViewGroup banner = detail.findViewById(R.id.convenientBanner);

@@ -16,9 +16,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.fentetor.tiaoshishop.activity.FCActivity;
 import com.fentetor.tiaoshishop.activity.OrderDetailActivity;
-import com.fentetor.tiaoshishop.fragment.DemoListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -26,10 +24,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
-/** The shop's records from Home: evaluations, consumption, suppliers; and the demo store list. */
+/** The shop's records from Home: evaluations, consumption, suppliers; and the store list of the 发现 tab. */
 public class ShopRecordsTest extends ShopTestSupport {
 
 	@Test
@@ -102,8 +99,9 @@ public class ShopRecordsTest extends ShopTestSupport {
 	}
 
 	@Test
-	public void demoStoreListPagesOnScrollAndRefreshes() {
-		Activity screen = start(FCActivity.getFCActivityIntent(RuntimeEnvironment.getApplication(), DemoListFragment.class));
+	public void discoverTabListsStoresInPagesAndRefreshes() {
+		Activity screen = login();
+		click(screen, R.id.main_tab_discover);
 		ListView list = (ListView) ((ViewGroup) screen.findViewById(R.id.recycle_view)).getChildAt(0);
 		waitUntil(() -> list.getCount() == 10);
 		assertTrue(texts(screen.getWindow().getDecorView()).containsAll(Arrays.asList("发现", "挑食鲜果店", "上海市浦东新区示例路10号")));

@@ -8,12 +8,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fentetor.tiaoshishop.R;
+import com.fentetor.tiaoshishop.fragment.DemoListFragment;
 import com.fentetor.tiaoshishop.fragment.HomeFragment;
 import com.fentetor.tiaoshishop.fragment.MessageFragment;
 import com.fentetor.tiaoshishop.fragment.SettingFragment;
 
 /**
- * The three tabs 首页, 消息 and 设置. HomeFragment is added at start (SettingFragment finds it as
+ * The four tabs 首页, 消息, 设置 and 发现. HomeFragment is added at start (SettingFragment finds it as
  * getFragments().get(0)); the others are added when their tab is first opened, once Home's
  * auto-login has set the shop they read, and then switched with hide/show.
  */
@@ -22,7 +23,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private static final int COLOR_SELECTED = 0xFFFF7F00;
 	private static final int COLOR_NORMAL = 0xFF666666;
 
-	private final Fragment[] fragments = { new HomeFragment(), new MessageFragment(), new SettingFragment() };
+	private final Fragment[] fragments = { new HomeFragment(), new MessageFragment(), new SettingFragment(),
+			new DemoListFragment() };
 	private TextView[] tabs;
 	private int current;
 
@@ -31,7 +33,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		tabs = new TextView[] { (TextView) findViewById(R.id.main_tab_home),
-				(TextView) findViewById(R.id.main_tab_message), (TextView) findViewById(R.id.main_tab_setting) };
+				(TextView) findViewById(R.id.main_tab_message), (TextView) findViewById(R.id.main_tab_setting),
+				(TextView) findViewById(R.id.main_tab_discover) };
 		for (TextView tab : tabs) {
 			tab.setOnClickListener(this);
 		}

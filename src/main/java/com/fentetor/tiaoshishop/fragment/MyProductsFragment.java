@@ -111,6 +111,9 @@ public class MyProductsFragment extends BaseHttpFragment implements View.OnClick
 
 			@Override
 			public void onItemLongClick(View view, int position) {
+				Intent intent = FCActivity.getFCActivityIntent(getActivity(), ProductDetailFragment.class);
+				intent.putExtra("productId", mProductList.get(position).getGoods_id());
+				startActivity(intent);
 			}
 		});
 		return rootView;
