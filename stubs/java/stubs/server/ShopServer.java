@@ -119,9 +119,7 @@ public class ShopServer {
 			String tel = r.get("tel");
 			for (JsonElement e : arr("shops")) if (str(e, "tel").equals(tel)) throw new Refusal("该手机号已注册");
 			code(r);
-			JsonObject s = obj("shop_id", id(), "tel", tel, "password", r.get("password"), "token", UUID.randomUUID().toString(), "is_active", "0",
-					"shop_name", "", "shop_img", "", "city", "", "area", "", "address", "", "open_time", "08:00", "close_time", "20:00",
-					"balance", "0.00");
+			JsonObject s = obj("shop_id", id(), "tel", tel, "password", r.get("password"), "token", UUID.randomUUID().toString(), "is_active", "0");
 			arr("shops").add(s);
 			return obj("shop_id", str(s, "shop_id"), "tel", tel);
 		});
@@ -147,7 +145,7 @@ public class ShopServer {
 		routes.put("shop/save_open_close_time", r -> {
 			JsonObject s = auth(r);
 			put(s, "open_time", r.get("open_time"), "close_time", r.get("close_time"));
-			return pub(s);
+			return null;
 		});
 		routes.put("shop/set_lng_lat", r -> {
 			put(shop(r), "lng", r.get("lng"), "lat", r.get("lat"));
@@ -158,7 +156,7 @@ public class ShopServer {
 			String status = r.get("status");
 			List<JsonElement> l = new ArrayList<>();
 			for (JsonObject o : own("orders", auth(r))) {
-				if (!status.isEmpty() && !status.equals("99") && !status.equals(str(o, "status"))) continue;
+				if (!status.equals("99") && !status.equals(str(o, "status"))) continue;
 				JsonObject info = o.deepCopy();
 				info.remove("order_detail");
 				JsonObject row = new JsonObject();
@@ -261,7 +259,6 @@ public class ShopServer {
 		routes.put("shop/withdraw", r -> {
 			JsonObject s = auth(r);
 			BigDecimal balance = new BigDecimal(str(s, "balance")), amount = new BigDecimal(r.get("amount")).setScale(2, RoundingMode.HALF_UP);
-			if (amount.compareTo(balance) > 0) throw new Refusal("提现金额不能大于账户余额");
 			JsonObject card = item("cards", s, "bankcard_id", r.get("bankcard_id"), "请选择银行卡");
 			code(r);
 			s.addProperty("balance", balance.subtract(amount).setScale(2, RoundingMode.HALF_UP).toPlainString());
@@ -277,9 +274,8 @@ public class ShopServer {
 			String no = r.get("card_no");
 			for (JsonObject c : own("cards", s)) if (str(c, "card_no").equals(no)) throw new Refusal("该银行卡已添加");
 			code(r);
-			String t = "" + now();
 			addFirst("cards", obj("bankcard_id", id(), "shop_id", str(s, "shop_id"), "owner_name", r.get("owner_name"), "card_no", no,
-					"idcard", r.get("idcard"), "bank_name", r.get("bank_name"), "add_time", t, "update_time", t));
+					"idcard", r.get("idcard"), "bank_name", r.get("bank_name")));
 			return null;
 		});
 		routes.put("shop/del_bankcard", r -> {
@@ -295,11 +291,8 @@ public class ShopServer {
 		routes.put("shop/add_discount", r -> {
 			JsonObject s = auth(r), t = null;
 			for (JsonElement e : arr("discount_types")) if (str(e, "discount_type_id").equals(r.get("discount_type_id"))) t = e.getAsJsonObject();
-			if (t == null) throw new Refusal("请选择优惠券");
-			for (JsonObject c : own("coupons", s)) if (str(c, "discount_type_id").equals(str(t, "discount_type_id"))) throw new Refusal("请不要添加重复的优惠券");
 			addFirst("coupons", obj("discount_id", id(), "shop_id", str(s, "shop_id"), "discount_type_id", str(t, "discount_type_id"),
-					"discount_img", str(t, "discount_img"), "discount", str(t, "discount"), "condition", str(t, "condition"),
-					"add_time", "" + now(), "expire_time", "" + (now() + 30 * 86400L)));
+					"discount_img", str(t, "discount_img"), "discount", str(t, "discount"), "condition", str(t, "condition")));
 			return null;
 		});
 		routes.put("shop/del_discount", r -> {
@@ -397,10 +390,10 @@ public class ShopServer {
 		throw new Refusal("该手机号尚未注册");
 	}
 
-	/** Checks verify_code against the code sent to the phone of uuid (and that phone against tel, when sent). */
+	/** Checks verify_code against the code sent to the phone of uuid, and that phone against tel. */
 	private void code(Req r) throws Refusal {
 		String tel = uuids.get(r.get("uuid"));
-		if (!r.get("verify_code").trim().equals(codes.get(tel)) || !r.get("tel").isEmpty() && !r.get("tel").equals(tel))
+		if (!r.get("verify_code").trim().equals(codes.get(tel)) || !r.get("tel").equals(tel))
 			throw new Refusal("验证码错误");
 		codes.remove(tel);
 	}
@@ -417,13 +410,13 @@ public class ShopServer {
 			for (String k : new String[]{"cate_id", "cate_name", "pid", "pname", "cate_img"}) c.addProperty(k, r.get(k + "[" + i + "]"));
 			cats.add(c);
 		}
-		List<String> main = new ArrayList<>();
-		for (int i = 1; i <= 3; i++) if (!r.get("goods_img" + i).isEmpty()) main.add(r.get("goods_img" + i));
 		put(g, "goods_name", r.get("goods_name"), "amount", r.get("amount"), "unit", r.get("unit"), "old_price", r.get("old_price"),
 				"price", r.get("price").trim().isEmpty() ? "0" : r.get("price"), "description", r.get("description"));
 		g.add("goods_categories", cats);
-		for (int i = 1; i <= 3; i++) g.remove("goods_img" + i);
-		for (int i = 0; i < main.size(); i++) g.addProperty("goods_img" + (i + 1), image(main.get(i)));
+		for (int i = 1; i <= 3; i++) {
+			g.remove("goods_img" + i);
+			if (!r.get("goods_img" + i).isEmpty()) g.addProperty("goods_img" + i, image(r.get("goods_img" + i)));
+		}
 		for (int i = 0; i < 10; i++) if (!r.get("goods_imgs[" + i + "]").isEmpty()) list.add(obj("img", image(r.get("goods_imgs[" + i + "]"))));
 		g.add("goods_img_list", list);
 	}

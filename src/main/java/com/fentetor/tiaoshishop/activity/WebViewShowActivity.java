@@ -19,7 +19,6 @@ public class WebViewShowActivity extends Activity {
 		setContentView(R.layout.activity_web_view_show);
 		new TitleBarView(this, findViewById(R.id.title_bar), "官方网站");
 		WebView webView = (WebView) findViewById(R.id.webview);
-		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(getIntent().getStringExtra("url"));
 	}

@@ -186,9 +186,6 @@ public class StoreSettingFragment extends BaseHttpFragment implements View.OnCli
 		case ASYNC_UPLOAD_IMG:
 			iv_store_img.setImageBitmap(newImg);
 			TiaoshiSPApplication.globalUserBitmap = newImg;
-			if (!"".equals(data.optString("shop_img"))) {
-				TiaoshiSPApplication.globalUserLoginModel.setShop_img(data.optString("shop_img"));
-			}
 			getActivity().sendBroadcast(new Intent("updatehomebg"));
 			showToast("头像修改成功");
 			break;
