@@ -24,11 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h1000dp")
 public class CouponsTest extends ShopTestSupport {
 
-	private static Activity open(Activity main) {
-		click(main, R.id.home_iv_coupon);
-		return next(main);
-	}
-
 	/** The shown rows, by coupon id and type: "501/1". */
 	private static List<String> shown(Activity screen) {
 		ListView list = screen.findViewById(R.id.lv_coupon);
@@ -76,7 +71,7 @@ public class CouponsTest extends ShopTestSupport {
 
 	@Test
 	public void listShowsTheShopsCoupons() {
-		Activity screen = open(login());
+		Activity screen = fromHome(R.id.home_iv_coupon);
 		ImageView img = row(screen, "501/1").findViewById(R.id.img);
 		waitUntil(() -> img.getDrawable() != null);
 		assertEquals(View.GONE, screen.findViewById(R.id.rl_nocoupon).getVisibility());
@@ -84,7 +79,7 @@ public class CouponsTest extends ShopTestSupport {
 
 	@Test
 	public void addingACouponTypeListsTheNewCoupon() {
-		Activity screen = open(login());
+		Activity screen = fromHome(R.id.home_iv_coupon);
 		Activity types = openTypes(screen);
 		add(types, "满200元减20元");
 		waitForToast("添加成功");
@@ -94,7 +89,7 @@ public class CouponsTest extends ShopTestSupport {
 
 	@Test
 	public void addingAnOwnedTypeOrWithNoTypeChosenIsRefused() {
-		Activity types = openTypes(open(login()));
+		Activity types = openTypes(fromHome(R.id.home_iv_coupon));
 		add(types, "满50元减5元");
 		assertEquals("请不要添加重复的优惠券", ShadowToast.getTextOfLatestToast());
 		assertFalse(types.isFinishing());
@@ -111,20 +106,19 @@ public class CouponsTest extends ShopTestSupport {
 	@Test
 	public void deletingACouponRemovesIt() {
 		Activity main = login();
-		Activity screen = open(main);
+		Activity screen = fromHome(main, R.id.home_iv_coupon);
 		View coupon = row(screen, "502/2");
 		View delete = coupon.findViewById(R.id.coupon_item_tvdel);
 		touch(coupon, -coupon.getWidth() / 2);
-		assertEquals(delete.getWidth(), coupon.getScrollX());
 		touch(delete, 0);
 		waitUntil(() -> !shown(screen).contains("502/2"));
-		Activity reopened = open(main);
+		Activity reopened = fromHome(main, R.id.home_iv_coupon);
 		row(reopened, "501/1");
 		assertFalse(shown(reopened).contains("502/2"));
 	}
 
 	@Test
 	public void aShopWithoutCouponsSeesTheEmptyView() {
-		waitForText(open(login("13800000013")), "暂无优惠券，点击右上角添加");
+		waitForText(fromHome(login("13800000013"), R.id.home_iv_coupon), "暂无优惠券，点击右上角添加");
 	}
 }

@@ -155,12 +155,6 @@ public class LoginTest extends ShopTestSupport {
 		assertFalse(latestDialog().isShowing());
 	}
 
-	private static void submit(Activity screen, String phone, String password) {
-		type(screen, R.id.login_phone, phone);
-		type(screen, R.id.login_pwd, password);
-		click(screen, R.id.login_login);
-	}
-
 	/** Waits for the complete-your-information dialog that follows the given one. */
 	private static Dialog waitForInfoDialog(Dialog previous) {
 		waitUntil(() -> latestDialog() != previous && latestDialog().findViewById(R.id.tv_info) != null);

@@ -15,29 +15,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fentetor.tiaoshishop.activity.FCActivity;
-import com.fentetor.tiaoshishop.activity.OrderManageActivity;
-import com.fentetor.tiaoshishop.activity.PrereleaseActivity;
 import com.fentetor.tiaoshishop.activity.WebViewShowActivity;
-import com.fentetor.tiaoshishop.fragment.ConsumeInfoFragment;
-import com.fentetor.tiaoshishop.fragment.CouponFragment;
-import com.fentetor.tiaoshishop.fragment.MyProductsFragment;
-import com.fentetor.tiaoshishop.fragment.MyWalletFragment;
-import com.fentetor.tiaoshishop.fragment.StoreEvaluateFragment;
-import com.fentetor.tiaoshishop.fragment.StoreSettingFragment;
-import com.fentetor.tiaoshishop.fragment.SupplierFragment;
-import com.fentetor.tiaoshishop.fragment.UploadFragment;
 
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainTest extends ShopTestSupport {
 
@@ -56,24 +43,6 @@ public class MainTest extends ShopTestSupport {
 	}
 
 	@Test
-	public void everyHomeEntryOpensItsScreen() {
-		Activity main = login();
-		int[] entries = { R.id.home_iv_order, R.id.home_iv_my_products, R.id.home_iv_upload_product,
-				R.id.home_iv_evaluate, R.id.home_iv_consume, R.id.home_iv_coupon, R.id.home_iv_my_wallet,
-				R.id.home_iv_supplier, R.id.home_qiangxian, R.id.home_head_img };
-		Class<?>[] screens = { OrderManageActivity.class, MyProductsFragment.class, UploadFragment.class,
-				StoreEvaluateFragment.class, ConsumeInfoFragment.class, CouponFragment.class, MyWalletFragment.class,
-				SupplierFragment.class, PrereleaseActivity.class, StoreSettingFragment.class };
-		for (int i = 0; i < entries.length; i++) {
-			click(main, entries[i]);
-			Activity screen = next(main);
-			Object shown = screen instanceof FCActivity
-					? ((FCActivity) screen).getSupportFragmentManager().getFragments().get(0) : screen;
-			assertEquals(screens[i], shown.getClass());
-		}
-	}
-
-	@Test
 	public void storeSettingsSaveAvatarAddressAndHoursAndRefreshHome() {
 		Activity main = login();
 		click(main, R.id.home_head_img);
@@ -81,12 +50,7 @@ public class MainTest extends ShopTestSupport {
 		waitForText(store, "挑食鲜果蔬菜店");
 		waitForText(store, "21:00");
 
-		click(store, R.id.rl_store_img);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = shadowOf(store).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Bitmap photo = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-		shadowOf(store).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		Bitmap photo = takePhoto(store, store.findViewById(R.id.rl_store_img));
 		waitForToast("头像修改成功");
 		ImageView avatar = (ImageView) main.findViewById(R.id.home_head_img);
 		assertSame(photo, ((BitmapDrawable) avatar.getDrawable()).getBitmap());

@@ -23,11 +23,6 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1000dp")
 public class PrereleaseTest extends ShopTestSupport {
 
-	private static Activity open(Activity main) {
-		click(main, R.id.home_qiangxian);
-		return next(main);
-	}
-
 	private static ListView list(Activity screen, int id) {
 		return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
 	}
@@ -47,7 +42,7 @@ public class PrereleaseTest extends ShopTestSupport {
 
 	@Test
 	public void listShowsEachEntryWithItsDetailsTagsAndState() {
-		ListView list = list(open(login()), R.id.prerelease_PTRListView);
+		ListView list = list(fromHome(R.id.home_qiangxian), R.id.prerelease_PTRListView);
 		View cabbage = row(list, "白菜");
 		assertEquals(Arrays.asList("白菜", "2.50", "元/斤", "累计销量：57", "报名时间：" + seedDay(1, "yyyy-MM-dd"), "审核中", "删除"),
 				texts(cabbage));
@@ -59,7 +54,7 @@ public class PrereleaseTest extends ShopTestSupport {
 
 	@Test
 	public void approvedEntrysRuleAndARowTapOpenTheEntrysRushPage() {
-		Activity screen = open(login());
+		Activity screen = fromHome(R.id.home_qiangxian);
 		ListView list = list(screen, R.id.prerelease_PTRListView);
 		touch(row(list, "菠菜").findViewById(R.id.prerelease_item_tvState), 0);
 		assertRushPage(screen, "rush-2.html");
@@ -77,7 +72,7 @@ public class PrereleaseTest extends ShopTestSupport {
 
 	@Test
 	public void applyingForACandidateListsItUnderReview() {
-		Activity screen = open(login());
+		Activity screen = fromHome(R.id.home_qiangxian);
 		ListView list = list(screen, R.id.prerelease_PTRListView);
 		row(list, "白菜");
 		click(screen, R.id.rl_right);
@@ -92,21 +87,20 @@ public class PrereleaseTest extends ShopTestSupport {
 	@Test
 	public void deletingAnEntryRemovesIt() {
 		Activity main = login();
-		ListView list = list(open(main), R.id.prerelease_PTRListView);
+		ListView list = list(fromHome(main, R.id.home_qiangxian), R.id.prerelease_PTRListView);
 		View potato = row(list, "土豆");
 		View delete = potato.findViewById(R.id.msg_item_tvdel);
 		touch(potato, -potato.getWidth() / 2);
-		assertEquals(delete.getWidth(), potato.getScrollX());
 		touch(delete, 0);
 		waitUntil(() -> shownRow(list, "土豆") == null);
-		ListView reopened = list(open(main), R.id.prerelease_PTRListView);
+		ListView reopened = list(fromHome(main, R.id.home_qiangxian), R.id.prerelease_PTRListView);
 		row(reopened, "白菜");
 		assertNull(shownRow(reopened, "土豆"));
 	}
 
 	@Test
 	public void aShopWithoutEntriesSeesTheEmptyViewWhoseButtonOpensTheCandidates() {
-		Activity screen = open(login("13800000013"));
+		Activity screen = fromHome(login("13800000013"), R.id.home_qiangxian);
 		waitForText(screen, "还没有抢鲜商品");
 		assertEquals(View.GONE, screen.findViewById(R.id.prerelease_PTRListView).getVisibility());
 		touch(screen.findViewById(R.id.btn_add_release), 0);

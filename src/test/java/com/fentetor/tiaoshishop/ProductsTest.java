@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
-import org.robolectric.shadows.ShadowToast;
 
 /** My products, upload, edit, delete and the product detail, as the shop does them from Home. */
 public class ProductsTest extends ShopTestSupport {
@@ -64,20 +60,20 @@ public class ProductsTest extends ShopTestSupport {
 		Activity main = login();
 		click(main, R.id.home_iv_upload_product);
 		Activity upload = next(main);
-		refuses(upload, "请输入商品名称");
+		expectToast(upload, R.id.btn_upload_product, "请输入商品名称");
 		type(upload, R.id.et_product_name, "测试梨");
-		refuses(upload, "分类不能为空");
+		expectToast(upload, R.id.btn_upload_product, "分类不能为空");
 		pick(upload, picker(upload, R.id.tv_choose_category), 2, 0);
-		refuses(upload, "请输入计量数量");
+		expectToast(upload, R.id.btn_upload_product, "请输入计量数量");
 		type(upload, R.id.et_count, "1");
-		refuses(upload, "请输入现价");
+		expectToast(upload, R.id.btn_upload_product, "请输入现价");
 		type(upload, R.id.et_old_price, "5");
 		type(upload, R.id.et_price, "5");
-		refuses(upload, "促销价不能大于原价");
+		expectToast(upload, R.id.btn_upload_product, "促销价不能大于原价");
 		type(upload, R.id.et_price, "4.5");
-		refuses(upload, "请输入商品详情");
+		expectToast(upload, R.id.btn_upload_product, "请输入商品详情");
 		type(upload, R.id.et_product_detail, "多汁");
-		refuses(upload, "请至少上传一张图片哦");
+		expectToast(upload, R.id.btn_upload_product, "请至少上传一张图片哦");
 		photo(upload, R.id.upload_grid_view);
 		photo(upload, R.id.upload_pic_grid_view);
 		photo(upload, R.id.upload_pic_grid_view);
@@ -87,7 +83,7 @@ public class ProductsTest extends ShopTestSupport {
 			int tiles = left;
 			waitUntil(() -> photos.getChildCount() == photos.getCount() && photos.getCount() == tiles);
 		}
-		refuses(upload, "请至少上传一张图片哦");
+		expectToast(upload, R.id.btn_upload_product, "请至少上传一张图片哦");
 	}
 
 	@Test
@@ -154,10 +150,6 @@ public class ProductsTest extends ShopTestSupport {
 		assertEquals(View.VISIBLE, banner.getChildAt(1).getVisibility());
 	}
 
-	private static ListView listView(Activity list) {
-		return (ListView) ((ViewGroup) list.findViewById(R.id.recycle_view)).getChildAt(0);
-	}
-
 	/** The texts of every row of the list, shown or not. */
 	private static List<String> rows(Activity list) {
 		ListView rows = listView(list);
@@ -194,23 +186,10 @@ public class ProductsTest extends ShopTestSupport {
 		}
 	}
 
-	/** Taps the grid's add tile, chooses the camera and hands a photo back as the camera does. */
+	/** Takes a photo for the grid's add tile. */
 	private static void photo(Activity screen, int gridId) {
 		GridView grid = screen.findViewById(gridId);
 		waitUntil(() -> grid.getChildCount() == grid.getCount());
-		grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.img).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = shadowOf(screen).getNextStartedActivity();
-		Intent data = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, data);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Taps upload and expects exactly one toast, the given one. */
-	private static void refuses(Activity upload, String toast) {
-		int shown = ShadowToast.shownToastCount();
-		click(upload, R.id.btn_upload_product);
-		assertEquals(shown + 1, ShadowToast.shownToastCount());
-		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		takePhoto(screen, grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.img));
 	}
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.fentetor.tiaoshishop.activity.FCActivity;
@@ -21,7 +20,6 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends ShopTestSupport {
 
@@ -64,7 +62,7 @@ public class RegisterTest extends ShopTestSupport {
 
 		type(step2, R.id.register_et_rel_name, "王小二");
 		type(step2, R.id.register_et_id_card, "440301199001011234");
-		takePhoto(step2, R.id.register_iv_id_card_img01);
+		takePhoto(step2, step2.findViewById(R.id.register_iv_id_card_img01));
 		pickPhoto(step2, R.id.register_iv_id_card_img02);
 		click(step2, R.id.reg_user_notification);
 		Activity agreement = next(step2);
@@ -75,9 +73,7 @@ public class RegisterTest extends ShopTestSupport {
 		waitForToast("已提交审核，请等待！");
 		assertTrue(step1.isFinishing() && step2.isFinishing());
 
-		type(login, R.id.login_phone, NEW_PHONE);
-		type(login, R.id.login_pwd, PASSWORD);
-		click(login, R.id.login_login);
+		submit(login, NEW_PHONE, PASSWORD);
 		waitForToast("对不起，您的身份信息正在审核中，请稍后");
 	}
 
@@ -112,26 +108,10 @@ public class RegisterTest extends ShopTestSupport {
 		type(step2, R.id.register_et_rel_name, "李四");
 		expectToast(step2, R.id.register_btn_sure, "身份证号码不能为空");
 		type(step2, R.id.register_et_id_card, "310101199001011234");
-		takePhoto(step2, R.id.register_iv_id_card_img01);
+		takePhoto(step2, step2.findViewById(R.id.register_iv_id_card_img01));
 		expectToast(step2, R.id.register_btn_sure, "请上传身份证照片");
-		takePhoto(step2, R.id.register_iv_id_card_img02);
+		takePhoto(step2, step2.findViewById(R.id.register_iv_id_card_img02));
 		expectToast(step2, R.id.register_btn_sure, "请认真阅读挑食商户协议");
-	}
-
-	private static void expectToast(Activity screen, int button, String text) {
-		ShadowToast.reset();
-		click(screen, button);
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Chooses 拍照 on the photo's dialog and hands back a picture as the camera does. */
-	private static void takePhoto(Activity screen, int photo) {
-		click(screen, photo);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = shadowOf(screen).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888)));
 	}
 
 	/** Chooses 从相册选择 on the photo's dialog and hands back a picture as the gallery does. */

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -102,7 +101,7 @@ public class ShopRecordsTest extends ShopTestSupport {
 	public void discoverTabListsStoresInPagesAndRefreshes() {
 		Activity screen = login();
 		click(screen, R.id.main_tab_discover);
-		ListView list = (ListView) ((ViewGroup) screen.findViewById(R.id.recycle_view)).getChildAt(0);
+		ListView list = listView(screen);
 		waitUntil(() -> list.getCount() == 10);
 		assertTrue(texts(screen.getWindow().getDecorView()).containsAll(Arrays.asList("发现", "挑食鲜果店", "上海市浦东新区示例路10号")));
 		float h = list.getHeight();

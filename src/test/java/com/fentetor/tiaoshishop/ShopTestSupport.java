@@ -1,13 +1,16 @@
 package com.fentetor.tiaoshishop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +20,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fentetor.tiaoshishop.activity.FCActivity;
 import com.fentetor.tiaoshishop.activity.MainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -31,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,7 +102,7 @@ public abstract class ShopTestSupport {
 	public static Activity launch() {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.fentetor.tiaoshishop");
-		return Robolectric.buildActivity(FCActivity.class, intent).setup().get();
+		return start(intent);
 	}
 
 	/** Logs the approved shop in from the login screen and returns the main screen it opens. */
@@ -111,18 +113,27 @@ public abstract class ShopTestSupport {
 	/** Logs an approved shop in from the login screen and returns the main screen it opens. */
 	public static Activity login(String phone) {
 		Activity loginScreen = launch();
-		type(loginScreen, R.id.login_phone, phone);
-		type(loginScreen, R.id.login_pwd, PASSWORD);
-		click(loginScreen, R.id.login_login);
+		submit(loginScreen, phone, PASSWORD);
 		waitUntil(() -> shadowOf(loginScreen).peekNextStartedActivity() != null);
 		Activity main = next(loginScreen);
 		assertTrue(main instanceof MainActivity);
 		return main;
 	}
 
+	/** Types the phone and password into the login screen and taps 登录. */
+	public static void submit(Activity loginScreen, String phone, String password) {
+		type(loginScreen, R.id.login_phone, phone);
+		type(loginScreen, R.id.login_pwd, password);
+		click(loginScreen, R.id.login_login);
+	}
+
 	/** Logs the approved shop in and opens the screen of Home's entry. */
 	public static Activity fromHome(int entry) {
-		Activity main = login();
+		return fromHome(login(), entry);
+	}
+
+	/** Opens the screen of Home's entry from the main screen. */
+	public static Activity fromHome(Activity main, int entry) {
 		click(main, entry);
 		return next(main);
 	}
@@ -138,8 +149,7 @@ public abstract class ShopTestSupport {
 	public static Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-			return controller.setup().get();
+			return Robolectric.buildActivity(cls, intent).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
@@ -167,6 +177,26 @@ public abstract class ShopTestSupport {
 		assertTrue("no view " + id, view != null);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the button and waits for the toast it gives, as the latest since the tap. */
+	public static void expectToast(Activity screen, int button, String toast) {
+		ShadowToast.reset();
+		click(screen, button);
+		waitForToast(toast);
+	}
+
+	/** Taps the view, chooses 拍照 on the photo dialog and hands back the picture it returns, as the camera does. */
+	public static Bitmap takePhoto(Activity screen, View opener) {
+		opener.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Bitmap photo = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		shadowOf(Looper.getMainLooper()).idle();
+		return photo;
 	}
 
 	public static Dialog latestDialog() {
@@ -215,6 +245,11 @@ public abstract class ShopTestSupport {
 			drag(list, down ? h * 0.1f : h * 0.9f, down ? h * 0.9f : h * 0.1f);
 		}
 		drag(view, down ? 1 : h - 1, down ? h - 1 : 1);
+	}
+
+	/** The ListView under the screen's RecyclerView (recycle_view). */
+	public static ListView listView(Activity screen) {
+		return (ListView) ((ViewGroup) screen.findViewById(R.id.recycle_view)).getChildAt(0);
 	}
 
 	/** Taps the list's row at the position (with a pull-to-refresh list, data rows start at 1). */

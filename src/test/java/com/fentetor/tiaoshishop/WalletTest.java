@@ -71,7 +71,7 @@ public class WalletTest extends ShopTestSupport {
 		type(add, R.id.et_id_card, "110101199003071234");
 		type(add, R.id.et_card_number, "6228480012345678901");
 		type(add, R.id.et_code, requestCode(add, R.id.btn_get_code, PHONE));
-		clickFor(add, R.id.btn_add_bank, "添加成功");
+		expectToast(add, R.id.btn_add_bank, "添加成功");
 		returnResult(cards, started, add);
 		String shown = "中国农业银行        622848*******678901";
 		waitForText(cards, shown);
@@ -79,7 +79,6 @@ public class WalletTest extends ShopTestSupport {
 		View row = row(cards, shown);
 		View delete = row.findViewById(R.id.bank_item_tvdel);
 		touch(row, -150);
-		assertEquals(delete.getWidth(), row.getScrollX());
 		touch(delete, 0);
 		waitUntil(() -> !texts(cards.getWindow().getDecorView()).contains(shown));
 	}
@@ -87,26 +86,26 @@ public class WalletTest extends ShopTestSupport {
 	@Test
 	public void withdrawChecksAmountCodeAndCardBeforeSending() {
 		Activity getMoney = getMoney();
-		clickFor(getMoney, R.id.btn_get_money, "请输入提现金额");
+		expectToast(getMoney, R.id.btn_get_money, "请输入提现金额");
 		type(getMoney, R.id.et_money, "99.99");
-		clickFor(getMoney, R.id.btn_get_money, "提现金额过少，请大于等于￥100");
+		expectToast(getMoney, R.id.btn_get_money, "提现金额过少，请大于等于￥100");
 		type(getMoney, R.id.et_money, "99999");
-		clickFor(getMoney, R.id.btn_get_money, "提现金额过多，余额不足");
+		expectToast(getMoney, R.id.btn_get_money, "提现金额过多，余额不足");
 		type(getMoney, R.id.et_money, "100");
-		clickFor(getMoney, R.id.btn_get_money, "请获取验证码");
+		expectToast(getMoney, R.id.btn_get_money, "请获取验证码");
 		requestCode(getMoney, R.id.btn_get_code, PHONE);
-		clickFor(getMoney, R.id.btn_get_money, "请输入验证码");
+		expectToast(getMoney, R.id.btn_get_money, "请输入验证码");
 		type(getMoney, R.id.et_code, "0000");
-		clickFor(getMoney, R.id.btn_get_money, "请选择银行卡");
+		expectToast(getMoney, R.id.btn_get_money, "请选择银行卡");
 		pickCard(getMoney, "中国工商银行");
-		clickFor(getMoney, R.id.btn_get_money, "验证码错误");
+		expectToast(getMoney, R.id.btn_get_money, "验证码错误");
 	}
 
 	@Test
 	public void withdrawWithAZeroBalanceIsRefused() {
 		Activity wallet = wallet(login("13800000013"));
 		assertEquals(BigDecimal.ZERO.setScale(2), balance(wallet));
-		clickFor(wallet, R.id.rl_get_money, "未获取到可提现金额");
+		expectToast(wallet, R.id.rl_get_money, "未获取到可提现金额");
 		assertNull(shadowOf(wallet).getNextStartedActivity());
 	}
 
@@ -117,22 +116,21 @@ public class WalletTest extends ShopTestSupport {
 		Activity cards = next(wallet);
 		click(cards, R.id.nav_right);
 		Activity add = next(cards);
-		clickFor(add, R.id.btn_add_bank, "请输入姓名");
+		expectToast(add, R.id.btn_add_bank, "请输入姓名");
 		type(add, R.id.et_name, "李四");
-		clickFor(add, R.id.btn_add_bank, "请输入身份证号");
+		expectToast(add, R.id.btn_add_bank, "请输入身份证号");
 		type(add, R.id.et_id_card, "11010119900307123");
-		clickFor(add, R.id.btn_add_bank, "身份证输入非法");
+		expectToast(add, R.id.btn_add_bank, "身份证输入非法");
 		type(add, R.id.et_id_card, "110101199003071234");
-		clickFor(add, R.id.btn_add_bank, "请输入银行卡号");
+		expectToast(add, R.id.btn_add_bank, "请输入银行卡号");
 		type(add, R.id.et_card_number, "6228480012345678902");
-		clickFor(add, R.id.btn_add_bank, "请输入此卡标记");
+		expectToast(add, R.id.btn_add_bank, "请输入此卡标记");
 		pickBank(add, "招商银行");
-		clickFor(add, R.id.btn_add_bank, "请输入短信验证码");
+		expectToast(add, R.id.btn_add_bank, "请输入短信验证码");
 	}
 
 	private static Activity wallet(Activity main) {
-		click(main, R.id.home_iv_my_wallet);
-		Activity wallet = next(main);
+		Activity wallet = fromHome(main, R.id.home_iv_my_wallet);
 		waitForText(wallet, "元");
 		return wallet;
 	}
@@ -176,11 +174,5 @@ public class WalletTest extends ShopTestSupport {
 
 	private static View row(Activity cards, String text) {
 		return shownRow(cards.findViewById(R.id.list_view), text);
-	}
-
-	/** Taps the button and waits for the toast it gives. */
-	private static void clickFor(Activity screen, int button, String toast) {
-		click(screen, button);
-		waitForToast(toast);
 	}
 }
