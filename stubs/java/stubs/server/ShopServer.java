@@ -5,7 +5,8 @@
  * ending in "_time" means days before now (negative: after now) and becomes Unix seconds as a string;
  * "{host}" becomes the server's address http://127.0.0.1:port/. Verification codes are "sent" by
  * printing them. Uploaded Base64 images are kept and served under up/, every seed image under img/ is
- * one small grey PNG, pages under page/ are a one-line HTML.
+ * one small grey PNG, pages under page/ are a one-line HTML. A test may have the next request to a path
+ * answered with a status and body of its own instead (failNext).
  */
 package stubs.server;
 
@@ -68,6 +69,7 @@ public class ShopServer {
 	private final Map<String, byte[]> files = new HashMap<>();
 	private final Map<String, String> codes = new HashMap<>();
 	private final Map<String, String> uuids = new HashMap<>();
+	private final Map<String, Map.Entry<Integer, String>> faults = new HashMap<>();
 	private final Random random = new Random();
 	private int nextId = 1000;
 
@@ -94,6 +96,11 @@ public class ShopServer {
 	/** The last verification code sent to the phone number, or null (the log shows it too). */
 	public synchronized String lastCode(String tel) {
 		return codes.get(tel);
+	}
+
+	/** The next request to the path (such as "shop/list_msg") is answered with this status and body. */
+	public synchronized void failNext(String path, int status, String body) {
+		faults.put(path, Map.entry(status, body));
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -230,7 +237,7 @@ public class ShopServer {
 		});
 
 		routes.put("shop/list_new", r -> page(own("prerelease", auth(r)), pageNo(r), LIMIT));
-		routes.put("shop/listall_new", r -> whole(own("candidates", auth(r))));
+		routes.put("shop/listall_new", r -> page(own("candidates", auth(r)), pageNo(r), LIMIT));
 		routes.put("shop/add_new", r -> {
 			JsonObject s = auth(r), c = item("candidates", s, "goods.goods_id", r.get("goods_id"), "活动商品不存在");
 			for (JsonObject e : own("prerelease", s)) if (str(e, "goods.goods_id").equals(r.get("goods_id"))) throw new Refusal("该商品已报名");
@@ -328,6 +335,11 @@ public class ShopServer {
 			Req r = new Req();
 			form(ex.getRequestURI().getRawQuery(), r.p);
 			form(new String(ex.getRequestBody().readAllBytes(), UTF_8), r.p);
+			Map.Entry<Integer, String> fault = faults.remove(path);
+			if (fault != null) {
+				send(ex, fault.getKey(), "text/plain; charset=utf-8", fault.getValue().getBytes(UTF_8));
+				return;
+			}
 			JsonObject out = new JsonObject();
 			try {
 				Object data = route.run(r);

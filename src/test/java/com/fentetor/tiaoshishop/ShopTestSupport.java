@@ -81,12 +81,42 @@ public abstract class ShopTestSupport {
 				return;
 			}
 			assertTrue("timed out waiting", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+			sleep(20);
 		}
+	}
+
+	/** Handles what comes to the main looper for half a second: for replies that show nothing to wait for. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(20);
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The server answers the next request to the path (such as "shop/list_msg") with this status and body. */
+	public static void failNext(String path, int status, String body) {
+		server.failNext(path, status, body);
+	}
+
+	/** Taps the first view, then the second once the first one's reply has come but before it is handled. */
+	public static void tapBothBeforeTheReplies(View first, View second) {
+		shadowOf(Looper.getMainLooper()).idle();
+		first.performClick();
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			assertTrue("no reply", System.currentTimeMillis() < end);
+			sleep(10);
+		}
+		second.performClick();
 	}
 
 	/** Waits until the view tree of the activity shows the text. */
