@@ -154,8 +154,7 @@ public abstract class BaseHttpAdapter extends
 		if (null != responseInfo) {
 			Object result = responseInfo.result;
 			CommonRespInfo commonRespInfo = null;
-			// JSON is parsed only for String results; on a parse error commonRespInfo stays null
-			// and userDoInUI still runs with null.
+			// JSON is parsed only for String results; a body that is not JSON ends here with a toast.
 			if (result instanceof String) {
 				try {
 					JSONObject jsonObject = new JSONObject(result.toString());
@@ -167,10 +166,15 @@ public abstract class BaseHttpAdapter extends
 					commonRespInfo.data = jsonObject.optString("data");
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("服务器错误！");
+					return;
 				}
 
 			}
 			userDoInUI(async_tag, result, httpTask, commonRespInfo);
+		} else if (!httpTask.isSuccess()) {
+			// A failed request has no response; commonHandleHttpError tells the user why.
+			userDoInUI(async_tag, null, httpTask, null);
 		} else {
 			showToast("服务器错误！");
 		}

@@ -227,7 +227,7 @@ public abstract class BaseHttpFragment extends BaseFragment {
 			Object result = responseInfo.result;
 			CommonRespInfo commonRespInfo = null;
 			// Only String bodies are parsed. Otherwise commonRespInfo stays null and subclasses
-			// must handle null.
+			// must handle null. A body that is not JSON ends here with a toast.
 			if (result instanceof String) {
 				try {
 					JSONObject jSONObject = new JSONObject(result.toString());
@@ -238,6 +238,8 @@ public abstract class BaseHttpFragment extends BaseFragment {
 					Log.e("============",commonRespInfo.respCode+commonRespInfo.respMsg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("服务器错误！");
+					return;
 				}
 			}
 			

@@ -131,12 +131,14 @@ public abstract class BaseJSONHttpFragment extends BaseFragment {
 
 		int async_tag = httpTask.getAsyncNum();
 		ResponseInfo<Object> responseInfo = httpTask.getResponseInfo();
-		// Only onSuccess stores a ResponseInfo, so any failed request shows this toast and never
-		// calls userDoInUI.
+		// Only onSuccess stores a ResponseInfo; a failed request reaches userDoInUI without a
+		// result, and commonHandleHttpError tells the user why.
 		if (responseInfo != null) {
 			Object result = responseInfo.result;
 			// result.toString() throws if the body result is null.
 			userDoInUI(async_tag, result.toString(), httpTask);
+		} else if (!httpTask.isSuccess()) {
+			userDoInUI(async_tag, null, httpTask);
 		} else {
             showToast("请求失败！");
 		}

@@ -72,6 +72,12 @@ public class Register01Fragment extends BaseHttpFragment implements View.OnClick
 		return v;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		timer.cancel();
+	}
+
 	private void initTitlebar() {
 		titleBarView = new TitleBarView(getActivity(), title_bar, "注册");
 	}

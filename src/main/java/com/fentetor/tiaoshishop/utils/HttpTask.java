@@ -180,7 +180,6 @@ public class HttpTask {
 						req.append("null").append("\n");
 					}
 				} else {
-					req.append(responseInfo.statusCode).append("\n");
 					req.append("result is null").append("\n");
 				}
 			} else {
