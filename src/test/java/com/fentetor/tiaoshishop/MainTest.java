@@ -114,6 +114,27 @@ public class MainTest extends ShopTestSupport {
 	}
 
 	@Test
+	public void aboutUsWithoutItsContactsLeavesTheirTapsAlone() {
+		Activity main = login();
+		click(main, R.id.main_tab_setting);
+		failNext("user/get_about_us", 500, "");
+		click(main, R.id.rl_setting_about);
+		Activity about = next(main);
+		Dialog before = latestDialog();
+		click(about, R.id.tv_contact);
+		settle();
+		click(about, R.id.tv_wangzhi);
+		assertSame(before, latestDialog());
+
+		failNext("user/get_about_us", 200, "{\"respCode\":0,\"respMsg\":\"操作成功\"}");
+		click(main, R.id.rl_setting_about);
+		about = next(main);
+		settle();
+		click(about, R.id.tv_contact);
+		assertSame(before, latestDialog());
+	}
+
+	@Test
 	public void settingsCallRowDialsAfterConfirmingAndVersionRowSaysUpToDate() {
 		Activity main = login();
 		click(main, R.id.main_tab_setting);

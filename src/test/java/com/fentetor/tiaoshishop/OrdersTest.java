@@ -100,6 +100,17 @@ public class OrdersTest extends ShopTestSupport {
 		waitUntil(() -> "121配送中".equals(state("TS20160103")));
 	}
 
+	@Test
+	public void aRefusedListLeavesThePullDownThatReloadsIt() {
+		failNext("shop/order_list", 200, "{\"respCode\":1,\"respMsg\":\"登录已失效，请重新登录\"}");
+		orders = fromHome(R.id.home_iv_order);
+		list = (PullToRefreshListView) orders.findViewById(R.id.order_manage_PTRListView);
+		waitUntil(() -> !latestDialog().isShowing());
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
+		pull(list, true);
+		waitUntil(() -> rows().getCount() == 10);
+	}
+
 	private void openOrders() {
 		orders = fromHome(R.id.home_iv_order);
 		list = (PullToRefreshListView) orders.findViewById(R.id.order_manage_PTRListView);

@@ -1,6 +1,7 @@
 package com.fentetor.tiaoshishop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,16 @@ public class ShopRecordsTest extends ShopTestSupport {
 		waitUntil(() -> list.getCount() == 12);
 
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.swipe_refresh_widget);
+		for (int i = 0; i < 20 && list.canScrollVertically(-1); i++) {
+			drag(list, h * 0.1f, h * 0.9f);
+		}
+		failNext("mobile/store/storeList", 200, "{\"respCode\":1,\"respMsg\":\"服务器繁忙\"}");
+		drag(swipe, 1, h - 1);
+		waitForToast("服务器繁忙");
+		assertFalse(swipe.isRefreshing());
+		for (int i = 0; i < 20 && list.canScrollVertically(1); i++) {
+			drag(list, h * 0.9f, h * 0.1f);
+		}
 		for (int i = 0; i < 20 && list.canScrollVertically(-1); i++) {
 			drag(list, h * 0.1f, h * 0.9f);
 		}

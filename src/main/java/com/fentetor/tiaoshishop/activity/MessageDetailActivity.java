@@ -63,7 +63,7 @@ public class MessageDetailActivity extends FragmentActivity implements View.OnCl
         long time = Long.parseLong(msgDate);
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTimeInMillis(1000 * time);
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         String totalTime = simpleDateFormat.format(gc.getTime());
 
         if ("1".equals(msgType)) {

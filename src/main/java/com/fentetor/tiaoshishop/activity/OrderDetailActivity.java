@@ -240,7 +240,6 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
 
         httpUtils = TiaoshiSPApplication.getGlobalHttpUtils();
         orderDetailRequestParams = new RequestParams();
-        sendTypeRequestParams = new RequestParams();
         affirmOrderRequestParams = new RequestParams();
 
         // The spinner is shown before the detail request is sent; the handler closes it when any
@@ -256,11 +255,6 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
         //发送订单详情请求
         httpUtils.send(HttpRequest.HttpMethod.POST, G.Host.ORDER_DETAIL, orderDetailRequestParams, new MyRequestCallBack(this, handler, 1, new OrderDetailDataJson()));
 
-
-        //设置送货方式请求参数
-        sendTypeRequestParams.addBodyParameter("shop_id", TiaoshiSPApplication.globalUserLoginModel.getShop_id());
-        sendTypeRequestParams.addBodyParameter("token", TiaoshiSPApplication.globalUserLoginModel.getToken());
-        sendTypeRequestParams.addBodyParameter("order_id", order_id);
 
         //确认完成接口请求参数
         affirmOrderRequestParams.addBodyParameter("shop_id", TiaoshiSPApplication.globalUserLoginModel.getShop_id());
@@ -446,6 +440,11 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
                     send_type_dialog_tvSure.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            //设置送货方式请求参数: new for each choice, so a retry sends one delivery_way
+                            sendTypeRequestParams = new RequestParams();
+                            sendTypeRequestParams.addBodyParameter("shop_id", TiaoshiSPApplication.globalUserLoginModel.getShop_id());
+                            sendTypeRequestParams.addBodyParameter("token", TiaoshiSPApplication.globalUserLoginModel.getToken());
+                            sendTypeRequestParams.addBodyParameter("order_id", order_id);
                             // Reply code 2 means store delivery and 3 means platform delivery; the
                             // handler tells them apart only by that code.
                             if ("商家配送".equals(sendType)) {

@@ -353,8 +353,9 @@ public class OrderManageActivity extends FragmentActivity implements View.OnClic
 
     private void loadData()
     {
-        // Body parameters go into the single requestParams instance that every request in this
-        // class sends.
+        // A new requestParams holds the current filter; the pulls and the reload after the detail
+        // screen send it again.
+        requestParams = new com.lidroid.xutils.http.RequestParams();
         requestParams.addBodyParameter("shop_id", userId);
         requestParams.addBodyParameter("token",
                 TiaoshiSPApplication.globalUserLoginModel.getToken());
@@ -487,12 +488,14 @@ public class OrderManageActivity extends FragmentActivity implements View.OnClic
     }
     
     /**
-     * This method reads the last stored response, so it depends on orderListJsonData holding
-     * parsed data.
+     * This method reads the last stored response; without one, or without its data, there is no
+     * next page.
      */
     public boolean hasNextPage()
     {
         boolean has_next = false;
+        if (orderListJsonData == null || orderListJsonData.getData() == null)
+            return has_next;
         int total_count = Integer.parseInt(orderListJsonData.getData().getTotalCount());
         int page_number = orderListJsonData.getData().getLimit();
         int cur_page = orderListJsonData.getData().getCurrentPage();

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fentetor.tiaoshishop.R;
 import com.fentetor.tiaoshishop.application.TiaoshiSPApplication;
@@ -193,9 +194,10 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
 						.globalUserLoginModel.getShop_id());
 				requestParams.addBodyParameter("token", TiaoshiSPApplication.globalUserLoginModel
 						.getToken());
-				// The message id is looked up by the clicked index now, before the asynchronous
+				// The message is looked up by the clicked index now, before the asynchronous
 				// request, while the list still matches the view.
-				requestParams.addBodyParameter("msg_id", resList.get(Integer.parseInt(postion)).getMsg_id());
+				final MessageJsonData.DataEntity.ListEntity message = resList.get(Integer.parseInt(postion));
+				requestParams.addBodyParameter("msg_id", message.getMsg_id());
 
 				httpUtils.send(HttpRequest.HttpMethod.POST, G.Host.DELETE_MSG,
 						requestParams, new RequestCallBack<String>() {
@@ -210,10 +212,9 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
 
 									if (deleteMsgJsonData.getRespCode() == 0) {
 
-										// Integer.parseInt returns an int, so this is
-										// List.remove(int index), not remove(Object). The index is
-										// the one captured at click time.
-										resList.remove(Integer.parseInt(postion));
+										// The message itself is removed, since other deletes may
+										// have moved it since the click.
+										resList.remove(message);
 
 										notifyDataSetChanged();
 
@@ -234,11 +235,10 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
 
 							}
 
-							// On failure nothing changes. The row stays in the list and is already
-							// closed.
+							// On failure the row stays in the list and is already closed.
 							@Override
 							public void onFailure(HttpException e, String s) {
-
+								Toast.makeText(context, "网络异常，请检查网络后重新再试", Toast.LENGTH_SHORT).show();
 							}
 						});
 

@@ -62,8 +62,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 
 
     /**
-     * Stays null until the request succeeds. The dialog handlers read it, so a tap before a
-     * successful load, or after a failed one, throws.
+     * Stays null until the request succeeds. Until then, or when the reply has no data, a tap on
+     * the phone or the address does nothing.
      */
     private AboutUsModel aboutUsmodel;
 
@@ -96,9 +96,9 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                 if (responseInfo != null) {
                     Gson gson = new Gson();
                     // Gson returns null for an empty body, and the null check then skips the
-                    // update. A response without a data object still throws at getData.
+                    // update, as it does for a response without a data object.
                     aboutUsmodel = gson.fromJson(responseInfo.result, new AboutUsModel().getClass());
-                    if (aboutUsmodel != null) {
+                    if (aboutUsmodel != null && aboutUsmodel.getData() != null) {
                         service_tel_time.setText("客服热线    " + aboutUsmodel.getData().getService_tel_time());
                         tv_contact.setText(aboutUsmodel.getData().getService_tel());
                         tv_wangzhi.setText(aboutUsmodel.getData().getUrl());
@@ -110,10 +110,10 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                 }
             }
 
-            // Failures are silent. The fields keep their layout text and aboutUsmodel stays null.
+            // The fields keep their layout text and aboutUsmodel stays null.
             @Override
             public void onFailure(HttpException e, String s) {
-
+                showToast("网络异常，请检查网络后重新再试");
             }
         });
     }
@@ -131,6 +131,9 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
+        if (aboutUsmodel == null || aboutUsmodel.getData() == null) {
+            return;
+        }
         switch (v.getId()) {
             // Builds a fresh dialog on every tap. The middle area is fixed at 120 pixels high, not
             // dp, so it looks different across screen densities.

@@ -83,7 +83,7 @@ public class DemoListFragment extends BaseHttpFragment {
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
 
-                    if(newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem+1 == mAdapter.getItemCount() && !isLoadding && mPage.hasNextPage()){
+                    if(newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem+1 == mAdapter.getItemCount() && !isLoadding && mPage != null && mPage.hasNextPage()){
                         loadData(false);
                         isLoadding = true;
                     }
@@ -143,7 +143,10 @@ public class DemoListFragment extends BaseHttpFragment {
                     isRefresh = false;
                 }
                 mStoreList.addAll(newData);
-                mAdapter.notifyItemRangeChanged(0, mStoreList.size());
+                mAdapter.notifyDataSetChanged();
+                isLoadding = false;
+            } else {
+                swipe_refresh_widget.setRefreshing(false);
                 isLoadding = false;
             }
         }

@@ -101,6 +101,7 @@ public class MessageFragment extends Fragment  {
 					dialog.cancel();
 				}
 				message_PTRListView.onRefreshComplete();
+				swipe_refresh_widget.setRefreshing(false);
 				break;
 				//请求成功加载新的页面
 			case 2:
@@ -164,7 +165,7 @@ public class MessageFragment extends Fragment  {
 			swipe_refresh_widget.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
-					handler.sendEmptyMessageDelayed(1, 3000);
+					handler.sendEmptyMessageDelayed(150, 3000);
 				}
 			});
 			
@@ -195,7 +196,6 @@ public class MessageFragment extends Fragment  {
 			token = TiaoshiSPApplication.getInstance().globalUserLoginModel
 					.getToken();
 		}
-		shop_id = TiaoshiSPApplication.getInstance().globalUserLoginModel.getShop_id();
 		httpUtils = TiaoshiSPApplication.getGlobalHttpUtils();
 		requestParams = new RequestParams();
 		message_PTRListView.setMode(PullToRefreshBase.Mode.BOTH);//上拉加载更多和下拉刷新都弄上去
@@ -326,6 +326,9 @@ public class MessageFragment extends Fragment  {
 	 * @return
 	 */
 	public boolean hasNextPage() {
+		if (messageJsonData == null || messageJsonData.getData() == null) {
+			return false;
+		}
 		int totalCount = Integer
 				.parseInt(messageJsonData.getData().getTotalCount());
 		int limit = 0;
@@ -350,6 +353,12 @@ public class MessageFragment extends Fragment  {
 		}
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unregisterReceiver(messageBroadcastReceiver);
+	}
+
 	public class MessageBroadcastReceiver extends BroadcastReceiver{
 
 		@Override
