@@ -104,6 +104,12 @@ public class PrereleaseTest extends ShopTestSupport {
 		waitForText(screen, "还没有抢鲜商品");
 		assertEquals(View.GONE, screen.findViewById(R.id.prerelease_PTRListView).getVisibility());
 		touch(screen.findViewById(R.id.btn_add_release), 0);
-		assertTrue(next(screen) instanceof AddPreleaseActivity);
+		Activity candidates = next(screen);
+		assertTrue(candidates instanceof AddPreleaseActivity);
+		PullToRefreshListView list = candidates.findViewById(R.id.lv_addprelease);
+		waitUntil(() -> rows(list).getCount() == 10);
+		pull(list, false);
+		waitUntil(() -> rows(list).getCount() > 10);
+		assertEquals(11, rows(list).getCount());
 	}
 }

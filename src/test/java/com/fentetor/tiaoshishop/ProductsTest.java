@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -68,6 +70,8 @@ public class ProductsTest extends ShopTestSupport {
 		type(upload, R.id.et_count, "1");
 		expectToast(upload, R.id.btn_upload_product, "请输入现价");
 		type(upload, R.id.et_old_price, "5");
+		type(upload, R.id.et_price, ".");
+		expectToast(upload, R.id.btn_upload_product, "请输入正确的价格");
 		type(upload, R.id.et_price, "5");
 		expectToast(upload, R.id.btn_upload_product, "促销价不能大于原价");
 		type(upload, R.id.et_price, "4.5");
@@ -84,6 +88,13 @@ public class ProductsTest extends ShopTestSupport {
 			waitUntil(() -> photos.getChildCount() == photos.getCount() && photos.getCount() == tiles);
 		}
 		expectToast(upload, R.id.btn_upload_product, "请至少上传一张图片哦");
+
+		GridView details = upload.findViewById(R.id.upload_grid_view);
+		for (int i = 0; i < 4; i++) {
+			photo(upload, R.id.upload_grid_view);
+		}
+		details.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+		waitUntil(() -> details.getChildCount() == details.getCount() && details.getCount() == 5);
 	}
 
 	@Test
@@ -95,6 +106,18 @@ public class ProductsTest extends ShopTestSupport {
 		assertTrue(texts(edit.getWindow().getDecorView()).containsAll(Arrays.asList("白菜", "蔬菜 叶菜", "100", "斤", "2.50", "白菜，当日新鲜到货，产地直供。")));
 		click(edit, R.id.text_unit);
 		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
+		String price = text(edit, R.id.et_price);
+		type(edit, R.id.et_price, ".");
+		expectToast(edit, R.id.btn_upload_product, "请输入正确的价格");
+		type(edit, R.id.et_price, price);
+		for (int round = 0; round < 2; round++) {
+			photos.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+			waitUntil(() -> photos.getChildCount() == photos.getCount() && photos.getCount() == 3);
+			if (round == 0) {
+				photo(edit, R.id.upload_pic_grid_view);
+			}
+		}
+		assertEquals(View.GONE, photos.getChildAt(2).findViewById(R.id.btn_delete).getVisibility());
 		type(edit, R.id.et_product_name, "精品白菜");
 		click(edit, R.id.btn_upload_product);
 		waitForToast("修改成功！");
@@ -132,6 +155,51 @@ public class ProductsTest extends ShopTestSupport {
 		}
 		drag(swipe, h * 0.1f, h * 0.9f);
 		waitUntil(() -> rows.getCount() == 10);
+	}
+
+	@Test
+	public void myProductsComeBackAfterARefusedPageAndARefusedRefresh() {
+		Activity list = fromHome(R.id.home_iv_my_products);
+		ListView rows = listView(list);
+		SwipeRefreshLayout swipe = list.findViewById(R.id.swipe_refresh_widget);
+		waitUntil(() -> rows.getCount() == 10);
+		float h = swipe.getHeight();
+		String refusal = "{\"respCode\":1,\"respMsg\":\"登录已失效，请重新登录\"}";
+		failNext("shop/get_goods_list_by_shop_id", 200, refusal);
+		Dialog firstPage = latestDialog();
+		for (int i = 0; i < 10 && rows.getLastVisiblePosition() < rows.getCount() - 1; i++) {
+			drag(swipe, h * 0.9f, h * 0.1f);
+		}
+		waitUntil(() -> latestDialog() != firstPage && !latestDialog().isShowing());
+		drag(swipe, h * 0.9f, h * 0.1f);
+		for (int i = 0; i < 10 && rows.canScrollVertically(-1); i++) {
+			drag(swipe, h * 0.1f, h * 0.9f);
+		}
+		failNext("shop/get_goods_list_by_shop_id", 200, refusal);
+		Dialog secondPage = latestDialog();
+		drag(swipe, h * 0.1f, h * 0.9f);
+		waitUntil(() -> latestDialog() != secondPage && !latestDialog().isShowing());
+		assertFalse(swipe.isRefreshing());
+		drag(swipe, h * 0.1f, h * 0.9f);
+		waitUntil(() -> !swipe.isRefreshing() && rows.getCount() == 10);
+	}
+
+	@Test
+	public void theUnitRowsDoNothingWithoutTheUnits() {
+		Activity main = login();
+		failNext("shop/list_unit", 500, "");
+		click(main, R.id.home_iv_upload_product);
+		Activity upload = next(main);
+		settle();
+		click(upload, R.id.rl_tv);
+		assertEquals(null, ShadowListPopupWindow.getLatestListPopupWindow());
+
+		failNext("shop/list_unit", 500, "");
+		Activity edit = open(fromHome(main, R.id.home_iv_my_products), "白菜");
+		waitForText(edit, "白菜，当日新鲜到货，产地直供。");
+		settle();
+		click(edit, R.id.text_unit);
+		assertEquals(null, ShadowListPopupWindow.getLatestListPopupWindow());
 	}
 
 	@Test

@@ -82,10 +82,6 @@ public class RecyclerView extends FrameLayout {
 		public final void notifyDataSetChanged() {
 			observable.notifyChanged();
 		}
-
-		public final void notifyItemRangeChanged(int positionStart, int itemCount) {
-			observable.notifyChanged();
-		}
 	}
 
 	public abstract static class ViewHolder {

@@ -139,7 +139,7 @@ public class AddPreleaseActivity extends Activity {
         requestparams.addBodyParameter("token", TiaoshiSPApplication.globalUserLoginModel.getToken());
         TiaoshiSPApplication.getGlobalHttpUtils()
                 .send(HttpRequest.HttpMethod.POST,
-                        G.Host.ADDPRELEASE_LIST,
+                        G.Host.ADDPRELEASE_LIST + "?page=" + page,
                         requestparams,
                         new MyRequestCallBack(AddPreleaseActivity.this, handler, 1, new AddPreleaseModel()));
     }

@@ -82,12 +82,12 @@ public class RuleDescriptionActivity extends Activity{
 
 	@Override
 	public boolean onKeyDown(int keyCoder,KeyEvent event){
-		// Back walks the WebView history first. Any other key, including back with no history
-		// left, finishes the activity.
+		// Back walks the WebView history first, and with no history left finishes the activity.
+		// Other keys are left to the system.
 		if (webview.canGoBack() && keyCoder == KeyEvent.KEYCODE_BACK){
 			webview.goBack();
 			return true;
-		}else{
+		}else if (keyCoder == KeyEvent.KEYCODE_BACK){
 			finish();
 		}
 		return false;

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fentetor.tiaoshishop.R;
 import com.fentetor.tiaoshishop.activity.AddPreleaseActivity;
@@ -228,7 +229,7 @@ public class AddPreleaseAdapter extends BaseAdapter implements View.OnClickListe
 							@Override
 							public void onFailure(HttpException e,
 									String s) {
-
+								Toast.makeText(mContext, "网络异常，请检查网络后重新再试", Toast.LENGTH_SHORT).show();
 							}
 						});
 

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fentetor.tiaoshishop.R;
 import com.fentetor.tiaoshishop.activity.RuleDescriptionActivity;
@@ -202,7 +203,9 @@ public class PrereleaseAdapter extends BaseAdapter implements View.OnClickListen
 			RequestParams requestParams = new RequestParams();
 			requestParams.addBodyParameter("shop_id", TiaoshiSPApplication.globalUserLoginModel.getShop_id());
 			requestParams.addBodyParameter("token", TiaoshiSPApplication.globalUserLoginModel.getToken());
-			requestParams.addBodyParameter("goods_id", resList.get(Integer.parseInt(postion)).getGoods().getGoods_id());
+			// The entry itself is removed after the reply, since other deletes may move it meanwhile.
+			final PreleaseModel.DataEntity.ListEntity entry = resList.get(Integer.parseInt(postion));
+			requestParams.addBodyParameter("goods_id", entry.getGoods().getGoods_id());
 
 			httpUtils.send(HttpRequest.HttpMethod.POST, G.Host.DELETE_PRELEASE, requestParams,
 					new RequestCallBack<String>() {
@@ -213,7 +216,7 @@ public class PrereleaseAdapter extends BaseAdapter implements View.OnClickListen
 								deleteMsgJsonData = new Gson().fromJson(responseInfo.result, new DeleteMsgJsonData()
 										.getClass());
 								if (deleteMsgJsonData.getRespCode() == 0) {
-									resList.remove(Integer.parseInt(postion));
+									resList.remove(entry);
 
 									notifyDataSetChanged();
 									if (resList.size() == 0) {
@@ -229,7 +232,7 @@ public class PrereleaseAdapter extends BaseAdapter implements View.OnClickListen
 
 						@Override
 						public void onFailure(HttpException e, String s) {
-
+							Toast.makeText(context, "网络异常，请检查网络后重新再试", Toast.LENGTH_SHORT).show();
 						}
 					});
 

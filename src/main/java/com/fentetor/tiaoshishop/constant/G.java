@@ -75,6 +75,8 @@ public final class G {
     }
 
     public static final class Local {
+        /** An amount of money as it is typed: digits with at most one decimal point, or nothing. */
+        public static final String AMOUNT = "(\\d+\\.?\\d*|\\.\\d+)?";
     }
 
     /**

@@ -145,7 +145,10 @@ public class MyProductsFragment extends BaseHttpFragment implements View.OnClick
 					}
 					mProductList.addAll(newData);
 					Log.e("mProductList", mProductList.size() + "");
-					mAdapter.notifyItemRangeChanged(0, mProductList.size());
+					mAdapter.notifyDataSetChanged();
+					isLoadding = false;
+				} else {
+					swipe_refresh_widget.setRefreshing(false);
 					isLoadding = false;
 				}
 			}
@@ -183,6 +186,9 @@ public class MyProductsFragment extends BaseHttpFragment implements View.OnClick
 
 	// 我的商品 判断 是不是有下一页
 	public boolean hasNextPage() {
+		if (myProductsModel == null || myProductsModel.getData() == null) {
+			return false;
+		}
 		int total = Integer.parseInt(myProductsModel.getData().getTotalCount());
 		int limet = myProductsModel.getData().getLimit();
 		int currentPage = myProductsModel.getData().getCurrentPage();

@@ -289,7 +289,7 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
 
                             @Override
                             public void onFailure(HttpException e, String s) {
-
+                                showToast("网络异常，请检查网络后重新再试");
                             }
                         });
                     }
@@ -317,6 +317,10 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
                 break;
             case R.id.text_unit:
                 Log.e("--", "我被点了");
+                if (mListPopWindow == null) {
+                    // No unit list has come: there is nothing to choose from.
+                    break;
+                }
                 if (!mListPopWindow.isShowing()) {
                     mListPopWindow.setAnchorView(text_unit);
                     mListPopWindow.setWidth(100);
@@ -377,6 +381,8 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
             showToast("分类不能为空");
         } else if (TextUtils.isEmpty(et_count.getText().toString())) {
             showToast("请输入计量数量");
+        } else if (!et_price.getText().toString().matches(G.Local.AMOUNT) || !et_old_price.getText().toString().matches(G.Local.AMOUNT)) {
+            showToast("请输入正确的价格");
         } else if ((et_old_price.getText().toString() != null && et_price.getText().toString() != null) && (!"".equals(et_old_price.getText().toString())) && (!"".equals(et_price.getText().toString())) && ((Double.parseDouble(et_price.getText().toString()) - Double.parseDouble(et_old_price.getText().toString())) >= 0)) {
             showToast("促销价不能大于原价");
         } else if (TextUtils.isEmpty(et_old_price.getText().toString())) {
@@ -666,6 +672,10 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
                             ll_list.setLayoutParams(layoutParams);
                         }
                         mCateAdapter.notifyDataSetChanged();
+                        // The images are fetched off the main thread into these lists; the grids'
+                        // lists take them on the main thread.
+                        final List<ImageModel> imgs2 = new ArrayList<ImageModel>();
+                        final List<ImageModel> imgs = new ArrayList<ImageModel>();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -676,7 +686,7 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
                                         imageModel.setImgURL(productInfo.getGoods_img1());
                                         imageModel.setBitmap(bitmap);
                                         imageModel.setBitmapString(bitMapToBase64(bitmap));
-                                        mImgData2.add(mImgData2.size() - 1, imageModel);
+                                        imgs2.add(imageModel);
                                         Log.e("1", imageModel.getBitmap().toString() + "  " + imageModel.getImgURL());
                                     }
                                 }
@@ -687,7 +697,7 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
                                         imageModel.setImgURL(productInfo.getGoods_img2());
                                         imageModel.setBitmap(bitmap);
                                         imageModel.setBitmapString(bitMapToBase64(bitmap));
-                                        mImgData2.add(mImgData2.size() - 1, imageModel);
+                                        imgs2.add(imageModel);
                                         Log.e("2", imageModel.getBitmap().toString() + "  " + imageModel.getImgURL());
                                     }
                                 }
@@ -698,7 +708,7 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
                                         imageModel.setImgURL(productInfo.getGoods_img3());
                                         imageModel.setBitmap(bitmap);
                                         imageModel.setBitmapString(bitMapToBase64(bitmap));
-                                        mImgData2.add(mImgData2.size() - 1, imageModel);
+                                        imgs2.add(imageModel);
                                     }
                                 }
                                 for (int i = 0; i < productInfo.getGoods_img_list().size(); i++) {
@@ -709,11 +719,18 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
                                             imageModel.setImgURL(productInfo.getGoods_img_list().get(i).getImg());
                                             imageModel.setBitmap(bitmap);
                                             imageModel.setBitmapString(bitMapToBase64(bitmap));
-                                            mImgData.add(mImgData.size() - 1, imageModel);
+                                            imgs.add(imageModel);
                                         }
                                     }
                                 }
-                                handler.sendEmptyMessage(3);
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mImgData2.addAll(mImgData2.size() - 1, imgs2);
+                                        mImgData.addAll(mImgData.size() - 1, imgs);
+                                        handler.sendEmptyMessage(3);
+                                    }
+                                });
                             }
                         }).start();
                     }
@@ -732,16 +749,19 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
             URL url = new URL(urll);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
-            InputStream is = conn.getInputStream();
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int len = -1;
-            while ((len = is.read(buffer)) != -1) {
-                baos.write(buffer, 0, len);
+            try (InputStream is = conn.getInputStream()) {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int len = -1;
+                while ((len = is.read(buffer)) != -1) {
+                    baos.write(buffer, 0, len);
+                }
+                byte[] result = baos.toByteArray();
+                map = BitmapFactory.decodeByteArray(result, 0, result.length);
+                return map;
+            } finally {
+                conn.disconnect();
             }
-            byte[] result = baos.toByteArray();
-            map = BitmapFactory.decodeByteArray(result, 0, result.length);
-            return map;
         } catch (IOException e) {
             e.printStackTrace();
         }

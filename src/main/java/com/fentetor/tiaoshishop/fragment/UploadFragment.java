@@ -344,6 +344,10 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
                 break;
 
             case R.id.rl_tv:
+                if (mListPopWindow == null) {
+                    // No unit list has come: there is nothing to choose from.
+                    break;
+                }
                 if (!mListPopWindow.isShowing()) {
                     mListPopWindow.setAnchorView(text_unit);
                     mListPopWindow.setWidth(100);
@@ -420,6 +424,9 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
             return valid = false;
         } else if (TextUtils.isEmpty(et_old_price.getText().toString())) {
             showToast("请输入现价");
+            return valid = false;
+        } else if (!et_price.getText().toString().matches(G.Local.AMOUNT) || !et_old_price.getText().toString().matches(G.Local.AMOUNT)) {
+            showToast("请输入正确的价格");
             return valid = false;
         } else if ((et_old_price.getText().toString() != null && et_price.getText().toString() != null && !"".equals(et_old_price.getText().toString()) && !"".equals(et_price.getText().toString())) && (Double.parseDouble(et_price.getText().toString()) - Double.parseDouble(et_old_price.getText().toString()) >= 0)) {
             showToast("促销价不能大于原价");
