@@ -2,17 +2,21 @@ package com.fentetor.tiaoshishop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fentetor.tiaoshishop.model.CouponModel;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,6 +119,49 @@ public class CouponsTest extends ShopTestSupport {
 		Activity reopened = fromHome(main, R.id.home_iv_coupon);
 		row(reopened, "501/1");
 		assertFalse(shown(reopened).contains("502/2"));
+	}
+
+	@Test
+	public void twoCouponsDeletedQuicklyAreBothGone() {
+		Activity screen = fromHome(login("13800000060"), R.id.home_iv_coupon);
+		tapBothBeforeTheReplies(row(screen, "561/1").findViewById(R.id.coupon_item_tvdel),
+				row(screen, "562/2").findViewById(R.id.coupon_item_tvdel));
+		waitForText(screen, "暂无优惠券，点击右上角添加");
+		assertEquals(0, ((ListView) screen.findViewById(R.id.lv_coupon)).getCount());
+	}
+
+	@Test
+	public void aRefusedListLeavesTheAddButtonUntilTheListComes() {
+		failNext("shop/list_discount", 200, "{\"respCode\":1,\"respMsg\":\"登录已失效，请重新登录\"}");
+		Activity screen = fromHome(login("13800000013"), R.id.home_iv_coupon);
+		waitForToast("登录已失效，请重新登录");
+		click(screen, R.id.rl_right);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void aListWithoutItsCouponsStillTakesAnAddAndAFailedReloadClearsTheRows() {
+		failNext("shop/list_discount", 200, "{\"respCode\":0,\"respMsg\":\"操作成功\",\"data\":{\"totalCount\":\"0\"}}");
+		Activity screen = fromHome(login("13800000050"), R.id.home_iv_coupon);
+		waitForText(screen, "暂无优惠券，点击右上角添加");
+		click(screen, R.id.rl_right);
+		Activity types = next(screen);
+		waitForText(types, "满50元减5元");
+		add(types, "满50元减5元");
+		waitForToast("添加成功");
+		ListView list = screen.findViewById(R.id.lv_coupon);
+		waitUntil(() -> list.getChildCount() == 1);
+
+		failNext("shop/list_discount", 500, "");
+		click(screen, R.id.rl_right);
+		types = next(screen);
+		waitForText(types, "满100元减10元");
+		add(types, "满100元减10元");
+		waitForToast("服务器错误！");
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return list.getChildCount() == 0;
+		});
 	}
 
 	@Test

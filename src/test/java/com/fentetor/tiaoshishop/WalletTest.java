@@ -84,8 +84,27 @@ public class WalletTest extends ShopTestSupport {
 	}
 
 	@Test
+	public void cardListTellsOfABrokenReplyAndTakesTwoQuickDeletes() {
+		Activity wallet = wallet(login("13800000060"));
+		failNext("shop/list_bankcard", 200, "<html>502 Bad Gateway</html>");
+		click(wallet, R.id.rl_add_bank);
+		next(wallet);
+		waitForToast("服务器错误！");
+
+		click(wallet, R.id.rl_add_bank);
+		Activity cards = next(wallet);
+		waitForText(cards, "中国建设银行");
+		tapBothBeforeTheReplies(row(cards, "中国工商银行").findViewById(R.id.bank_item_tvdel),
+				row(cards, "中国建设银行").findViewById(R.id.bank_item_tvdel));
+		waitUntil(() -> cards.findViewById(R.id.rl_nocard).getVisibility() == View.VISIBLE);
+		assertEquals(0, ((ListView) cards.findViewById(R.id.list_view)).getCount());
+	}
+
+	@Test
 	public void withdrawChecksAmountCodeAndCardBeforeSending() {
 		Activity getMoney = getMoney();
+		expectToast(getMoney, R.id.btn_get_money, "请输入提现金额");
+		type(getMoney, R.id.et_money, ".");
 		expectToast(getMoney, R.id.btn_get_money, "请输入提现金额");
 		type(getMoney, R.id.et_money, "99.99");
 		expectToast(getMoney, R.id.btn_get_money, "提现金额过少，请大于等于￥100");

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fentetor.tiaoshishop.R;
 import com.fentetor.tiaoshishop.application.TiaoshiSPApplication;
@@ -123,8 +124,10 @@ public class CouponShowAdapter extends BaseAdapter implements View.OnClickListen
 						TiaoshiSPApplication.globalUserLoginModel.getShop_id());
 				requestParams.addBodyParameter("token",
 						TiaoshiSPApplication.globalUserLoginModel.getToken());
-				requestParams.addBodyParameter("discount_id", mDataset.get(
-						Integer.parseInt(postion)).getDiscount_id());
+				// The coupon itself is removed after the reply, since other deletes may move it
+				// meanwhile.
+				final CouponModel coupon = mDataset.get(Integer.parseInt(postion));
+				requestParams.addBodyParameter("discount_id", coupon.getDiscount_id());
 				httpUtils.send(HttpRequest.HttpMethod.POST,
 						G.Host.DEL_COUPON,
 						requestParams, new RequestCallBack<String>() {
@@ -138,11 +141,7 @@ public class CouponShowAdapter extends BaseAdapter implements View.OnClickListen
 											responseInfo.result,
 											new DeleteMsgJsonData().getClass());
 									if (deleteMsgJsonData.getRespCode() == 0) {
-										// The index captured at tap time is removed after the
-										// reply; if the list changed in between, a different item
-										// or an out-of-range index may result.
-										mDataset.remove(Integer
-												.parseInt(postion));
+										mDataset.remove(coupon);
 										notifyDataSetChanged();
 										mContext.sendBroadcast(broadcastIntent);
 										// The empty-state view is shown only when the last coupon
@@ -160,7 +159,7 @@ public class CouponShowAdapter extends BaseAdapter implements View.OnClickListen
 							@Override
 							public void onFailure(HttpException e,
 									String s) {
-
+								Toast.makeText(mContext, "网络异常，请检查网络后重新再试", Toast.LENGTH_SHORT).show();
 							}
 						});
 

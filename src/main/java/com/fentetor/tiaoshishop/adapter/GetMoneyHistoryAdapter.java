@@ -108,8 +108,8 @@ public class GetMoneyHistoryAdapter extends BaseAdapter {
         viewHolder.tv_name.setText(bankModel.getBank_name());
         String bankNumber = bankModel.getCard_no();
 
-        // With a null or empty card number the field is not set, so a recycled row keeps the
-        // previous row's card number.
+        // With a null or empty card number the field is cleared, so a recycled row shows no
+        // other row's card number.
         if (bankNumber != null && !"".equals(bankNumber)) {
 
             // Needs at least 10 characters, or substring throws. Example: "6222021234567890123"
@@ -117,6 +117,8 @@ public class GetMoneyHistoryAdapter extends BaseAdapter {
             // String.replace changes every occurrence of that run, not only the one at index 4.
             viewHolder.tv_card_number.setText(bankNumber.replace(bankNumber.substring(4, 10), "********"));
 
+        } else {
+            viewHolder.tv_card_number.setText("");
         }
 
         return convertView;

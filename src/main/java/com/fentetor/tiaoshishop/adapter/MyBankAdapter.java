@@ -154,8 +154,8 @@ public class MyBankAdapter extends BaseAdapter implements View.OnClickListener {
 
             case R.id.bank_item_tvdel:
 
-                // Index captured at click time. The bank card id below is read from the same
-                // position.
+                // Index captured at click time. The card is read from the same position and removed
+                // itself after the reply, since other deletes may move it meanwhile.
                 final String postion = (String) view.getTag();
                 // 获取ItemView并隐藏删除按钮
                 final MySwipeView mySwipeView = (MySwipeView) view.getParent();
@@ -170,7 +170,8 @@ public class MyBankAdapter extends BaseAdapter implements View.OnClickListener {
                         .globalUserLoginModel.getShop_id());
                 requestParams.addBodyParameter("token", TiaoshiSPApplication.globalUserLoginModel
                         .getToken());
-                requestParams.addBodyParameter("bankcard_id", mDataset.get(Integer.parseInt(postion)).getBankcard_id());
+                final BankModel card = mDataset.get(Integer.parseInt(postion));
+                requestParams.addBodyParameter("bankcard_id", card.getBankcard_id());
 
                 httpUtils.send(HttpRequest.HttpMethod.POST, G.Host.DELETE_CARD,
                         requestParams, new RequestCallBack<String>() {
@@ -185,9 +186,7 @@ public class MyBankAdapter extends BaseAdapter implements View.OnClickListener {
 
                                     if (deleteMsgJsonData.getRespCode() == 0) {
 
-                                        // Removes by int index, the position captured at click
-                                        // time.
-                                        mDataset.remove(Integer.parseInt(postion));
+                                        mDataset.remove(card);
 
                                         notifyDataSetChanged();
 

@@ -142,9 +142,9 @@ public class AddCouponFragment extends BaseHttpFragment implements View.OnClickL
         // Expects a PageModel under "mPage" whose list is JSON for CouponModel entries already
         // added.
         PageModel mpageModel = (PageModel) getActivity().getIntent().getSerializableExtra("mPage");
-        Log.e("+++", mpageModel.getList());
+        Log.e("+++", "" + mpageModel.getList());
         newData = JSON.parseArray(mpageModel.getList(), CouponModel.class);
-        Log.e("----", "" + newData.size());
+        Log.e("----", "" + newData);
         if (mposition == -1) {
             Toast.makeText(getActivity(), "请选择添加优惠券类型", Toast.LENGTH_SHORT).show();
         } else {

@@ -95,10 +95,15 @@ public class CouponFragment  extends BaseHttpFragment{
         titleBarView.rl_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The add screen checks the new coupon against this list, so it opens once the
+                // list has come.
+                if (mPage == null) {
+                    return;
+                }
                 Intent intent = FCActivity.getFCActivityIntent(getActivity(), AddCouponFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("mPage",mPage);
-                Log.e("----",mPage.getList());
+                Log.e("----","" + mPage.getList());
                 if(bundle != null){
                     intent.putExtras(bundle);
                 }
@@ -112,6 +117,7 @@ public class CouponFragment  extends BaseHttpFragment{
         public void onReceive(Context context, Intent intent) {
             if ("updatecoupon".equals(intent.getAction())) {
                 mCouponList.clear();
+                mAdapter.notifyDataSetChanged();
                 loadData(false);
             }
         }
@@ -124,11 +130,11 @@ public class CouponFragment  extends BaseHttpFragment{
     @Override
     public void userDoInUI(int async_tag, Object result,
                            HttpTask httpTask, CommonRespInfo commonRespInfo) {
-        if (async_tag == ASYNC_GET_COUPON_LIST) {
+        if (async_tag == ASYNC_GET_COUPON_LIST && commonHandleHttpError(httpTask, commonRespInfo)) {
             mPage = JSON.parseObject(commonRespInfo.data, PageModel.class);
 
-            List<CouponModel> newData = JSON.parseArray(mPage.getList(),CouponModel.class);
-            if (newData.size() != 0){
+            List<CouponModel> newData = mPage == null ? null : JSON.parseArray(mPage.getList(),CouponModel.class);
+            if (newData != null && newData.size() != 0){
                 mCouponList.addAll(newData);
                 Log.e("mCoiponList",mCouponList.size()+"");
                 rl_nocoupon.setVisibility(View.GONE);
@@ -157,8 +163,8 @@ public class CouponFragment  extends BaseHttpFragment{
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         getActivity().unregisterReceiver(couponBroadcastReceiver);
     }
 }

@@ -100,6 +100,12 @@ public class GetMoneyFragment extends BaseHttpFragment implements View.OnClickLi
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		timer.cancel();
+	}
+
 	private void initListener() {
 		tv_bank.setOnClickListener(this);
 		btn_get_code.setOnClickListener(this);
@@ -252,7 +258,7 @@ public class GetMoneyFragment extends BaseHttpFragment implements View.OnClickLi
 	private boolean checkValid() {
 		boolean flag = false;
 		money = et_money.getText().toString();
-		if (TextUtils.isEmpty(money)) {
+		if (TextUtils.isEmpty(money) || !money.matches(G.Local.AMOUNT)) {
 			showToast("请输入提现金额");
 		} else if (100 > Double.parseDouble(money)) {
 			showToast("提现金额过少，请大于等于￥100");

@@ -75,6 +75,7 @@ public class MyWalletFragment extends BaseHttpFragment implements View.OnClickLi
 					balance = j.optString("balance", "0.0");
 					tv_balance.setText("账户余额：￥" + balance + "元");
 				} catch (Exception e) {
+					showToast("未获取到可提现金额");
 				}
 			}
 		}

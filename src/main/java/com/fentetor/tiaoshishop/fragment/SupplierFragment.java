@@ -56,7 +56,7 @@ public class SupplierFragment extends BaseHttpFragment implements View.OnClickLi
     private View rootView;
     private List<SuplierModel.DataEntity.ListEntity> mSupplierList = new ArrayList<>();
     private boolean isRefresh = false;
-    private String page;
+    private String page = "1";
     private HttpUtils httpUtils = new HttpUtils();
     private ProgressHUD progressHUD;
     private SuplierModel suplierModel;
