@@ -2,6 +2,7 @@ package com.fentetor.tiaoshishop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,14 +193,14 @@ public class ProductsTest extends ShopTestSupport {
 		Activity upload = next(main);
 		settle();
 		click(upload, R.id.rl_tv);
-		assertEquals(null, ShadowListPopupWindow.getLatestListPopupWindow());
+		assertNull(ShadowListPopupWindow.getLatestListPopupWindow());
 
 		failNext("shop/list_unit", 500, "");
 		Activity edit = open(fromHome(main, R.id.home_iv_my_products), "白菜");
 		waitForText(edit, "白菜，当日新鲜到货，产地直供。");
 		settle();
 		click(edit, R.id.text_unit);
-		assertEquals(null, ShadowListPopupWindow.getLatestListPopupWindow());
+		assertNull(ShadowListPopupWindow.getLatestListPopupWindow());
 	}
 
 	@Test
