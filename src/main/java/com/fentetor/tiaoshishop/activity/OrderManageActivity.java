@@ -315,7 +315,6 @@ public class OrderManageActivity extends FragmentActivity implements View.OnClic
         pop_tvComplete = (TextView) popView.findViewById(R.id.pop_tvComplete);
         pop_tvevaluate = (TextView) popView.findViewById(R.id.pop_tvevaluate);
         httpUtils = TiaoshiSPApplication.getGlobalHttpUtils();
-        requestParams = new com.lidroid.xutils.http.RequestParams();
         // The popup is 300 pixels wide. A background drawable is set so that touches outside the
         // popup can dismiss it.
         popupWindow = new PopupWindow(popView, 300, LayoutParams.WRAP_CONTENT);
