@@ -133,10 +133,10 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
                         progressDialog.cancel();
                     }
 
-                    SendTypeJsonData sendTypeJsonData2 = (SendTypeJsonData) msg.obj;
+                    SendTypeJsonData platformSendTypeJsonData = (SendTypeJsonData) msg.obj;
                     // Platform delivery sets status 2 with deliveryWay 1 and disables the label,
                     // since completion is not confirmed from this screen for that way.
-                    if (sendTypeJsonData2 != null && sendTypeJsonData2.getRespCode() == 0) {
+                    if (platformSendTypeJsonData != null && platformSendTypeJsonData.getRespCode() == 0) {
                         isUpdate = true;
                         orderStatus = "2";
                         deliveryWay = "1";
@@ -275,20 +275,20 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
         // the dialog on different screen densities.
         LinearLayout.LayoutParams layoutParams_middle = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                (int) 120);
+                120);
         li_middle.setLayoutParams(layoutParams_middle);
         //获得控件
-        TextView textView = (TextView) linearLayout.findViewById(R.id.tv_info);
-        TextView tv_total = (TextView) linearLayout.findViewById(R.id.tv_title_show);
-        tv_total.setTextSize(20);
-        tv_total.setTextColor(Color.parseColor("#ffffff"));
+        TextView tv_info = (TextView) linearLayout.findViewById(R.id.tv_info);
+        TextView tv_title_show = (TextView) linearLayout.findViewById(R.id.tv_title_show);
+        tv_title_show.setTextSize(20);
+        tv_title_show.setTextColor(Color.parseColor("#ffffff"));
         Button but_sure = (Button) linearLayout.findViewById(R.id.sure_perfect_btn);
         Button but_cancel = (Button) linearLayout.findViewById(R.id.cancel_perfect_btn);
         //创建dialog
-        dialog2 = new Dialog(this, R.style.add_dialog);
-        dialog2.setContentView(linearLayout);
-        tv_total.setText("确认完成");
-        textView.setText("请确认是否完成订单");
+        completeDialog = new Dialog(this, R.style.add_dialog);
+        completeDialog.setContentView(linearLayout);
+        tv_title_show.setText("确认完成");
+        tv_info.setText("请确认是否完成订单");
 
         //设定点击处理
         but_sure.setOnClickListener(new View.OnClickListener() {
@@ -296,13 +296,13 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
             public void onClick(View v) {
                 progressDialog.show();
                 httpUtils.send(HttpRequest.HttpMethod.POST, G.Host.AFFIRM_ORDER, affirmOrderRequestParams, new MyRequestCallBack(OrderDetailActivity.this, handler, 4, new AffirmOrderJsonData()));
-                dialog2.dismiss();
+                completeDialog.dismiss();
             }
         });
         but_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                completeDialog.dismiss();
             }
         });
 
@@ -361,12 +361,12 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
         // RESULT_OK is returned with the incoming intent only after a change; otherwise the
         // default canceled result stands.
         if (isUpdate) {
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
         super.onBackPressed();
     }
 
-    private Dialog dialog;
+    private Dialog sendTypeDialog;
     private View dialogView;
     private RelativeLayout send_type_dialog_rlStore;
     private RelativeLayout send_type_dialog_rlTerrace;
@@ -377,7 +377,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
     private String sendType;
 
     //弹出层
-    private Dialog dialog2;
+    private Dialog completeDialog;
 
     @Override
     public void onClick(View v) {
@@ -386,7 +386,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
                 // Matches onBackPressed so the toolbar back key and the system back key report the
                 // same result.
                 if (isUpdate) {
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                 }
                 OrderDetailActivity.this.finish();
                 break;
@@ -402,10 +402,10 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
 
                     // The dialog is shown before setContentView is called, so the custom layout
                     // replaces the default AlertDialog content.
-                    dialog = new AlertDialog.Builder(this).create();
-                    dialog.show();
+                    sendTypeDialog = new AlertDialog.Builder(this).create();
+                    sendTypeDialog.show();
                     dialogView = LayoutInflater.from(this).inflate(R.layout.send_type_dialog, null);
-                    dialog.setContentView(dialogView);
+                    sendTypeDialog.setContentView(dialogView);
                     send_type_dialog_rlStore = (RelativeLayout) dialogView.findViewById(R.id.send_type_dialog_rlStore);
                     send_type_dialog_rlTerrace = (RelativeLayout) dialogView.findViewById(R.id.send_type_dialog_rlTerrace);
                     send_type_dialog_ivStore = (ImageView) dialogView.findViewById(R.id.send_type_dialog_ivStore);
@@ -434,7 +434,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
                     send_type_dialog_tvCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog.dismiss();
+                            sendTypeDialog.dismiss();
                         }
                     });
                     send_type_dialog_tvSure.setOnClickListener(new View.OnClickListener() {
@@ -456,11 +456,11 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
                                 sendTypeRequestParams.addBodyParameter("delivery_way", "1");
                                 httpUtils.send(HttpRequest.HttpMethod.POST, G.Host.SEND_TYPE, sendTypeRequestParams, new MyRequestCallBack(OrderDetailActivity.this, handler, 3, new SendTypeJsonData()));
                             }
-                            dialog.dismiss();
+                            sendTypeDialog.dismiss();
                         }
                     });
                 } else if ("2".equals(orderStatus) && "2".equals(deliveryWay)) {
-                    dialog2.show();
+                    completeDialog.show();
                 }
                 break;
             case R.id.order_detail_llCall://打电话
@@ -488,20 +488,20 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
         li_title.setLayoutParams(layoutParams);
         LinearLayout.LayoutParams layoutParams_middle = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                (int) 120);
+                120);
         li_middle.setLayoutParams(layoutParams_middle);
         //获得控件
-        TextView textView = (TextView) linearLayout.findViewById(R.id.tv_info);
-        TextView tv_total = (TextView) linearLayout.findViewById(R.id.tv_title_show);
-        tv_total.setTextSize(20);
-        tv_total.setTextColor(Color.parseColor("#ffffff"));
+        TextView tv_info = (TextView) linearLayout.findViewById(R.id.tv_info);
+        TextView tv_title_show = (TextView) linearLayout.findViewById(R.id.tv_title_show);
+        tv_title_show.setTextSize(20);
+        tv_title_show.setTextColor(Color.parseColor("#ffffff"));
         Button but_sure = (Button) linearLayout.findViewById(R.id.sure_perfect_btn);
         Button but_cancel = (Button) linearLayout.findViewById(R.id.cancel_perfect_btn);
         //创建dialog
         final Dialog dialog = new Dialog(this, R.style.add_dialog);
         dialog.setContentView(linearLayout);
-        tv_total.setText(name);
-        textView.setText(phone);
+        tv_title_show.setText(name);
+        tv_info.setText(phone);
 
         //设定点击处理
         but_sure.setOnClickListener(new View.OnClickListener() {
@@ -543,8 +543,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTimeInMillis(time * 1000);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        String totalTime = simpleDateFormat.format(gc.getTime());
-        return totalTime;
+        return simpleDateFormat.format(gc.getTime());
     }
 
     //动态设置ListView的高度
