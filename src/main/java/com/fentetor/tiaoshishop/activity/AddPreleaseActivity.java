@@ -45,7 +45,7 @@ public class AddPreleaseActivity extends Activity {
 
     private String page = "1";
 
-    private AddPreleaseModel addCouponModel;
+    private AddPreleaseModel addPreleaseModel;
 
     private Boolean isRefresh = false;
 
@@ -157,18 +157,18 @@ public class AddPreleaseActivity extends Activity {
                 case 1:
                     lv_addprelease.onRefreshComplete();
                     dialog.dismiss();
-                    addCouponModel = (AddPreleaseModel) msg.obj;
-                    if (addCouponModel.getRespCode() == 0) {
-                        page = addCouponModel.getData().getNextPage() + "";
+                    addPreleaseModel = (AddPreleaseModel) msg.obj;
+                    if (addPreleaseModel.getRespCode() == 0) {
+                        page = addPreleaseModel.getData().getNextPage() + "";
                         List<AddPreleaseModel.DataEntity.ListEntity> newData = new ArrayList<AddPreleaseModel.DataEntity.ListEntity>();
-                        newData = addCouponModel.getData().getList();
+                        newData = addPreleaseModel.getData().getList();
                         if (isRefresh) {
                             mDataList.clear();
                         }
                         isRefresh = false;
                         // 加载数据
                         mDataList.addAll(newData);
-                        if (mDataList.size() < Integer.parseInt(addCouponModel.getData().getTotalCount())) {
+                        if (mDataList.size() < Integer.parseInt(addPreleaseModel.getData().getTotalCount())) {
                             lv_addprelease.setMode(PullToRefreshBase.Mode.BOTH);
                         } else {
                             lv_addprelease.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -77,15 +77,15 @@ public class PrereleaseActivity extends Activity implements View.OnClickListener
 						// The next request uses the server's nextPage, so paging follows the
 						// server rather than a local counter.
 						page = "" + preleaseModel.getData().getNextPage();
-						List<PreleaseModel.DataEntity.ListEntity> mList = new ArrayList<PreleaseModel.DataEntity.ListEntity>();
-						mList = preleaseModel.getData().getList();
+						List<PreleaseModel.DataEntity.ListEntity> newList = new ArrayList<PreleaseModel.DataEntity.ListEntity>();
+						newList = preleaseModel.getData().getList();
 						// The list is cleared only once the new data has arrived, so a failed
 						// refresh keeps the old items on screen.
 						if (isRefresh) {
 							mDataList.clear();
 						}
 						isRefresh = false;
-						mDataList.addAll(mList);
+						mDataList.addAll(newList);
 						// Pull-up stays enabled while fewer rows are held than totalCount. For
 						// example, 20 of 45 gives BOTH and 45 of 45 gives start-only. totalCount
 						// must be a numeric string or parseInt throws.
@@ -217,7 +217,7 @@ public class PrereleaseActivity extends Activity implements View.OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(PrereleaseActivity.this,RuleDescriptionActivity.class);
 				// The list's header row comes first, so data rows start at position 1.
-				intent.putExtra("rush_url",((PreleaseModel.DataEntity.ListEntity)mDataList.get(position - 1)).getGoods().getRush_url());
+				intent.putExtra("rush_url",mDataList.get(position - 1).getGoods().getRush_url());
 				startActivity(intent);
 			}
 		});
