@@ -28,7 +28,7 @@ public class MessageDetailActivity extends FragmentActivity implements View.OnCl
     private TextView message_detail_tvType;
     private TextView message_detail_tvDate;
     private TextView message_detail_tvContent;
-    private HttpUtils httpUtilsp;
+    private HttpUtils httpUtils;
     private RequestParams requestParams;
     private String msgType;//消息标题类型
     private String msgStatus;//消息状态
@@ -52,7 +52,7 @@ public class MessageDetailActivity extends FragmentActivity implements View.OnCl
         message_detail_tvContent = (TextView) findViewById(R.id.message_detail_tvContent);
 
         requestParams = new RequestParams();
-        httpUtilsp = TiaoshiSPApplication.getGlobalHttpUtils();
+        httpUtils = TiaoshiSPApplication.getGlobalHttpUtils();
         intent = getIntent();
         broadcastIntent = new Intent("updateMessage");
         msgType = intent.getStringExtra("msgType");
@@ -83,7 +83,7 @@ public class MessageDetailActivity extends FragmentActivity implements View.OnCl
         requestParams.addBodyParameter("shop_id", TiaoshiSPApplication.globalUserLoginModel.getShop_id());
         requestParams.addBodyParameter("msg_id", msgId);
         requestParams.addBodyParameter("token", TiaoshiSPApplication.globalUserLoginModel.getToken());
-        httpUtilsp.send(HttpRequest.HttpMethod.POST, G.Host.MESSAGE_GET, requestParams, new MyRequestCallBack(MessageDetailActivity.this, handler, 1, new MessageDetailJsonData()));
+        httpUtils.send(HttpRequest.HttpMethod.POST, G.Host.MESSAGE_GET, requestParams, new MyRequestCallBack(MessageDetailActivity.this, handler, 1, new MessageDetailJsonData()));
     }
 
     private Handler handler = new Handler() {

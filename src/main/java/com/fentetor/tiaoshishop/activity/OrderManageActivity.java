@@ -41,7 +41,7 @@ public class OrderManageActivity extends FragmentActivity implements View.OnClic
     private OrderManageAdapter                         orderManageAdapter;
     private PullToRefreshListView                      order_manage_PTRListView;
     private RelativeLayout                             order_manage_rlRight;
-    private String                                     userId;
+    private String                                     shopId;
     private ProgressHUD                                dialog;
     /**
      * The page number is kept as a string because it is concatenated directly into the request
@@ -338,7 +338,7 @@ public class OrderManageActivity extends FragmentActivity implements View.OnClic
         intent = new Intent(this, OrderDetailActivity.class);
         // The shop id from the login model is sent as shop_id, so a logged-in model must exist
         // before this screen opens.
-        userId = TiaoshiSPApplication.globalUserLoginModel.getShop_id();
+        shopId = TiaoshiSPApplication.globalUserLoginModel.getShop_id();
         loadData();
         order_manage_ivBack.setOnClickListener(this);
         order_manage_rlRight.setOnClickListener(this);
@@ -355,7 +355,7 @@ public class OrderManageActivity extends FragmentActivity implements View.OnClic
         // A new requestParams holds the current filter; the pulls and the reload after the detail
         // screen send it again.
         requestParams = new com.lidroid.xutils.http.RequestParams();
-        requestParams.addBodyParameter("shop_id", userId);
+        requestParams.addBodyParameter("shop_id", shopId);
         requestParams.addBodyParameter("token",
                 TiaoshiSPApplication.globalUserLoginModel.getToken());
         requestParams.addBodyParameter("status", status);
@@ -496,16 +496,16 @@ public class OrderManageActivity extends FragmentActivity implements View.OnClic
         if (orderListJsonData == null || orderListJsonData.getData() == null)
             return has_next;
         int total_count = Integer.parseInt(orderListJsonData.getData().getTotalCount());
-        int page_number = orderListJsonData.getData().getLimit();
+        int page_size = orderListJsonData.getData().getLimit();
         int cur_page = orderListJsonData.getData().getCurrentPage();
         int total_page = 0;
         // This is ceiling division. For example, 25 orders with a limit of 10 give 3 pages, and
         // current page 2 returns true. A limit of 0 throws ArithmeticException, and a non-numeric
         // total count throws NumberFormatException.
-        if (total_count % page_number == 0)
-            total_page = total_count / page_number;
+        if (total_count % page_size == 0)
+            total_page = total_count / page_size;
         else
-            total_page = total_count / page_number + 1;
+            total_page = total_count / page_size + 1;
         if (cur_page < total_page)
             return true;
         return has_next;

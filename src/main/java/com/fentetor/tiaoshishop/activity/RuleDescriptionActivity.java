@@ -81,13 +81,13 @@ public class RuleDescriptionActivity extends Activity{
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder,KeyEvent event){
+	public boolean onKeyDown(int keyCode,KeyEvent event){
 		// Back walks the WebView history first, and with no history left finishes the activity.
 		// Other keys are left to the system.
-		if (webview.canGoBack() && keyCoder == KeyEvent.KEYCODE_BACK){
+		if (webview.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK){
 			webview.goBack();
 			return true;
-		}else if (keyCoder == KeyEvent.KEYCODE_BACK){
+		}else if (keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 		}
 		return false;
