@@ -45,7 +45,7 @@ public class LoactionAndSearchActicity extends Activity implements TextWatcher, 
     private ListView lv_tips;
 
     private String mCity;
-    List<AddressInfo> listString;
+    List<AddressInfo> addressList;
     private Boolean isClick = false;
 
     private AddressInfo info;
@@ -99,8 +99,8 @@ public class LoactionAndSearchActicity extends Activity implements TextWatcher, 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 isClick = true;
-                et_address.setText(listString.get(position).name);
-                info = listString.get(position);
+                et_address.setText(addressList.get(position).name);
+                info = addressList.get(position);
                 Log.e("info", info.district);
 
             }
@@ -154,38 +154,38 @@ public class LoactionAndSearchActicity extends Activity implements TextWatcher, 
     }
 
     @Override
-    public void onGetInputtips(List<Tip> list, int i) {
-        if (i == 0) {
-            listString = new ArrayList<AddressInfo>();
-            listString.clear();
+    public void onGetInputtips(List<Tip> list, int resultCode) {
+        if (resultCode == 0) {
+            addressList = new ArrayList<AddressInfo>();
+            addressList.clear();
             for (int j = 0; j < list.size(); j++) {
                 AddressInfo addressinfo = new AddressInfo();
                 addressinfo.district = list.get(j).getDistrict();
                 addressinfo.point = list.get(j).getPoint();
                 addressinfo.name = list.get(j).getName();
-                listString.add(addressinfo);
+                addressList.add(addressinfo);
             }
-            Log.e("===", listString.size() + "");
-            ShowTipsAdapter aAdapter = new ShowTipsAdapter(listString);
-            lv_tips.setAdapter(aAdapter);
-            aAdapter.notifyDataSetChanged();
+            Log.e("===", addressList.size() + "");
+            ShowTipsAdapter tipsAdapter = new ShowTipsAdapter(addressList);
+            lv_tips.setAdapter(tipsAdapter);
+            tipsAdapter.notifyDataSetChanged();
         }
     }
 
     public class ShowTipsAdapter extends BaseAdapter {
 
-        public ShowTipsAdapter(List<AddressInfo> listString) {
-            LoactionAndSearchActicity.this.listString = listString;
+        public ShowTipsAdapter(List<AddressInfo> addressList) {
+            LoactionAndSearchActicity.this.addressList = addressList;
         }
 
         @Override
         public int getCount() {
-            return listString.size();
+            return addressList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return listString.get(position);
+            return addressList.get(position);
         }
 
         @Override
@@ -200,23 +200,23 @@ public class LoactionAndSearchActicity extends Activity implements TextWatcher, 
 
             if (convertView == null) {
                 convertView = LayoutInflater.from(LoactionAndSearchActicity.this).inflate(R.layout.route_inputs, null);
-                holder.tv1 = (TextView) convertView.findViewById(R.id.online_user_list_item_textview);
-                holder.tv2 = (TextView) convertView.findViewById(R.id.online_user_list_item_tv);
+                holder.tv_name = (TextView) convertView.findViewById(R.id.online_user_list_item_textview);
+                holder.tv_district = (TextView) convertView.findViewById(R.id.online_user_list_item_tv);
 
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.tv1.setText(listString.get(position).name);
-            holder.tv2.setText(listString.get(position).district);
+            holder.tv_name.setText(addressList.get(position).name);
+            holder.tv_district.setText(addressList.get(position).district);
 
             return convertView;
         }
 
         class ViewHolder {
-            private TextView tv1;
-            private TextView tv2;
+            private TextView tv_name;
+            private TextView tv_district;
 
         }
     }
