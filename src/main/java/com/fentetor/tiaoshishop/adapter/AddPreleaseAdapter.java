@@ -117,24 +117,24 @@ public class AddPreleaseAdapter extends BaseAdapter implements View.OnClickListe
 		addPreleaseViewHolder.iv_tip3.setVisibility(View.GONE);
 		if (addPreleaseModel.getGoods().getTags().size() == 1) {
 			addPreleaseViewHolder.iv_tip1.setVisibility(View.VISIBLE);
-			bitmapUtil.display(addPreleaseViewHolder.iv_tip1, (String) addPreleaseModel
+			bitmapUtil.display(addPreleaseViewHolder.iv_tip1, addPreleaseModel
 					.getGoods().getTags().get(0));
 		} else if (addPreleaseModel.getGoods().getTags().size() == 2) {
 			addPreleaseViewHolder.iv_tip1.setVisibility(View.VISIBLE);
 			addPreleaseViewHolder.iv_tip2.setVisibility(View.VISIBLE);
-			bitmapUtil.display(addPreleaseViewHolder.iv_tip1, (String) addPreleaseModel
+			bitmapUtil.display(addPreleaseViewHolder.iv_tip1, addPreleaseModel
 					.getGoods().getTags().get(0));
-			bitmapUtil.display(addPreleaseViewHolder.iv_tip2, (String) addPreleaseModel
+			bitmapUtil.display(addPreleaseViewHolder.iv_tip2, addPreleaseModel
 					.getGoods().getTags().get(1));
 		} else if (addPreleaseModel.getGoods().getTags().size() == 3) {
 			addPreleaseViewHolder.iv_tip1.setVisibility(View.VISIBLE);
 			addPreleaseViewHolder.iv_tip2.setVisibility(View.VISIBLE);
 			addPreleaseViewHolder.iv_tip3.setVisibility(View.VISIBLE);
-			bitmapUtil.display(addPreleaseViewHolder.iv_tip1, (String) addPreleaseModel
+			bitmapUtil.display(addPreleaseViewHolder.iv_tip1, addPreleaseModel
 					.getGoods().getTags().get(0));
-			bitmapUtil.display(addPreleaseViewHolder.iv_tip2, (String) addPreleaseModel
+			bitmapUtil.display(addPreleaseViewHolder.iv_tip2, addPreleaseModel
 					.getGoods().getTags().get(1));
-			bitmapUtil.display(addPreleaseViewHolder.iv_tip3, (String) addPreleaseModel
+			bitmapUtil.display(addPreleaseViewHolder.iv_tip3, addPreleaseModel
 					.getGoods().getTags().get(2));
 		}
 		addPreleaseViewHolder.tv_Name.setText(addPreleaseModel.getGoods()
@@ -177,8 +177,7 @@ public class AddPreleaseAdapter extends BaseAdapter implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (v != null) {
-			int tvid = v.getId();
-			switch (tvid) {
+			switch (v.getId()) {
 			case R.id.prerelease_item_tvState: {
 				int position = (Integer) v.getTag();
 				Intent intent = new Intent(mContext,
@@ -256,8 +255,7 @@ public class AddPreleaseAdapter extends BaseAdapter implements View.OnClickListe
 		gc.setTimeInMillis(currentMil * 1000);
 		@SuppressLint("SimpleDateFormat")
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd");
-		String totalTime = simpleDateFormat.format(gc.getTime());
-		return totalTime;
+		return simpleDateFormat.format(gc.getTime());
 	}
 
 }

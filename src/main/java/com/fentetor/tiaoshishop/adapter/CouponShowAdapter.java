@@ -112,8 +112,7 @@ public class CouponShowAdapter extends BaseAdapter implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if (v != null) {
-			int tvid = v.getId();
-			switch (tvid) {
+			switch (v.getId()) {
 			case R.id.coupon_item_tvdel:
 				final String postion = (String) v.getTag();
 				((MySwipeView) v.getParent()).quickClose();

@@ -140,8 +140,7 @@ public class GetMoneyHistoryAdapter extends BaseAdapter {
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-        String totalTime = simpleDateFormat.format(gc.getTime());
-        return totalTime;
+        return simpleDateFormat.format(gc.getTime());
     }
 
     public static class ViewHolder {

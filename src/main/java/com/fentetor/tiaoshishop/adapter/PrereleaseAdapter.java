@@ -188,9 +188,7 @@ public class PrereleaseAdapter extends BaseAdapter implements View.OnClickListen
 
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-		String totalTime = simpleDateFormat.format(gc.getTime());
-
-		return totalTime;
+		return simpleDateFormat.format(gc.getTime());
 	}
 
 	@Override

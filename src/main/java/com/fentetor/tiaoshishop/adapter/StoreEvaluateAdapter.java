@@ -158,8 +158,7 @@ public class StoreEvaluateAdapter extends BaseAdapter {
 		SimpleDateFormat simpleDateFormat;
 		simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-		String totalTime = simpleDateFormat.format(gc.getTime());
-		return totalTime;
+		return simpleDateFormat.format(gc.getTime());
 	}
 
 	public class ViewHolder {
