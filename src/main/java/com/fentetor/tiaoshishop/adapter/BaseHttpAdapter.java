@@ -105,7 +105,7 @@ public abstract class BaseHttpAdapter extends
 					@Override
 					public void onSuccess(ResponseInfo<Object> responseInfo) {
 						httpTask.setSuccess(true);
-						httpTask.setResopnseInfo(responseInfo);
+						httpTask.setResponseInfo(responseInfo);
 
 						// When a dialog was shown, the result is delivered only if the dialog is
 						// still showing; if the user cancelled it, userDoInUI is skipped.
