@@ -39,17 +39,17 @@ public class CouponShowAdapter extends BaseAdapter implements View.OnClickListen
 
 	private Context mContext;
 	private ListView mListview;
-	private RelativeLayout mImg;
+	private RelativeLayout mEmptyView;
 
 	private DeleteMsgJsonData deleteMsgJsonData;
 	private Intent broadcastIntent;
 
-	public CouponShowAdapter(Context context, List<CouponModel> mStoreList,
-			ListView listView, RelativeLayout img) {
-		mDataset = mStoreList;
+	public CouponShowAdapter(Context context, List<CouponModel> coupons,
+			ListView listView, RelativeLayout emptyView) {
+		mDataset = coupons;
 		mContext = context;
 		mListview = listView;
-		mImg = img;
+		mEmptyView = emptyView;
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class CouponShowAdapter extends BaseAdapter implements View.OnClickListen
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Log.e("-----", "" + position);
-		CouponModel mStoreModel = mDataset.get(position);
+		CouponModel coupon = mDataset.get(position);
 		ViewHolder mViewHolder = null;
 		if (convertView == null) {
 			mViewHolder = new ViewHolder();
@@ -146,9 +146,9 @@ public class CouponShowAdapter extends BaseAdapter implements View.OnClickListen
 										// The empty-state view is shown only when the last coupon
 										// has been removed.
 										if (mDataset.size() == 0) {
-											mImg.setVisibility(View.VISIBLE);
+											mEmptyView.setVisibility(View.VISIBLE);
 										} else {
-											mImg.setVisibility(View.GONE);
+											mEmptyView.setVisibility(View.GONE);
 										}
 									}
 

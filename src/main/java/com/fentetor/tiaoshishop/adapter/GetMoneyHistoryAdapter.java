@@ -25,8 +25,8 @@ public class GetMoneyHistoryAdapter extends BaseAdapter {
      */
     private List<GetMoneyHistoryModel.DataEntity.ListEntity> mDataset;
 
-    public GetMoneyHistoryAdapter(List<GetMoneyHistoryModel.DataEntity.ListEntity> mStoreList) {
-        mDataset = mStoreList;
+    public GetMoneyHistoryAdapter(List<GetMoneyHistoryModel.DataEntity.ListEntity> records) {
+        mDataset = records;
 
     }
 
@@ -73,31 +73,31 @@ public class GetMoneyHistoryAdapter extends BaseAdapter {
 
         // add_time must be a decimal string that fits in an int, or Integer.parseInt throws and
         // the row cannot be drawn.
-        GetMoneyHistoryModel.DataEntity.ListEntity bankModel = mDataset.get(position);
+        GetMoneyHistoryModel.DataEntity.ListEntity record = mDataset.get(position);
 
         /**
          * 设置提现时间
          */
-        viewHolder.tv_get_money_time.setText(getTime(Integer.parseInt(bankModel.getAdd_time())));
+        viewHolder.tv_get_money_time.setText(getTime(Integer.parseInt(record.getAdd_time())));
 
         /**
          * 设置提现额度
          */
-        viewHolder.tv_money.setText("￥" + bankModel.getAmount());
+        viewHolder.tv_money.setText("￥" + record.getAmount());
 
         /**
          * 设置提现状态
          */
         //0：提现中；1：提现成功；2：提现失败；
-        if ("1".equals(bankModel.getStatus())) {
+        if ("1".equals(record.getStatus())) {
             // Only statuses "1", "0" and "2" set text and colour. Any other value leaves whatever
             // the recycled row last showed.
             viewHolder.tv_status.setText("提现成功");
             viewHolder.tv_status.setTextColor(Color.parseColor("#339c00"));
-        } else if ("0".equals(bankModel.getStatus())) {
+        } else if ("0".equals(record.getStatus())) {
             viewHolder.tv_status.setText("提现中...");
             viewHolder.tv_status.setTextColor(Color.parseColor("#1a1a1a"));
-        } else if ("2".equals(bankModel.getStatus())) {
+        } else if ("2".equals(record.getStatus())) {
             viewHolder.tv_status.setText("提现失败");
             viewHolder.tv_status.setTextColor(Color.parseColor("#6b6b6b"));
         }
@@ -105,8 +105,8 @@ public class GetMoneyHistoryAdapter extends BaseAdapter {
         /**
          * 设置提现用户信息
          */
-        viewHolder.tv_name.setText(bankModel.getBank_name());
-        String bankNumber = bankModel.getCard_no();
+        viewHolder.tv_name.setText(record.getBank_name());
+        String bankNumber = record.getCard_no();
 
         // With a null or empty card number the field is cleared, so a recycled row shows no
         // other row's card number.

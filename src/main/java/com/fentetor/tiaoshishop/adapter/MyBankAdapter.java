@@ -44,8 +44,8 @@ public class MyBankAdapter extends BaseAdapter implements View.OnClickListener {
     private DeleteMsgJsonData deleteMsgJsonData;
 
 
-    public MyBankAdapter(List<BankModel> mStoreList, ListView listView, RelativeLayout rl_nocard) {
-        mDataset = mStoreList;
+    public MyBankAdapter(List<BankModel> cards, ListView listView, RelativeLayout rl_nocard) {
+        mDataset = cards;
         this.listView = listView;
         this.rl_nocard = rl_nocard;
     }

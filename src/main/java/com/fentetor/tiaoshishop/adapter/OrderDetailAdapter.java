@@ -104,12 +104,12 @@ public class OrderDetailAdapter extends BaseAdapter {
 
         } else {
 
-            BigDecimal priceOld = new BigDecimal(listEntity.getPrice());
+            BigDecimal price = new BigDecimal(listEntity.getPrice());
 
             BigDecimal countitem = new BigDecimal(listEntity.getGoods_count());
             // Same rule as the old_price branch. For example, "2.35" × "4" = 9.40, which is shown
             // as "¥9.4".
-            orderDetailViewHolder.order_manage_item_item_tvProductPrice.setText("\u00A5" + priceOld.multiply(countitem).doubleValue());
+            orderDetailViewHolder.order_manage_item_item_tvProductPrice.setText("\u00A5" + price.multiply(countitem).doubleValue());
 
         }
 
