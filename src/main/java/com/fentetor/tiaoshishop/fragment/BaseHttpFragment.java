@@ -230,11 +230,11 @@ public abstract class BaseHttpFragment extends BaseFragment {
 			// must handle null. A body that is not JSON ends here with a toast.
 			if (result instanceof String) {
 				try {
-					JSONObject jSONObject = new JSONObject(result.toString());
+					JSONObject jsonObject = new JSONObject(result.toString());
 					commonRespInfo = new CommonRespInfo();
-					commonRespInfo.respCode = jSONObject.optString("respCode");
-					commonRespInfo.respMsg = jSONObject.optString("respMsg");
-					commonRespInfo.data = jSONObject.optString("data");
+					commonRespInfo.respCode = jsonObject.optString("respCode");
+					commonRespInfo.respMsg = jsonObject.optString("respMsg");
+					commonRespInfo.data = jsonObject.optString("data");
 					Log.e("============",commonRespInfo.respCode+commonRespInfo.respMsg);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -268,14 +268,14 @@ public abstract class BaseHttpFragment extends BaseFragment {
 	 */
 	protected boolean commonHandleHttpError(HttpTask httpTask,CommonRespInfo commonRespInfo){
 		//默认失败。
-		boolean ischoose = false;
+		boolean success = false;
 		if (httpTask.isSuccess()) {
 			// Success means respCode is exactly "0". The ""+ prefix turns a null code into "null",
 			// which fails the check instead of throwing. commonRespInfo itself must not be null
 			// here.
 			if (("0").equals(""+commonRespInfo.respCode)) {
 				//成功！
-				ischoose = true;
+				success = true;
 			}
 			else {
 	            showToast(commonRespInfo.respMsg);
@@ -293,7 +293,7 @@ public abstract class BaseHttpFragment extends BaseFragment {
 	             showToast("服务器未响应");
 			}
 		}
-		return ischoose;
+		return success;
 	}
 
 	/**
@@ -302,8 +302,7 @@ public abstract class BaseHttpFragment extends BaseFragment {
 	private Dialog getLoadingDialog() {
 		// ProgressHUD.show appears to display the HUD already. loadData calls show() again on the
 		// returned dialog.
-		ProgressHUD progressHUD=ProgressHUD.show(getActivity(), "加载中...", true ,null);
-		return progressHUD;
+		return ProgressHUD.show(getActivity(), "加载中...", true ,null);
 	}
 	
 	// 封装响应消息

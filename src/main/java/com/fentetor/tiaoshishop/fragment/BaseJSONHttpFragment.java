@@ -165,11 +165,11 @@ public abstract class BaseJSONHttpFragment extends BaseFragment {
 	 */
 	protected boolean commonHandleHttpError(HttpTask httpTask){
 		//默认失败。
-		boolean ischoose = false;
+		boolean success = false;
 		// Only transport success is checked here. No respCode is inspected, unlike
 		// BaseHttpFragment.
 		if (httpTask.isSuccess()) {
-			ischoose = true;
+			success = true;
 		} else {
 			HttpException httpException = httpTask.getHttpException();
 			// Assumes the exception was stored by onFailure. It is null for a task that never
@@ -183,7 +183,7 @@ public abstract class BaseJSONHttpFragment extends BaseFragment {
                 showToast("服务器未响应");
 			}
 		}
-		return ischoose;
+		return success;
 	}
 
 	/**
