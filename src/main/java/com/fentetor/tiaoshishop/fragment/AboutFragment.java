@@ -148,16 +148,16 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                 li_title.setLayoutParams(layoutParams);
                 LinearLayout.LayoutParams layoutParams_middle = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 120);
                 li_middle.setLayoutParams(layoutParams_middle);
-                TextView textView = (TextView) linearLayout.findViewById(R.id.tv_info);
-                TextView tv_total = (TextView) linearLayout.findViewById(R.id.tv_title_show);
-                tv_total.setTextSize(20);
-                tv_total.setTextColor(Color.parseColor("#ffffff"));
+                TextView phoneText = (TextView) linearLayout.findViewById(R.id.tv_info);
+                TextView tv_call_title = (TextView) linearLayout.findViewById(R.id.tv_title_show);
+                tv_call_title.setTextSize(20);
+                tv_call_title.setTextColor(Color.parseColor("#ffffff"));
                 Button but_sure = (Button) linearLayout.findViewById(R.id.sure_perfect_btn);
                 Button but_cancel = (Button) linearLayout.findViewById(R.id.cancel_perfect_btn);
-                final Dialog dialog = new Dialog(getActivity(), R.style.add_dialog);
-                dialog.setContentView(linearLayout);
-                tv_total.setText("拨打电话");
-                textView.setText(aboutUsmodel.getData().getService_tel());
+                final Dialog callDialog = new Dialog(getActivity(), R.style.add_dialog);
+                callDialog.setContentView(linearLayout);
+                tv_call_title.setText("拨打电话");
+                phoneText.setText(aboutUsmodel.getData().getService_tel());
                 but_sure.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -166,16 +166,16 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + aboutUsmodel.getData().getService_tel()));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivity().startActivity(intent);
-                        dialog.dismiss();
+                        callDialog.dismiss();
                     }
                 });
                 but_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.dismiss();
+                        callDialog.dismiss();
                     }
                 });
-                dialog.show();
+                callDialog.show();
                 break;
 
             // Same dialog layout as the phone case. Confirming opens the URL in
@@ -190,32 +190,32 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                 li_title2.setLayoutParams(layoutParams2);
                 LinearLayout.LayoutParams layoutParams_middle2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 120);
                 li_middle2.setLayoutParams(layoutParams_middle2);
-                TextView textView2 = (TextView) linearLayout2.findViewById(R.id.tv_info);
-                TextView tv_total2 = (TextView) linearLayout2.findViewById(R.id.tv_title_show);
-                tv_total2.setTextSize(20);
-                tv_total2.setTextColor(Color.parseColor("#ffffff"));
+                TextView urlText = (TextView) linearLayout2.findViewById(R.id.tv_info);
+                TextView tv_url_title = (TextView) linearLayout2.findViewById(R.id.tv_title_show);
+                tv_url_title.setTextSize(20);
+                tv_url_title.setTextColor(Color.parseColor("#ffffff"));
                 Button but_sure2 = (Button) linearLayout2.findViewById(R.id.sure_perfect_btn);
                 Button but_cancel2 = (Button) linearLayout2.findViewById(R.id.cancel_perfect_btn);
-                final Dialog dialog2 = new Dialog(getActivity(), R.style.add_dialog);
-                dialog2.setContentView(linearLayout2);
-                tv_total2.setText("跳转网页");
-                textView2.setText(aboutUsmodel.getData().getUrl());
+                final Dialog urlDialog = new Dialog(getActivity(), R.style.add_dialog);
+                urlDialog.setContentView(linearLayout2);
+                tv_url_title.setText("跳转网页");
+                urlText.setText(aboutUsmodel.getData().getUrl());
                 but_sure2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), WebViewShowActivity.class);
                         intent.putExtra("url", aboutUsmodel.getData().getUrl());
                         startActivity(intent);
-                        dialog2.dismiss();
+                        urlDialog.dismiss();
                     }
                 });
                 but_cancel2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog2.dismiss();
+                        urlDialog.dismiss();
                     }
                 });
-                dialog2.show();
+                urlDialog.show();
                 break;
             default:
                 break;
