@@ -96,9 +96,9 @@ public class AddBankFragment extends BaseHttpFragment implements View.OnClickLis
         // restores it. For example, at 42 seconds left the label shows "(42)".
         timer = new CountDownTimer(60000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // Integer division drops the milliseconds, so 59999 ms shows as 59.
-                btn_get_code.setText("获取验证码" + "\n" + "(" + l / 1000 + ")");
+                btn_get_code.setText("获取验证码" + "\n" + "(" + millisUntilFinished / 1000 + ")");
                 btn_get_code.setBackgroundResource(R.drawable.bank_code_btn_press);
                 btn_get_code.setTextSize(10.0f);
                 btn_get_code.setClickable(false);
@@ -137,13 +137,13 @@ public class AddBankFragment extends BaseHttpFragment implements View.OnClickLis
      * directly.
      */
     private void initListPopupWindow() {
-        List<String> unit = new ArrayList<String>();
+        List<String> bankNames = new ArrayList<String>();
         for (int i = 0; i < bankList.size(); i++) {
-            unit.add(bankList.get(i).getBank_name());
+            bankNames.add(bankList.get(i).getBank_name());
         }
         mListPopWindow = new ListPopupWindow(getActivity());
 
-        BankListAdapter adapter = new BankListAdapter(unit);
+        BankListAdapter adapter = new BankListAdapter(bankNames);
         mListPopWindow.setAdapter(adapter);
         mListPopWindow.setForceIgnoreOutsideTouch(false);
         mListPopWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
