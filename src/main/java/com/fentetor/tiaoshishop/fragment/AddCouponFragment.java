@@ -56,15 +56,15 @@ public class AddCouponFragment extends BaseHttpFragment implements View.OnClickL
 
     private AddCouponModel addCouponModel;
     /**
-     * Index into reList of the tapped type; -1 means none is chosen, and it is reset to -1 after
+     * Index into couponTypes of the tapped type; -1 means none is chosen, and it is reset to -1 after
      * each send.
      */
     private int mposition = -1;
     private View rootView;
     private Boolean isRepeat = false;
-    private List<AddCouponModel.DataEntity.ListEntity> reList = new ArrayList<>();
+    private List<AddCouponModel.DataEntity.ListEntity> couponTypes = new ArrayList<>();
     private CouponAdapter mAdapter;
-    private List<CouponModel> newData;
+    private List<CouponModel> addedCoupons;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -104,8 +104,8 @@ public class AddCouponFragment extends BaseHttpFragment implements View.OnClickL
                 case 1:
                     addCouponModel = (AddCouponModel) msg.obj;
                     if (addCouponModel.getRespCode() == 0) {
-                        reList = addCouponModel.getData().getList();
-                        mAdapter = new CouponAdapter(reList);
+                        couponTypes = addCouponModel.getData().getList();
+                        mAdapter = new CouponAdapter(couponTypes);
                         recycle_view.setAdapter(mAdapter);
                         mAdapter.notifyDataSetChanged();
                         mAdapter.setOnItemClickLitener(new CouponAdapter.OnItemClickLitener() {
@@ -141,19 +141,19 @@ public class AddCouponFragment extends BaseHttpFragment implements View.OnClickL
     private void addCoupon() {
         // Expects a PageModel under "mPage" whose list is JSON for CouponModel entries already
         // added.
-        PageModel mpageModel = (PageModel) getActivity().getIntent().getSerializableExtra("mPage");
-        Log.e("+++", "" + mpageModel.getList());
-        newData = JSON.parseArray(mpageModel.getList(), CouponModel.class);
-        Log.e("----", "" + newData);
+        PageModel pageModel = (PageModel) getActivity().getIntent().getSerializableExtra("mPage");
+        Log.e("+++", "" + pageModel.getList());
+        addedCoupons = JSON.parseArray(pageModel.getList(), CouponModel.class);
+        Log.e("----", "" + addedCoupons);
         if (mposition == -1) {
             Toast.makeText(getActivity(), "请选择添加优惠券类型", Toast.LENGTH_SHORT).show();
         } else {
-            if (newData != null && newData.size() > 0) {
-                Log.e("newData.size()", "" + newData.size());
-                for (int i = 0; i < newData.size(); i++) {
+            if (addedCoupons != null && addedCoupons.size() > 0) {
+                Log.e("newData.size()", "" + addedCoupons.size());
+                for (int i = 0; i < addedCoupons.size(); i++) {
                     // A type counts as a duplicate when its discount_type_id equals the chosen
                     // entry's id.
-                    if (newData.get(i).getDiscount_type_id().equals(reList.get(mposition).getDiscount_type_id())) {
+                    if (addedCoupons.get(i).getDiscount_type_id().equals(couponTypes.get(mposition).getDiscount_type_id())) {
                         Toast.makeText(getActivity(), "请不要添加重复的优惠券", Toast.LENGTH_SHORT).show();
                         isRepeat = true;
                         break;
@@ -181,14 +181,14 @@ public class AddCouponFragment extends BaseHttpFragment implements View.OnClickL
     }
 
     /**
-     * Needs mposition to be a valid reList index; it is read before being reset to -1.
+     * Needs mposition to be a valid couponTypes index; it is read before being reset to -1.
      */
     public void loadData() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("shop_id", TiaoshiSPApplication.globalUserLoginModel.getShop_id());
-        params.addBodyParameter("discount_type_id", reList.get(mposition).getDiscount_type_id());
-        params.addBodyParameter("discount", reList.get(mposition).getDiscount());
-        params.addBodyParameter("condition", reList.get(mposition).getCondition());
+        params.addBodyParameter("discount_type_id", couponTypes.get(mposition).getDiscount_type_id());
+        params.addBodyParameter("discount", couponTypes.get(mposition).getDiscount());
+        params.addBodyParameter("condition", couponTypes.get(mposition).getCondition());
         params.addBodyParameter("token", TiaoshiSPApplication.globalUserLoginModel.getToken());
         loadData(ASYNC_ADDCOUPON, HttpRequest.HttpMethod.POST, G.Host.ADD_COUPON, params, false, false);
         mposition = -1;
