@@ -111,7 +111,7 @@ public class ChooseCityFragment extends BaseHttpFragment implements View.OnClick
 
     public static final int ASYNC_SET_LNG_LAT = 1;
 
-    private void LoadData() {
+    private void setLngLat() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("shop_id", getActivity().getIntent().getStringExtra("shop_id"));
         params.addBodyParameter("lng",lng);
@@ -144,7 +144,7 @@ public class ChooseCityFragment extends BaseHttpFragment implements View.OnClick
                     lat = data.getStringExtra("lat");
                     lng = data.getStringExtra("lng");
                     tv_city.setText("  "+city+area);
-                    LoadData();
+                    setLngLat();
                 }
                 break;
         }
