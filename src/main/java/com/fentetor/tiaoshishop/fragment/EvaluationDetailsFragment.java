@@ -69,42 +69,42 @@ public class EvaluationDetailsFragment extends BaseHttpFragment{
         titleBarView = new TitleBarView(getActivity(),title_bar, "评价详情");
     }
     private void initView() {
-        BitmapUtils mBitmapUtil = TiaoshiSPApplication.getGlobalBitmapUtils();
+        BitmapUtils bitmapUtils = TiaoshiSPApplication.getGlobalBitmapUtils();
         mContext = getActivity();
-        EvaluateModel.DataEntity.ListEntity mEvaluateModel = (EvaluateModel.DataEntity.ListEntity) getActivity().getIntent().getBundleExtra("bundle").getSerializable("mEvaluate");
+        EvaluateModel.DataEntity.ListEntity evaluateModel = (EvaluateModel.DataEntity.ListEntity) getActivity().getIntent().getBundleExtra("bundle").getSerializable("mEvaluate");
         iv_img01.setVisibility(View.GONE);
         iv_img02.setVisibility(View.GONE);
         iv_img03.setVisibility(View.GONE);
         iv_img04.setVisibility(View.GONE);
         iv_img05.setVisibility(View.GONE);
-        TiaoshiSPApplication.getGlobalBitmapUtils().display(iv_img,mEvaluateModel.getEvaluation().getHead_img_url());
-        tv_name.setText(mEvaluateModel.getEvaluation().getNick_name());
-        tv_add_time.setText(getTime(Integer.parseInt(mEvaluateModel.getEvaluation().getAdd_time())));
-        tv_content.setText(mEvaluateModel.getEvaluation().getDescription());
-        rating_bar.setRating(Float.parseFloat(mEvaluateModel.getEvaluation().getScore()));
-        tv_id.setText("订单号:"+mEvaluateModel.getEvaluation().getOrder_id());
-        images = mEvaluateModel.getEvaluation_img();
+        TiaoshiSPApplication.getGlobalBitmapUtils().display(iv_img,evaluateModel.getEvaluation().getHead_img_url());
+        tv_name.setText(evaluateModel.getEvaluation().getNick_name());
+        tv_add_time.setText(getTime(Integer.parseInt(evaluateModel.getEvaluation().getAdd_time())));
+        tv_content.setText(evaluateModel.getEvaluation().getDescription());
+        rating_bar.setRating(Float.parseFloat(evaluateModel.getEvaluation().getScore()));
+        tv_id.setText("订单号:"+evaluateModel.getEvaluation().getOrder_id());
+        images = evaluateModel.getEvaluation_img();
         if (images!=null&&images.size() != 0){
             for (int i=0;i<images.size();i++){
                 switch (i){
                     case 0:
-                        mBitmapUtil.display(iv_img01,images.get(i).getImg());
+                        bitmapUtils.display(iv_img01,images.get(i).getImg());
                         iv_img01.setVisibility(View.VISIBLE);
                         break;
                     case 1:
-                        mBitmapUtil.display(iv_img02,images.get(i).getImg());
+                        bitmapUtils.display(iv_img02,images.get(i).getImg());
                         iv_img02.setVisibility(View.VISIBLE);
                         break;
                     case 2:
-                        mBitmapUtil.display(iv_img03,images.get(i).getImg());
+                        bitmapUtils.display(iv_img03,images.get(i).getImg());
                         iv_img03.setVisibility(View.VISIBLE);
                         break;
                     case 3:
-                        mBitmapUtil.display(iv_img04,images.get(i).getImg());
+                        bitmapUtils.display(iv_img04,images.get(i).getImg());
                         iv_img04.setVisibility(View.VISIBLE);
                         break;
                     case 4:
-                        mBitmapUtil.display(iv_img05,images.get(i).getImg());
+                        bitmapUtils.display(iv_img05,images.get(i).getImg());
                         iv_img05.setVisibility(View.VISIBLE);
                         break;
                     default:
@@ -208,7 +208,6 @@ public class EvaluationDetailsFragment extends BaseHttpFragment{
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTimeInMillis(time * 1000);
         SimpleDateFormat simpleDateFormat  = new SimpleDateFormat("yyyy-MM-dd");
-        String totalTime = simpleDateFormat.format(gc.getTime());
-        return  totalTime;
+        return  simpleDateFormat.format(gc.getTime());
     }
 }
