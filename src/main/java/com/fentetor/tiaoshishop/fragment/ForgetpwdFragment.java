@@ -107,7 +107,7 @@ public class ForgetpwdFragment extends BaseHttpFragment implements View.OnClickL
 	* @description 校验
 	*/
 	private boolean checkValid() {
-		boolean flag = false;
+		boolean valid = false;
 		String phone = forgetpwd_phone.getText().toString();
 		String code = forgetpwd_et_code.getText().toString();
 		String pwd = forgetpwd_et_pwd.getText().toString();
@@ -121,9 +121,9 @@ public class ForgetpwdFragment extends BaseHttpFragment implements View.OnClickL
 		}else if (!re_pwd.equals(pwd)){
 			showToast("两次输入密码不一致");
 		}else{
-			flag = true;
+			valid = true;
 		}
-		return flag;
+		return valid;
 	}
 	/**  
 	* @description 获取验证码

@@ -1,6 +1,7 @@
 package com.fentetor.tiaoshishop.fragment;
 
 import com.fentetor.tiaoshishop.constant.G;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -129,7 +130,7 @@ public class GetMoneyFragment extends BaseHttpFragment implements View.OnClickLi
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_FROM_BANK_LIST && resultCode == -1) {
+		if (requestCode == REQUEST_FROM_BANK_LIST && resultCode == Activity.RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
 				BankModel bankModel = (BankModel) bundle.get("bank");
@@ -169,18 +170,18 @@ public class GetMoneyFragment extends BaseHttpFragment implements View.OnClickLi
 				LinearLayout.LayoutParams layoutParams_middle = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,  240/2);
 				li_middle.setLayoutParams(layoutParams_middle);
-				TextView textView = (TextView) linearLayout.findViewById(R.id.tv_info);
+				TextView tv_info = (TextView) linearLayout.findViewById(R.id.tv_info);
 				
-				TextView tv_total = (TextView)linearLayout.findViewById(R.id.tv_title_show);
-				tv_total.setTextSize(20);
-				tv_total.setTextColor(Color.parseColor("#ffffff"));
+				TextView tv_title_show = (TextView)linearLayout.findViewById(R.id.tv_title_show);
+				tv_title_show.setTextSize(20);
+				tv_title_show.setTextColor(Color.parseColor("#ffffff"));
 				Button but_sure = (Button) linearLayout.findViewById(R.id.sure_perfect_btn);
 				Button but_cancel = (Button) linearLayout.findViewById(R.id.cancel_perfect_btn);
 				final Dialog dialog = new Dialog(getActivity(), R.style.add_dialog);
 				dialog.setContentView(linearLayout);
 				dialog.setCanceledOnTouchOutside(false);
-				tv_total.setText("系统提示");
-				textView.setText("提现申请已提交平台处理，请耐心等待!");
+				tv_title_show.setText("系统提示");
+				tv_info.setText("提现申请已提交平台处理，请耐心等待!");
 				but_sure.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -256,7 +257,7 @@ public class GetMoneyFragment extends BaseHttpFragment implements View.OnClickLi
 	}
 
 	private boolean checkValid() {
-		boolean flag = false;
+		boolean valid = false;
 		money = et_money.getText().toString();
 		if (TextUtils.isEmpty(money) || !money.matches(G.Local.AMOUNT)) {
 			showToast("请输入提现金额");
@@ -271,8 +272,8 @@ public class GetMoneyFragment extends BaseHttpFragment implements View.OnClickLi
 		} else if ("".equals(bankId) || bankId == null) {
 			showToast("请选择银行卡");
 		} else {
-			flag = true;
+			valid = true;
 		}
-		return flag;
+		return valid;
 	}
 }
