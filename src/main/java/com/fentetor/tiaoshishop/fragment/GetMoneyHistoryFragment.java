@@ -41,8 +41,8 @@ public class GetMoneyHistoryFragment extends BaseHttpFragment {
 	private String page="1";
 	private GetMoneyHistoryModel getMoneyHistoryModel;
 	private static final int REQUEST_ADD = 0;
-	private List<GetMoneyHistoryModel.DataEntity.ListEntity> mBankList=new ArrayList<GetMoneyHistoryModel.DataEntity.ListEntity>();
-	private Boolean isAdd=false;
+	private List<GetMoneyHistoryModel.DataEntity.ListEntity> mHistoryList=new ArrayList<GetMoneyHistoryModel.DataEntity.ListEntity>();
+	private Boolean isRefresh=false;
 
 	private  static final int  ASYNC_GET_MONEY_LIST = 0;
 	@Override
@@ -55,7 +55,7 @@ public class GetMoneyHistoryFragment extends BaseHttpFragment {
 		View view = inflater.inflate(R.layout.getmoneyhistoryfragment, null);
 		ViewUtils.inject(this, view);
 		initTitlebar();
-		mAdapter = new GetMoneyHistoryAdapter(mBankList);
+		mAdapter = new GetMoneyHistoryAdapter(mHistoryList);
 		history_pulltorefresh.setAdapter(mAdapter);
 		loaddData();
 		setListenerToListView();
@@ -92,7 +92,7 @@ public class GetMoneyHistoryFragment extends BaseHttpFragment {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				setRefreshDate(refreshView);
-				isAdd = true;
+				isRefresh = true;
 				page="1";
 				loaddData();
 				handler.sendEmptyMessageDelayed(150, 3000);
@@ -126,13 +126,13 @@ public class GetMoneyHistoryFragment extends BaseHttpFragment {
 						page=getMoneyHistoryModel.getData().getNextPage()+"";
 						List<GetMoneyHistoryModel.DataEntity.ListEntity> newData=new ArrayList<GetMoneyHistoryModel.DataEntity.ListEntity>();
 						 newData = getMoneyHistoryModel.getData().getList();
-						if (isAdd) {
-							mBankList.clear();
+						if (isRefresh) {
+							mHistoryList.clear();
 						}
-						isAdd = false;
-						mBankList .addAll( newData);
-						Log.e("==",""+mBankList.size());
-						if (mBankList.size() < Integer.parseInt(getMoneyHistoryModel.getData().getTotalCount())) {
+						isRefresh = false;
+						mHistoryList .addAll( newData);
+						Log.e("==",""+mHistoryList.size());
+						if (mHistoryList.size() < Integer.parseInt(getMoneyHistoryModel.getData().getTotalCount())) {
 							history_pulltorefresh.setMode(PullToRefreshBase.Mode.BOTH);
 						} else {
 							history_pulltorefresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
