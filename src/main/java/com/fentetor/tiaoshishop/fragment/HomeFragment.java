@@ -101,7 +101,7 @@ public class HomeFragment extends BaseHttpFragment implements
 			registerReceiver();
 			initTitlebar();
 			initListener();
-			Login();
+			autoLogin();
 			updateUI();
 		} else {
 
@@ -121,7 +121,7 @@ public class HomeFragment extends BaseHttpFragment implements
 
 	}
 
-	private void Login() {
+	private void autoLogin() {
 		isAutoLogin = false;
 		// 获取登录用户名和密码
 		SharedPreferences sharedPreferences = getActivity()
@@ -173,7 +173,7 @@ public class HomeFragment extends BaseHttpFragment implements
 		}
 		// 如果未登录，则判定是否自动登录
 		else {
-			Login();
+			autoLogin();
 		}
 	}
 

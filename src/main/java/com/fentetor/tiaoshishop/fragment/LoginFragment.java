@@ -46,7 +46,7 @@ public class LoginFragment extends BaseHttpFragment implements View.OnClickListe
 	private UserLoginModel userLoginModel;
 	private static final int ASYNC_LOGIN = 0;
 	private Dialog dialog;
-	private Dialog dialog1;
+	private Dialog callDialog;
 	private Context mcontext;
 	
 	@ViewInject(R.id.login_call_ts)
@@ -67,9 +67,9 @@ public class LoginFragment extends BaseHttpFragment implements View.OnClickListe
 	 * 免登陆
 	 */
 	private void aotoLogin() {
-		SharedPreferences fcPometerInfo = getActivity().getSharedPreferences("TIAOSHISP", Context.MODE_PRIVATE);
-		String phone = fcPometerInfo.getString("LOGIN_NAME", "");
-		String Pwd = fcPometerInfo.getString("LOGIN_PWD", "");
+		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("TIAOSHISP", Context.MODE_PRIVATE);
+		String phone = sharedPreferences.getString("LOGIN_NAME", "");
+		String Pwd = sharedPreferences.getString("LOGIN_PWD", "");
 		if(phone == null || Pwd == null || "".equals(phone) || "".equals(Pwd)){
 
 		}else{
@@ -121,12 +121,12 @@ public class LoginFragment extends BaseHttpFragment implements View.OnClickListe
 					//身份信息通过审核            登录成功跳转到首页
 					
 					//保存登录信息
-					SharedPreferences fcPometerInfo = getActivity().
+					SharedPreferences sharedPreferences = getActivity().
 							getSharedPreferences("TIAOSHISP", Context.MODE_PRIVATE);
-					SharedPreferences.Editor edit2 = fcPometerInfo.edit();
-					edit2.putString("LOGIN_NAME", et_phone.getText().toString());
-					edit2.putString("LOGIN_PWD", et_pwd.getText().toString());
-					edit2.commit();
+					SharedPreferences.Editor editor = sharedPreferences.edit();
+					editor.putString("LOGIN_NAME", et_phone.getText().toString());
+					editor.putString("LOGIN_PWD", et_pwd.getText().toString());
+					editor.commit();
 					
 					showToast("登录成功！");
 					startActivity(new Intent(getActivity(),MainActivity.class));
@@ -150,19 +150,19 @@ public class LoginFragment extends BaseHttpFragment implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.login_call_ts:{
 			//弹出拨打客服电话对话框
-				dialog1 = new Dialog(getActivity());
-				dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);// 设置无标题
+				callDialog = new Dialog(getActivity());
+				callDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);// 设置无标题
 				LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.callusdialog, null);
-				Button btn1 = (Button) linearLayout.findViewById(R.id.btn_call_us_sure);
-				Button btn2 = (Button) linearLayout.findViewById(R.id.btn_call_us_cancel);
-				dialog1.setContentView(linearLayout);
+				Button btn_call_sure = (Button) linearLayout.findViewById(R.id.btn_call_us_sure);
+				Button btn_call_cancel = (Button) linearLayout.findViewById(R.id.btn_call_us_cancel);
+				callDialog.setContentView(linearLayout);
 				//点击对话框外部时不取消对话框
-				dialog1.setCanceledOnTouchOutside(false);
-				dialog1.getWindow().setBackgroundDrawable(new ColorDrawable());// 设置透明背景
+				callDialog.setCanceledOnTouchOutside(false);
+				callDialog.getWindow().setBackgroundDrawable(new ColorDrawable());// 设置透明背景
 				// 拨打电话按钮
-				btn1.setOnClickListener(this);
-				btn2.setOnClickListener(this);
-				dialog1.show();
+				btn_call_sure.setOnClickListener(this);
+				btn_call_cancel.setOnClickListener(this);
+				callDialog.show();
 		}
 			break;
 		case R.id.login_login:
@@ -178,13 +178,13 @@ public class LoginFragment extends BaseHttpFragment implements View.OnClickListe
 			break;
 		case R.id.btn_call_us_cancel:{
 			//取消按钮的点击事件
-			dialog1.dismiss();}
+			callDialog.dismiss();}
 			break;
 		case R.id.btn_call_us_sure:{
 			Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+ "021 5550 0100"));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			getActivity().startActivity(intent);
-			dialog1.dismiss();
+			callDialog.dismiss();
 		}
 			break;
 		case R.id.sure_perfect_btn:{

@@ -58,7 +58,7 @@ public class MessageFragment extends Fragment  {
 	private HttpUtils httpUtils;
 	private ProgressHUD dialog;
 	private MessageJsonData messageJsonData;
-	private MessageJsonData messageJsonData1;
+	private MessageJsonData moreMessageJsonData;
 	private MessageAdapter messageAdapter;
 	private RequestParams requestParams;
 	private MessageJsonData.DataEntity.ListEntity msgListEntity;
@@ -77,7 +77,7 @@ public class MessageFragment extends Fragment  {
 				}
 				message_PTRListView.onRefreshComplete();
 				messageJsonData = (MessageJsonData)msg.obj;
-				messageJsonData1 = null;
+				moreMessageJsonData = null;
 				if(messageJsonData != null && messageJsonData.getRespCode() == 0){
 					page = messageJsonData.getData().getNextPage()+"";
 					resList = messageJsonData.getData().getList();
@@ -106,10 +106,10 @@ public class MessageFragment extends Fragment  {
 				//请求成功加载新的页面
 			case 2:
 				message_PTRListView.onRefreshComplete();
-				messageJsonData1 = (MessageJsonData)msg.obj;
-				if(messageJsonData1 != null && messageJsonData1.getRespCode() == 0){
-					page = messageJsonData1.getData().getNextPage()+"";
-					resList.addAll(messageJsonData1.getData().getList());
+				moreMessageJsonData = (MessageJsonData)msg.obj;
+				if(moreMessageJsonData != null && moreMessageJsonData.getRespCode() == 0){
+					page = moreMessageJsonData.getData().getNextPage()+"";
+					resList.addAll(moreMessageJsonData.getData().getList());
 					messageAdapter.notifyDataSetChanged();
 					if(resList.size()==0){
 						iv_nosu.setVisibility(View.VISIBLE);
@@ -335,10 +335,10 @@ public class MessageFragment extends Fragment  {
 		limit = messageJsonData.getData().getLimit();
 
 		int currentPage = 0;
-		if(messageJsonData1 == null){
+		if(moreMessageJsonData == null){
 			currentPage = messageJsonData.getData().getCurrentPage();
 		}else{
-			currentPage = messageJsonData1.getData().getCurrentPage();
+			currentPage = moreMessageJsonData.getData().getCurrentPage();
 		}
 		int maxPage = 0;
 		if (totalCount % limit == 0) {

@@ -102,9 +102,9 @@ public class MyProductsFragment extends BaseHttpFragment implements View.OnClick
 				mPage = null;
 				isRefresh = true;
 				Intent intent = FCActivity.getFCActivityIntent(getActivity(), ProductsEdit.class);
-				MyProductsModel.DataEntity.ListEntity mProductsModel = mProductList.get(position);
-				intent.putExtra("shop_id", mProductsModel.getShop_id());
-				intent.putExtra("goods_id", mProductsModel.getGoods_id());
+				MyProductsModel.DataEntity.ListEntity product = mProductList.get(position);
+				intent.putExtra("shop_id", product.getShop_id());
+				intent.putExtra("goods_id", product.getGoods_id());
 				startActivityForResult(intent, 2);
 				TiaoshiSPApplication.getInstance().addActivity(getActivity());
 			}

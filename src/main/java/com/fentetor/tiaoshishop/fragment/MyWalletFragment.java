@@ -71,8 +71,8 @@ public class MyWalletFragment extends BaseHttpFragment implements View.OnClickLi
 		if (async_tag == ASYNC_GET_BALANCE) {
 			if (commonHandleHttpError(httpTask, commonRespInfo)) {
 				try {
-					JSONObject j = new JSONObject(commonRespInfo.data);
-					balance = j.optString("balance", "0.0");
+					JSONObject jsonObject = new JSONObject(commonRespInfo.data);
+					balance = jsonObject.optString("balance", "0.0");
 					tv_balance.setText("账户余额：￥" + balance + "元");
 				} catch (Exception e) {
 					showToast("未获取到可提现金额");

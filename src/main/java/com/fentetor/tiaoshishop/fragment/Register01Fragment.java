@@ -91,7 +91,7 @@ public class Register01Fragment extends BaseHttpFragment implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.register_btn_get_code:
-				getYZCode();
+				getVerifyCode();
 				break;
 			case R.id.register_btn_next:
 				next();
@@ -130,7 +130,7 @@ public class Register01Fragment extends BaseHttpFragment implements View.OnClick
 		return isValid;
 	}
 
-	private void getYZCode() {
+	private void getVerifyCode() {
 		String phone = register_et_phone.getText().toString();
 		boolean isValid = REAide.checkPhoneNumValide(phone);
 		if (isValid) {
@@ -149,17 +149,17 @@ public class Register01Fragment extends BaseHttpFragment implements View.OnClick
 		if (async_tag == ASYNC_GET_CODE) {
 			if (commonHandleHttpError(httpTask, commonRespInfo)) {
 				try {
-					JSONObject j = new JSONObject(commonRespInfo.data);
-					relCode = j.optString("uuid");
+					JSONObject jsonObject = new JSONObject(commonRespInfo.data);
+					relCode = jsonObject.optString("uuid");
 				} catch (Exception e) {
 				}
 			}
 		} else if (async_tag == ASYNC_REGISTER) {
 			if (commonHandleHttpError(httpTask, commonRespInfo)) {
-				UserRegisterModel m = com.alibaba.fastjson.JSONObject.parseObject(commonRespInfo.data, UserRegisterModel.class);
+				UserRegisterModel registerModel = com.alibaba.fastjson.JSONObject.parseObject(commonRespInfo.data, UserRegisterModel.class);
 				Intent intent = FCActivity.getFCActivityIntent(getActivity(), Register02Fragment.class);
-				intent.putExtra("shop_id", m.getShop_id());
-				intent.putExtra("tel", m.getTel());
+				intent.putExtra("shop_id", registerModel.getShop_id());
+				intent.putExtra("tel", registerModel.getTel());
 				startActivity(intent);
 				TiaoshiSPApplication.getInstance().addActivity(getActivity());
 			} else {
