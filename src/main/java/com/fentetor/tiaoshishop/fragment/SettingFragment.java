@@ -148,17 +148,17 @@ public class SettingFragment extends BaseHttpFragment implements
 		li_middle.setLayoutParams(layoutParams_middle);
 		TextView textView = (TextView) linearLayout
 				.findViewById(R.id.tv_info);
-		TextView tv_total = (TextView) linearLayout
+		TextView tv_title = (TextView) linearLayout
 				.findViewById(R.id.tv_title_show);
-		tv_total.setTextSize(20);
-		tv_total.setTextColor(Color.parseColor("#ffffff"));
+		tv_title.setTextSize(20);
+		tv_title.setTextColor(Color.parseColor("#ffffff"));
 		Button but_sure = (Button) linearLayout
 				.findViewById(R.id.sure_perfect_btn);
 		Button but_cancel = (Button) linearLayout
 				.findViewById(R.id.cancel_perfect_btn);
 		final Dialog dialog = new Dialog(getActivity(), R.style.add_dialog);
 		dialog.setContentView(linearLayout);
-		tv_total.setText("拨打电话");
+		tv_title.setText("拨打电话");
 		textView.setText("021-5550-0100");
 
 		but_sure.setOnClickListener(new View.OnClickListener() {

@@ -195,9 +195,9 @@ public class StoreEvaluateFragment extends BaseHttpFragment {
         int totalCount = Integer.parseInt(evaluateModel.getData().getTotalCount());
         int limit = evaluateModel.getData().getLimit();
         int currentPage = evaluateModel.getData().getCurrentPage();
-        int yu = totalCount % limit;
+        int remainder = totalCount % limit;
         int totalPage;
-        if (yu == 0) {
+        if (remainder == 0) {
             totalPage = totalCount / limit;
         } else {
             totalPage = (totalCount / limit) + 1;

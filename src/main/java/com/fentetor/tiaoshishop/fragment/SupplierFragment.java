@@ -45,7 +45,7 @@ public class SupplierFragment extends BaseHttpFragment implements View.OnClickLi
     @ViewInject(R.id.recycle_view)
     private PullToRefreshListView recycle_view;
     @ViewInject(R.id.li_nosu)
-    private LinearLayout iv_nosu;
+    private LinearLayout li_nosu;
     @ViewInject(R.id.rl_entry)
     private RelativeLayout rl_entry;
 
@@ -174,10 +174,10 @@ public class SupplierFragment extends BaseHttpFragment implements View.OnClickLi
                 TextView textView = (TextView) linearLayout
                         .findViewById(R.id.tv_info);
                 // 标题
-                TextView tv_total = (TextView) linearLayout
+                TextView tv_title = (TextView) linearLayout
                         .findViewById(R.id.tv_title_show);
-                tv_total.setTextSize(20);
-                tv_total.setTextColor(Color.parseColor("#ffffff"));
+                tv_title.setTextSize(20);
+                tv_title.setTextColor(Color.parseColor("#ffffff"));
                 // sure
                 Button but_sure = (Button) linearLayout
                         .findViewById(R.id.sure_perfect_btn);
@@ -188,7 +188,7 @@ public class SupplierFragment extends BaseHttpFragment implements View.OnClickLi
 
                 final Dialog dialog = new Dialog(getActivity(), R.style.add_dialog);
                 dialog.setContentView(linearLayout);
-                tv_total.setText("拨打电话");
+                tv_title.setText("拨打电话");
                 // 内容
 
 
@@ -219,9 +219,9 @@ public class SupplierFragment extends BaseHttpFragment implements View.OnClickLi
         int totalCount = Integer.parseInt(suplierModel.getData().getTotalCount());
         int limit = suplierModel.getData().getLimit();
         int currentPage = suplierModel.getData().getCurrentPage();
-        int yu = totalCount % limit;
+        int remainder = totalCount % limit;
         int totalPage;
-        if (yu == 0) {
+        if (remainder == 0) {
             totalPage = totalCount / limit;
         } else {
             totalPage = (totalCount / limit) + 1;
@@ -240,19 +240,19 @@ public class SupplierFragment extends BaseHttpFragment implements View.OnClickLi
                     recycle_view.onRefreshComplete();
                     suplierModel = (SuplierModel) msg.obj;
                     if (suplierModel.getRespCode() == 0) {
-                        List<SuplierModel.DataEntity.ListEntity> mSupplier = suplierModel.getData().getList();
+                        List<SuplierModel.DataEntity.ListEntity> newData = suplierModel.getData().getList();
                         page = suplierModel.getData().getNextPage() + "";
                         if (isRefresh) {
                             mSupplierList.clear();
                             isRefresh = false;
                         }
-                        mSupplierList.addAll(mSupplier);
+                        mSupplierList.addAll(newData);
                         mAdapter.notifyDataSetChanged();
                         if (mSupplierList.size() == 0) {
-                            iv_nosu.setVisibility(View.VISIBLE);
+                            li_nosu.setVisibility(View.VISIBLE);
                             rl_entry.setVisibility(View.GONE);
                         } else {
-                            iv_nosu.setVisibility(View.GONE);
+                            li_nosu.setVisibility(View.GONE);
                             rl_entry.setVisibility(View.VISIBLE);
                         }
                         if (hasNextPage()) {
