@@ -111,8 +111,8 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
     private ListPopupWindow mListPopWindow;
     private ProgressHUD progressHUD;
     private List<UnitModel.DataEntity> mUnitData = new ArrayList<UnitModel.DataEntity>();
-    private List<ImageModel> mImgData = new ArrayList<ImageModel>();
-    private List<ImageModel> mImgData2 = new ArrayList<ImageModel>();
+    private List<ImageModel> mDetailImgData = new ArrayList<ImageModel>();
+    private List<ImageModel> mMainImgData = new ArrayList<ImageModel>();
     private List<CategoryModel> mData = new ArrayList<CategoryModel>();
     private ProductsEdieInfoModel.DataEntity productInfo;
 
@@ -155,8 +155,8 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
         ImageModel imgModel = new ImageModel();
         imgModel.setBitmapString("");
         imgModel.setBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.recicle));
-        mImgData.add(imgModel);
-        mImgData2.add(imgModel);
+        mDetailImgData.add(imgModel);
+        mMainImgData.add(imgModel);
     }
 
     private void initTitlebar() {
@@ -204,11 +204,11 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
                         ImageModel imgModel = new ImageModel();
                         imgModel.setBitmap(currentbitmap);
                         imgModel.setBitmapString(bitmapString);
-                        mImgData.add(mImgData.size() - 1, imgModel);
-                        Log.e("mImgData.size()", mImgData.size() + "");
-                        if (mImgData.size() > 6) {
-                            mImgData.remove(6);
-                        } else if (mImgData.size() == 6) {
+                        mDetailImgData.add(mDetailImgData.size() - 1, imgModel);
+                        Log.e("mImgData.size()", mDetailImgData.size() + "");
+                        if (mDetailImgData.size() > 6) {
+                            mDetailImgData.remove(6);
+                        } else if (mDetailImgData.size() == 6) {
                             mReAdd = false;
                         }
                         mAdapter.notifyDataSetChanged();
@@ -217,11 +217,11 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
                         ImageModel imgModel1 = new ImageModel();
                         imgModel1.setBitmap(currentbitmap);
                         imgModel1.setBitmapString(bitmapString);
-                        mImgData2.add(mImgData2.size() - 1, imgModel1);
-                        Log.e("mImgData2.size()", mImgData2.size() + "");
-                        if (mImgData2.size() > 3) {
-                            mImgData2.remove(3);
-                        } else if (mImgData2.size() == 3) {
+                        mMainImgData.add(mMainImgData.size() - 1, imgModel1);
+                        Log.e("mImgData2.size()", mMainImgData.size() + "");
+                        if (mMainImgData.size() > 3) {
+                            mMainImgData.remove(3);
+                        } else if (mMainImgData.size() == 3) {
                             mReAdd1 = false;
                         }
                         mImgAdapter.notifyDataSetChanged();
@@ -356,17 +356,17 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
         params.addBodyParameter("price", et_price.getText().toString());
         params.addBodyParameter("old_price", et_old_price.getText().toString());
         params.addBodyParameter("description", et_product_detail.getText().toString());
-        for (int i = 0; i < mImgData2.size(); i++) {
-            if (!"".equals(mImgData2.get(i).getBitmapString())) {
-                params.addBodyParameter("goods_img" + (i + 1), mImgData2.get(i).getBitmapString());
+        for (int i = 0; i < mMainImgData.size(); i++) {
+            if (!"".equals(mMainImgData.get(i).getBitmapString())) {
+                params.addBodyParameter("goods_img" + (i + 1), mMainImgData.get(i).getBitmapString());
             }
-            Log.e("goods_img" + (i + 1), mImgData2.get(i).getBitmapString());
+            Log.e("goods_img" + (i + 1), mMainImgData.get(i).getBitmapString());
         }
-        for (int i = 0; i < mImgData.size(); i++) {
-            if(!"".equals(mImgData.get(i).getBitmapString())){
-                params.addBodyParameter("goods_imgs[" + i + "]", mImgData.get(i).getBitmapString());
+        for (int i = 0; i < mDetailImgData.size(); i++) {
+            if(!"".equals(mDetailImgData.get(i).getBitmapString())){
+                params.addBodyParameter("goods_imgs[" + i + "]", mDetailImgData.get(i).getBitmapString());
             }
-            Log.e("goods_imgs[" + i + "]", mImgData.get(i).getBitmapString());
+            Log.e("goods_imgs[" + i + "]", mDetailImgData.get(i).getBitmapString());
         }
         this.loadData(ASYNC_UPLOAD_PRODUCT, HttpRequest.HttpMethod.POST, G.Host.SAVE_GOODS, params, false, false);
         progressHUD = ProgressHUD.show(getActivity(),"加载中...",true,null);
@@ -389,9 +389,9 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
             showToast("请输入现价价");
         } else if (TextUtils.isEmpty(et_product_detail.getText().toString())) {
             showToast("请输入商品详情");
-        } else if (mImgData.size() < 2) {
+        } else if (mDetailImgData.size() < 2) {
             showToast("请至少上传一张图片哦");
-        } else if (mImgData2.size() < 2) {
+        } else if (mMainImgData.size() < 2) {
             showToast("请至少上传一张图片哦");
         } else {
             return true;
@@ -446,12 +446,12 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
 
         @Override
         public int getCount() {
-            return Math.min(mImgData.size(), 6);
+            return Math.min(mDetailImgData.size(), 6);
         }
 
         @Override
         public Object getItem(int position) {
-            return mImgData.get(position);
+            return mDetailImgData.get(position);
         }
 
         @Override
@@ -464,10 +464,10 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
             View view = mInflater.inflate(R.layout.upload_img_item, null);
             ImageView img = (ImageView) view.findViewById(R.id.img);
             Button btn_delete = (Button) view.findViewById(R.id.btn_delete);
-            if (mImgData.size() == 7) {
-                mImgData.remove(6);
+            if (mDetailImgData.size() == 7) {
+                mDetailImgData.remove(6);
             }
-            ImageModel imgModel = mImgData.get(position);
+            ImageModel imgModel = mDetailImgData.get(position);
             if (!"".equals(imgModel.getBitmapString()) && imgModel.getBitmapString() != null) {
                 img.setImageBitmap(imgModel.getBitmap());
                 img.setOnClickListener(null);
@@ -475,12 +475,12 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
 
                     @Override
                     public void onClick(View v) {
-                        mImgData.remove(position);
-                        if (!"".equals(mImgData.get(mImgData.size() - 1).getBitmapString())) {
+                        mDetailImgData.remove(position);
+                        if (!"".equals(mDetailImgData.get(mDetailImgData.size() - 1).getBitmapString())) {
                             ImageModel imgModel = new ImageModel();
                             imgModel.setBitmapString("");
                             imgModel.setBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.icon_add_img));
-                            mImgData.add(imgModel);
+                            mDetailImgData.add(imgModel);
                             mReAdd = true;
                         }
                         mAdapter.notifyDataSetChanged();
@@ -510,12 +510,12 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
 
         @Override
         public int getCount() {
-            return Math.min(mImgData2.size(), 3);
+            return Math.min(mMainImgData.size(), 3);
         }
 
         @Override
         public Object getItem(int position) {
-            return mImgData2.get(position);
+            return mMainImgData.get(position);
         }
 
         @Override
@@ -528,10 +528,10 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
             View view = mInflater.inflate(R.layout.update_img_item2, null);
             ImageView img = (ImageView) view.findViewById(R.id.img);
             Button btn_delete = (Button) view.findViewById(R.id.btn_delete);
-            if (mImgData2.size() == 4) {
-                mImgData2.remove(3);
+            if (mMainImgData.size() == 4) {
+                mMainImgData.remove(3);
             }
-            ImageModel imgModel = mImgData2.get(position);
+            ImageModel imgModel = mMainImgData.get(position);
             if (!"".equals(imgModel.getBitmapString()) && imgModel.getBitmapString() != null) {
                 img.setImageBitmap(imgModel.getBitmap());
                 img.setOnClickListener(null);
@@ -539,12 +539,12 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
 
                     @Override
                     public void onClick(View v) {
-                        mImgData2.remove(position);
-                        if (!"".equals(mImgData2.get(mImgData2.size() - 1).getBitmapString())) {
+                        mMainImgData.remove(position);
+                        if (!"".equals(mMainImgData.get(mMainImgData.size() - 1).getBitmapString())) {
                             ImageModel imgModel = new ImageModel();
                             imgModel.setBitmapString("");
                             imgModel.setBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.icon_add_img));
-                            mImgData2.add(imgModel);
+                            mMainImgData.add(imgModel);
                             mReAdd1 = true;
                         }
                         mImgAdapter.notifyDataSetChanged();
@@ -674,8 +674,8 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
                         mCateAdapter.notifyDataSetChanged();
                         // The images are fetched off the main thread into these lists; the grids'
                         // lists take them on the main thread.
-                        final List<ImageModel> imgs2 = new ArrayList<ImageModel>();
-                        final List<ImageModel> imgs = new ArrayList<ImageModel>();
+                        final List<ImageModel> mainImgs = new ArrayList<ImageModel>();
+                        final List<ImageModel> detailImgs = new ArrayList<ImageModel>();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -686,7 +686,7 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
                                         imageModel.setImgURL(productInfo.getGoods_img1());
                                         imageModel.setBitmap(bitmap);
                                         imageModel.setBitmapString(bitMapToBase64(bitmap));
-                                        imgs2.add(imageModel);
+                                        mainImgs.add(imageModel);
                                         Log.e("1", imageModel.getBitmap().toString() + "  " + imageModel.getImgURL());
                                     }
                                 }
@@ -697,7 +697,7 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
                                         imageModel.setImgURL(productInfo.getGoods_img2());
                                         imageModel.setBitmap(bitmap);
                                         imageModel.setBitmapString(bitMapToBase64(bitmap));
-                                        imgs2.add(imageModel);
+                                        mainImgs.add(imageModel);
                                         Log.e("2", imageModel.getBitmap().toString() + "  " + imageModel.getImgURL());
                                     }
                                 }
@@ -708,7 +708,7 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
                                         imageModel.setImgURL(productInfo.getGoods_img3());
                                         imageModel.setBitmap(bitmap);
                                         imageModel.setBitmapString(bitMapToBase64(bitmap));
-                                        imgs2.add(imageModel);
+                                        mainImgs.add(imageModel);
                                     }
                                 }
                                 for (int i = 0; i < productInfo.getGoods_img_list().size(); i++) {
@@ -719,15 +719,15 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
                                             imageModel.setImgURL(productInfo.getGoods_img_list().get(i).getImg());
                                             imageModel.setBitmap(bitmap);
                                             imageModel.setBitmapString(bitMapToBase64(bitmap));
-                                            imgs.add(imageModel);
+                                            detailImgs.add(imageModel);
                                         }
                                     }
                                 }
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mImgData2.addAll(mImgData2.size() - 1, imgs2);
-                                        mImgData.addAll(mImgData.size() - 1, imgs);
+                                        mMainImgData.addAll(mMainImgData.size() - 1, mainImgs);
+                                        mDetailImgData.addAll(mDetailImgData.size() - 1, detailImgs);
                                         handler.sendEmptyMessage(3);
                                     }
                                 });

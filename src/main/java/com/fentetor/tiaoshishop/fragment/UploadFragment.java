@@ -93,7 +93,7 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
     private BaseAdapter mAdapter;
 
     /**
-     * Chooses which grid receives the next photo result: 0 for mImgData, 1 for mImgData2. It is
+     * Chooses which grid receives the next photo result: 0 for mDetailImgData, 1 for mMainImgData. It is
      * set when an "add" tile is tapped, before the photo dialog opens. Being static, it is shared
      * by every instance of this fragment.
      */
@@ -139,9 +139,9 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
     private String cate_img;
 
 
-    private List<ImageModel> mImgData = new ArrayList<>();
+    private List<ImageModel> mDetailImgData = new ArrayList<>();
 
-    private List<ImageModel> mImgData2 = new ArrayList<>();
+    private List<ImageModel> mMainImgData = new ArrayList<>();
 
     private List<UnitModel.DataEntity> mUnitData = new ArrayList<>();
 
@@ -208,8 +208,8 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
         ImageModel imgModel = new ImageModel();
         imgModel.setBitmapString("");
         imgModel.setBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.icon_add_img));
-        mImgData.add(imgModel);
-        mImgData2.add(imgModel);
+        mDetailImgData.add(imgModel);
+        mMainImgData.add(imgModel);
     }
 
     private void initTitlebar()
@@ -270,15 +270,15 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
                         imgModel.setBitmapString(s);
                         // Each new photo goes just before the trailing "add" tile, so the tile
                         // stays last. Example: [tile] becomes [photo, tile].
-                        mImgData.add(mImgData.size() - 1, imgModel);
-                        Log.e("mImgData.size()", mImgData.size() + "");
+                        mDetailImgData.add(mDetailImgData.size() - 1, imgModel);
+                        Log.e("mImgData.size()", mDetailImgData.size() + "");
                         // This grid holds at most 6 entries. When a sixth photo makes the size 7,
                         // index 6 is the trailing tile and is removed, leaving 6 photos and no
                         // tile. A size of exactly 6 means 5 photos plus the tile, so the re-add
                         // flag is reset for later deletions.
-                        if (mImgData.size() > 6) {
-                            mImgData.remove(6);
-                        } else if (mImgData.size() == 6) {
+                        if (mDetailImgData.size() > 6) {
+                            mDetailImgData.remove(6);
+                        } else if (mDetailImgData.size() == 6) {
                             mReAdd = false;
                         }
                         mAdapter.notifyDataSetChanged();
@@ -287,14 +287,14 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
                         ImageModel imgModel1 = new ImageModel();
                         imgModel1.setBitmap(currentbitmap);
                         imgModel1.setBitmapString(s);
-                        mImgData2.add(mImgData2.size() - 1, imgModel1);
-                        Log.e("mImgData2.size()", mImgData2.size() + "");
+                        mMainImgData.add(mMainImgData.size() - 1, imgModel1);
+                        Log.e("mImgData2.size()", mMainImgData.size() + "");
                         // This grid holds at most 3 entries. When a third photo makes the size 4,
                         // index 3 is the trailing tile and is removed. A size of 3 means 2 photos
                         // plus the tile, so the re-add flag is reset.
-                        if (mImgData2.size() > 3) {
-                            mImgData2.remove(3);
-                        } else if (mImgData2.size() == 3) {
+                        if (mMainImgData.size() > 3) {
+                            mMainImgData.remove(3);
+                        } else if (mMainImgData.size() == 3) {
                             mReAdd1 = false;
                         }
                         mImgAdapter.notifyDataSetChanged();
@@ -394,17 +394,17 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
 
         // Entries with an empty string are the "add" tile and are skipped. These keys count from
         // 1: goods_img1, goods_img2.
-        for (int i = 0; i < mImgData2.size(); i++) {
-            if (!"".equals(mImgData2.get(i).getBitmapString()))
-                params.addBodyParameter("goods_img" + (i + 1), mImgData2.get(i).getBitmapString());
-            Log.e("goods_img" + (i + 1), mImgData2.get(i).getBitmapString());
+        for (int i = 0; i < mMainImgData.size(); i++) {
+            if (!"".equals(mMainImgData.get(i).getBitmapString()))
+                params.addBodyParameter("goods_img" + (i + 1), mMainImgData.get(i).getBitmapString());
+            Log.e("goods_img" + (i + 1), mMainImgData.get(i).getBitmapString());
         }
         // These keys count from 0 in array form: goods_imgs[0] and so on. Skipping the tile can
         // leave a gap only at the end, because the tile is always last.
-        for (int i = 0; i < mImgData.size(); i++) {
-            if (!"".equals(mImgData.get(i).getBitmapString()))
-                params.addBodyParameter("goods_imgs[" + i + "]", mImgData.get(i).getBitmapString());
-            Log.e("goods_imgs[" + i + "]", mImgData.get(i).getBitmapString());
+        for (int i = 0; i < mDetailImgData.size(); i++) {
+            if (!"".equals(mDetailImgData.get(i).getBitmapString()))
+                params.addBodyParameter("goods_imgs[" + i + "]", mDetailImgData.get(i).getBitmapString());
+            Log.e("goods_imgs[" + i + "]", mDetailImgData.get(i).getBitmapString());
         }
         loadData(ASYNC_UPLOAD_PRODUCT, HttpRequest.HttpMethod.POST, G.Host.UPLOAD_PRODUCT, params, true, false);
 
@@ -434,10 +434,10 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
         } else if (TextUtils.isEmpty(et_product_detail.getText().toString())) {
             showToast("请输入商品详情");
             return valid = false;
-        } else if (mImgData.size() < 2) {
+        } else if (mDetailImgData.size() < 2) {
             showToast("请至少上传一张图片哦");
             return valid = false;
-        } else if (mImgData2.size() < 2) {
+        } else if (mMainImgData.size() < 2) {
             showToast("请至少上传一张图片哦");
             return valid = false;
         }
@@ -587,13 +587,13 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
         @Override
         public int getCount()
         {
-            return mImgData2.size();
+            return mMainImgData.size();
         }
 
         @Override
         public Object getItem(int position)
         {
-            return mImgData2.get(position);
+            return mMainImgData.get(position);
         }
 
         @Override
@@ -612,7 +612,7 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
             ImageView img = (ImageView) view.findViewById(R.id.img);
             Button btn_delete = (Button) view.findViewById(R.id.btn_delete);
 
-            ImageModel imgModel = mImgData2.get(position);
+            ImageModel imgModel = mMainImgData.get(position);
             // A non-empty string means a real photo, which can be deleted. Otherwise the row is
             // the "add" tile, which opens the photo dialog and hides delete.
             if (!"".equals(imgModel.getBitmapString()) && imgModel.getBitmapString() != null) {
@@ -624,14 +624,14 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
                     @Override
                     public void onClick(View v)
                     {
-                        mImgData2.remove(position);
+                        mMainImgData.remove(position);
                         // A full list (3 photos, no tile) gets its "add" tile back; a list that
                         // still ends with the tile keeps just that one.
-                        if (!"".equals(mImgData2.get(mImgData2.size() - 1).getBitmapString())) {
+                        if (!"".equals(mMainImgData.get(mMainImgData.size() - 1).getBitmapString())) {
                             ImageModel imgModel = new ImageModel();
                             imgModel.setBitmapString("");
                             imgModel.setBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.icon_add_img));
-                            mImgData2.add(imgModel);
+                            mMainImgData.add(imgModel);
                             mReAdd1 = true;
                         }
                         mImgAdapter.notifyDataSetChanged();
@@ -667,13 +667,13 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
         @Override
         public int getCount()
         {
-            return mImgData.size();
+            return mDetailImgData.size();
         }
 
         @Override
         public Object getItem(int position)
         {
-            return mImgData.get(position);
+            return mDetailImgData.get(position);
         }
 
         @Override
@@ -691,7 +691,7 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
             ImageView img = (ImageView) view.findViewById(R.id.img);
             Button btn_delete = (Button) view.findViewById(R.id.btn_delete);
 
-            ImageModel imgModel = mImgData.get(position);
+            ImageModel imgModel = mDetailImgData.get(position);
             // A non-empty string means a real photo, which can be deleted. Otherwise the row is
             // the "add" tile, which opens the photo dialog and hides delete.
             if (!"".equals(imgModel.getBitmapString()) && imgModel.getBitmapString() != null) {
@@ -703,14 +703,14 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
                     @Override
                     public void onClick(View v)
                     {
-                        mImgData.remove(position);
+                        mDetailImgData.remove(position);
                         // A full list (6 photos, no tile) gets its "add" tile back; a list that
                         // still ends with the tile keeps just that one.
-                        if (!"".equals(mImgData.get(mImgData.size() - 1).getBitmapString())) {
+                        if (!"".equals(mDetailImgData.get(mDetailImgData.size() - 1).getBitmapString())) {
                             ImageModel imgModel = new ImageModel();
                             imgModel.setBitmapString("");
                             imgModel.setBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.icon_add_img));
-                            mImgData.add(imgModel);
+                            mDetailImgData.add(imgModel);
                             mReAdd = true;
                         }
                         mAdapter.notifyDataSetChanged();
