@@ -1,6 +1,7 @@
 package com.fentetor.tiaoshishop.fragment;
 
 import com.fentetor.tiaoshishop.constant.G;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -168,7 +169,7 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_FROM_CATEGORY && resultCode == getActivity().RESULT_OK) {
+        if (requestCode == REQUEST_FROM_CATEGORY && resultCode == Activity.RESULT_OK) {
             cate_id = data.getStringExtra("cate_id");
             cate_name = data.getStringExtra("cate_name");
             pid = data.getStringExtra("pid");
@@ -190,7 +191,7 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
                 mCateAdapter.notifyDataSetChanged();
             }
         }
-        if (resultCode == getActivity().RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             Log.e("==========", requestCode + "");
             currentbitmap = TakePhotoUtil.dealActivityResult(this, requestCode, resultCode, data, true);
             if (currentbitmap != null) {
@@ -256,15 +257,15 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
                 LinearLayout.LayoutParams layoutParams_middle = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 li_middle.setLayoutParams(layoutParams_middle);
                 final TextView textView = (TextView) linearLayout.findViewById(R.id.tv_info);
-                final TextView tv_total = (TextView) linearLayout.findViewById(R.id.tv_title_show);
-                tv_total.setTextSize(20.0f);
-                tv_total.setTextColor(Color.parseColor("#ffffff"));
+                final TextView tv_title = (TextView) linearLayout.findViewById(R.id.tv_title_show);
+                tv_title.setTextSize(20.0f);
+                tv_title.setTextColor(Color.parseColor("#ffffff"));
                 final Button but_sure = (Button) linearLayout.findViewById(R.id.sure_perfect_btn);
                 Button but_cancel = (Button) linearLayout.findViewById(R.id.cancel_perfect_btn);
                 final Dialog dialog = new Dialog(getActivity(),R.style.add_dialog);
                 dialog.setContentView(linearLayout);
                 dialog.setCanceledOnTouchOutside(false);
-                tv_total.setText("删除");
+                tv_title.setText("删除");
                 textView.setText("是否删除该商品信息？");
                 but_sure.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -743,10 +744,10 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
         }
     };
 
-    private Bitmap urlToBitMap(String urll) {
-        Bitmap map = null;
+    private Bitmap urlToBitMap(String imgUrl) {
+        Bitmap bitmap = null;
         try {
-            URL url = new URL(urll);
+            URL url = new URL(imgUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             try (InputStream is = conn.getInputStream()) {
@@ -757,21 +758,20 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
                     baos.write(buffer, 0, len);
                 }
                 byte[] result = baos.toByteArray();
-                map = BitmapFactory.decodeByteArray(result, 0, result.length);
-                return map;
+                bitmap = BitmapFactory.decodeByteArray(result, 0, result.length);
+                return bitmap;
             } finally {
                 conn.disconnect();
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return map;
+        return bitmap;
     }
 
     private String bitMapToBase64(Bitmap bitmap) {
         ByteArrayOutputStream bOut = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bOut);
-        String bitmapString = Base64.encodeToString(bOut.toByteArray(), Base64.DEFAULT);
-        return bitmapString;
+        return Base64.encodeToString(bOut.toByteArray(), Base64.DEFAULT);
     }
 }

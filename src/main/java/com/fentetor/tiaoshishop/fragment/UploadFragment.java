@@ -259,15 +259,14 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
                 // The photo is stored twice: as a Bitmap for display, and as a Base64 string of a
                 // quality-100 JPEG to send in the upload.
                 currentbitmap.compress(Bitmap.CompressFormat.JPEG, 100, bOut);
-                byte[] task = bOut.toByteArray();
-                final String s = Base64.encodeToString(task, Base64.DEFAULT);
+                final String bitmapString = Base64.encodeToString(bOut.toByteArray(), Base64.DEFAULT);
                 Log.e("==========", requestCode + "abcde");
                 switch (mCurrent) {
                     case 0:
                         Log.e("==========", requestCode + "asdfg");
                         ImageModel imgModel = new ImageModel();
                         imgModel.setBitmap(currentbitmap);
-                        imgModel.setBitmapString(s);
+                        imgModel.setBitmapString(bitmapString);
                         // Each new photo goes just before the trailing "add" tile, so the tile
                         // stays last. Example: [tile] becomes [photo, tile].
                         mDetailImgData.add(mDetailImgData.size() - 1, imgModel);
@@ -286,7 +285,7 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
                     case 1:
                         ImageModel imgModel1 = new ImageModel();
                         imgModel1.setBitmap(currentbitmap);
-                        imgModel1.setBitmapString(s);
+                        imgModel1.setBitmapString(bitmapString);
                         mMainImgData.add(mMainImgData.size() - 1, imgModel1);
                         Log.e("mImgData2.size()", mMainImgData.size() + "");
                         // This grid holds at most 3 entries. When a third photo makes the size 4,
@@ -313,8 +312,7 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
         // Only the product upload tag is handled here. On success the hosting activity is
         // finished.
         if (async_tag == ASYNC_UPLOAD_PRODUCT) {
-            boolean isok = commonHandleHttpError(httpTask, commonRespInfo);
-            if (isok) {
+            if (commonHandleHttpError(httpTask, commonRespInfo)) {
                 showToast("上传成功！");
                 getActivity().finish();
             }
@@ -505,9 +503,9 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
     {
         private LayoutInflater mInflater;
 
-        private CategoryListAdapter(LayoutInflater Inflater)
+        private CategoryListAdapter(LayoutInflater inflater)
         {
-            mInflater = Inflater;
+            mInflater = inflater;
         }
 
         @Override
