@@ -169,7 +169,7 @@ public abstract class BaseHttpFragment extends BaseFragment {
 						Log.e("responseInfo", responseInfo.result.toString()
 								+ "");
 						httpTask.setSuccess(true);
-						httpTask.setResopnseInfo(responseInfo);
+						httpTask.setResponseInfo(responseInfo);
 						if (httpTask.isShowDialog()) {
 							Dialog progressDialog = httpTask.getLoadingDialog();
 

@@ -88,7 +88,7 @@ public abstract class BaseJSONHttpFragment extends BaseFragment {
 					@Override
 					public void onSuccess(ResponseInfo<Object> responseInfo) {
 						httpTask.setSuccess(true);
-						httpTask.setResopnseInfo(responseInfo);
+						httpTask.setResponseInfo(responseInfo);
 						if (httpTask.isShowDialog()) {
 							Dialog progressDialog = httpTask.getLoadingDialog();
 

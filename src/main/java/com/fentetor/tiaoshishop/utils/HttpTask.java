@@ -88,13 +88,6 @@ public class HttpTask {
 		this.responseInfo = responseInfo;
 	}
 
-	/**
-	 * Writes the same field as setResponseInfo; either spelling replaces the stored response.
-	 */
-	public void setResopnseInfo(ResponseInfo<Object> info) {
-		this.responseInfo = info;
-	}
-
 	public String getUrl() {
 		return url;
 	}
