@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LoactionAndSearchActicity extends Activity implements TextWatcher, View.OnClickListener, Inputtips.InputtipsListener {
-    public int RESULT_OK = 1;
     @ViewInject(R.id.et_address)
     private AutoCompleteTextView et_address;
     @ViewInject(R.id.btn)
@@ -143,7 +142,7 @@ public class LoactionAndSearchActicity extends Activity implements TextWatcher, 
                         intent.putExtra("address", info.name);
                         intent.putExtra("lat", info.point.getLatitude() + "");
                         intent.putExtra("lng", info.point.getLongitude() + "");
-                        setResult(RESULT_OK, intent);
+                        setResult(RESULT_FIRST_USER, intent);
                         finish();
 
                     }

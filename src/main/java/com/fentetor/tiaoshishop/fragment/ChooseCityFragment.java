@@ -137,7 +137,7 @@ public class ChooseCityFragment extends BaseHttpFragment implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             case 1:
-                if(resultCode==1){
+                if(resultCode==Activity.RESULT_FIRST_USER){
                     //地址选择（城市）
                     city = data.getStringExtra("city");
                     area = data.getStringExtra("address");
