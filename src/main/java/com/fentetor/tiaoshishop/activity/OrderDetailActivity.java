@@ -168,12 +168,12 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
                         }
                     }
                     break;
-                case 300:
+                case MyRequestCallBack.PARSE_ERROR:
                     if (progressDialog.isShowing()) {
                         progressDialog.cancel();
                     }
                     break;
-                case 200:
+                case MyRequestCallBack.FAILURE:
                     if (progressDialog.isShowing()) {
                         progressDialog.cancel();
                     }

@@ -211,7 +211,7 @@ public class OrderManageActivity extends FragmentActivity implements View.OnClic
                                            order_manage_PTRListView
                                                    .onRefreshComplete();
                                            break;
-                                       case 200:
+                                       case MyRequestCallBack.FAILURE:
                                            order_manage_PTRListView
                                                    .onRefreshComplete();
                                            break;

@@ -119,7 +119,7 @@ public class MessageFragment extends Fragment  {
 				}
 				
 				break;
-			case 200:
+			case MyRequestCallBack.FAILURE:
 				if(dialog.isShowing()){
 					dialog.cancel();
 				}
@@ -134,7 +134,7 @@ public class MessageFragment extends Fragment  {
 					}
 				}
 				break;
-			case 300:
+			case MyRequestCallBack.PARSE_ERROR:
 				if(dialog.isShowing()){
 					dialog.cancel();
 				}

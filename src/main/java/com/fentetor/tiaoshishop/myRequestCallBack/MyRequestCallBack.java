@@ -16,8 +16,8 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
  */
 public class MyRequestCallBack extends RequestCallBack<String> {
 
-	private static final int FAILURE = 200;
-	private static final int PARSE_ERROR = 300;
+	public static final int FAILURE = 200;
+	public static final int PARSE_ERROR = 300;
 
 	private final Handler handler;
 	private final int what;
