@@ -160,7 +160,7 @@ public class AddPreleaseActivity extends Activity {
                     addPreleaseModel = (AddPreleaseModel) msg.obj;
                     if (addPreleaseModel.getRespCode() == 0) {
                         page = addPreleaseModel.getData().getNextPage() + "";
-                        List<AddPreleaseModel.DataEntity.ListEntity> newData = new ArrayList<AddPreleaseModel.DataEntity.ListEntity>();
+                        List<AddPreleaseModel.DataEntity.ListEntity> newData;
                         newData = addPreleaseModel.getData().getList();
                         if (isRefresh) {
                             mDataList.clear();

@@ -243,9 +243,7 @@ public class OrderManageActivity extends FragmentActivity implements View.OnClic
                                                            .getData()
                                                            .getNextPage()
                                                            + "";
-                                                   // This empty list is replaced right away by the list
-                                                   // from the response.
-                                                   List<OrderListJsonData.DataEntity.ListEntity> newData = new ArrayList<>();
+                                                   List<OrderListJsonData.DataEntity.ListEntity> newData;
                                                    newData = orderListJsonData
                                                            .getData().getList();
                                                    // A refresh, filter change or return from the detail

@@ -77,7 +77,7 @@ public class PrereleaseActivity extends Activity implements View.OnClickListener
 						// The next request uses the server's nextPage, so paging follows the
 						// server rather than a local counter.
 						page = "" + preleaseModel.getData().getNextPage();
-						List<PreleaseModel.DataEntity.ListEntity> newList = new ArrayList<PreleaseModel.DataEntity.ListEntity>();
+						List<PreleaseModel.DataEntity.ListEntity> newList;
 						newList = preleaseModel.getData().getList();
 						// The list is cleared only once the new data has arrived, so a failed
 						// refresh keeps the old items on screen.

@@ -213,7 +213,7 @@ public class AddPreleaseAdapter extends BaseAdapter implements View.OnClickListe
 									broadcastIntent = new Intent("updatePrelease");
 									deleteMsgJsonData = new Gson().fromJson(
 											responseInfo.result,
-											new DeleteMsgJsonData().getClass());
+											DeleteMsgJsonData.class);
 									// Only respCode 0 counts as success; it then broadcasts
 									// "updatePrelease" and closes the screen, which requires
 									// mContext to be an AddPreleaseActivity or the cast fails.

@@ -138,7 +138,7 @@ public class CouponShowAdapter extends BaseAdapter implements View.OnClickListen
 									broadcastIntent = new Intent("updatecoupon");
 									deleteMsgJsonData = new Gson().fromJson(
 											responseInfo.result,
-											new DeleteMsgJsonData().getClass());
+											DeleteMsgJsonData.class);
 									if (deleteMsgJsonData.getRespCode() == 0) {
 										mDataset.remove(coupon);
 										notifyDataSetChanged();

@@ -208,7 +208,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
 
 								if (responseInfo != null) {
 
-									deleteMsgJsonData=new Gson().fromJson(responseInfo.result,new DeleteMsgJsonData().getClass());
+									deleteMsgJsonData=new Gson().fromJson(responseInfo.result,DeleteMsgJsonData.class);
 
 									if (deleteMsgJsonData.getRespCode() == 0) {
 

@@ -182,7 +182,7 @@ public class MyBankAdapter extends BaseAdapter implements View.OnClickListener {
 
                                 if (responseInfo != null) {
 
-                                    deleteMsgJsonData=new Gson().fromJson(responseInfo.result,new DeleteMsgJsonData().getClass());
+                                    deleteMsgJsonData=new Gson().fromJson(responseInfo.result,DeleteMsgJsonData.class);
 
                                     if (deleteMsgJsonData.getRespCode() == 0) {
 

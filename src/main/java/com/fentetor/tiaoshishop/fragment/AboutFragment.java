@@ -97,7 +97,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                     Gson gson = new Gson();
                     // Gson returns null for an empty body, and the null check then skips the
                     // update, as it does for a response without a data object.
-                    aboutUsmodel = gson.fromJson(responseInfo.result, new AboutUsModel().getClass());
+                    aboutUsmodel = gson.fromJson(responseInfo.result, AboutUsModel.class);
                     if (aboutUsmodel != null && aboutUsmodel.getData() != null) {
                         service_tel_time.setText("客服热线    " + aboutUsmodel.getData().getService_tel_time());
                         tv_contact.setText(aboutUsmodel.getData().getService_tel());

@@ -162,7 +162,6 @@ public class ConsumeInfoFragment extends BaseHttpFragment implements View.OnClic
                     consumeModel = (ConsumeModel) msg.obj;
                     if (consumeModel.getRespCode() == 0) {
                         page = (consumeModel.getData().getNextPage() + "");
-                        newData = new ArrayList<>();
                         newData = consumeModel.getData().getList().getOrder();
 
                         if (isRefresh) {

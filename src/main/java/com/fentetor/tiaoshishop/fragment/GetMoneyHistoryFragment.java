@@ -124,7 +124,7 @@ public class GetMoneyHistoryFragment extends BaseHttpFragment {
 					history_pulltorefresh.onRefreshComplete();
 					if (getMoneyHistoryModel != null && getMoneyHistoryModel.getRespCode() == 0) {
 						page=getMoneyHistoryModel.getData().getNextPage()+"";
-						List<GetMoneyHistoryModel.DataEntity.ListEntity> newData=new ArrayList<GetMoneyHistoryModel.DataEntity.ListEntity>();
+						List<GetMoneyHistoryModel.DataEntity.ListEntity> newData;
 						 newData = getMoneyHistoryModel.getData().getList();
 						if (isRefresh) {
 							mHistoryList.clear();

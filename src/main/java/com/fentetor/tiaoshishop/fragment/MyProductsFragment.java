@@ -133,7 +133,7 @@ public class MyProductsFragment extends BaseHttpFragment implements View.OnClick
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				progressHUD.dismiss();
 				Log.e("responseInfo", responseInfo.result);
-				myProductsModel = new Gson().fromJson(responseInfo.result, new MyProductsModel().getClass());
+				myProductsModel = new Gson().fromJson(responseInfo.result, MyProductsModel.class);
 				mPage = myProductsModel.getData();
 				if ("0".equals(myProductsModel.getRespCode() + "")) {
 					List<MyProductsModel.DataEntity.ListEntity> newData = myProductsModel.getData().getList();

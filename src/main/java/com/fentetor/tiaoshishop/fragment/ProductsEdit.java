@@ -278,7 +278,7 @@ public class ProductsEdit extends BaseHttpFragment implements View.OnClickListen
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 if (responseInfo.result != null) {
-                                    DeleteMsgJsonData del = new Gson().fromJson(responseInfo.result, new DeleteMsgJsonData().getClass());
+                                    DeleteMsgJsonData del = new Gson().fromJson(responseInfo.result, DeleteMsgJsonData.class);
                                     if (del.getRespCode() == 0) {
                                         showToast("删除商品信息成功");
                                         startActivity(FCActivity.getFCActivityIntent(getActivity(), MyProductsFragment.class));

@@ -165,7 +165,7 @@ public class StoreEvaluateFragment extends BaseHttpFragment {
                     evaluateModel = (EvaluateModel) msg.obj;
                     if (evaluateModel != null && evaluateModel.getRespCode() == 0) {
                         page = evaluateModel.getData().getNextPage() + "";
-                        List<EvaluateModel.DataEntity.ListEntity> newData = new ArrayList<>();
+                        List<EvaluateModel.DataEntity.ListEntity> newData;
                         //得到返回的数据
                         newData = evaluateModel.getData().getList();
                         //是否是刷新

@@ -196,7 +196,7 @@ public class SupplierFragment extends BaseHttpFragment implements View.OnClickLi
                 but_sure.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + "021 5550 0100"));
+                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "021 5550 0100"));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivity().startActivity(intent);
                         dialog.dismiss();

@@ -172,7 +172,7 @@ public class UploadFragment extends BaseHttpFragment implements View.OnClickList
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo)
             {
-                UnitModel unitModel = new Gson().fromJson(responseInfo.result, new UnitModel().getClass());
+                UnitModel unitModel = new Gson().fromJson(responseInfo.result, UnitModel.class);
                 // Units are kept and the popup is built only when respCode is 0. Any other code,
                 // or a failed request, leaves the popup unbuilt.
                 if (unitModel.getRespCode() == 0) {
